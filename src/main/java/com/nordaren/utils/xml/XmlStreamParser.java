@@ -1,0 +1,109 @@
+package com.nordaren.utils.xml;
+
+import android.content.Context;
+import android.util.Xml;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import com.nordaren.utils.xml.model.XmlClassDescriptor;
+import com.nordaren.utils.xml.model.XmlNode;
+
+public class XmlStreamParser extends XmlTypeMapper {
+    /**
+     * Returns the first descriptor whose tag matches, so earlier entries win when two classes
+     * share a tag.
+     */
+    private static XmlClassDescriptor findDescriptorByTag(String tag, List<XmlClassDescriptor> descriptors) {
+        for (XmlClassDescriptor descriptor : descriptors) {
+            if (descriptor.getTag().equals(tag)) {
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
+    public static <T> ArrayList<T> parseAsset(Context context, String assetName, Class<T> containerType, Class clsTypeOne, Class... cls) throws Exception {
+        return parseStream(context.getAssets().open(assetName), containerType, clsTypeOne, cls);
+    }
+
+    public static <T> ArrayList<T> parseStream(InputStream is, Class<T> containerType, Class clsTypeOne, Class... cls) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(is, "UTF-8");
+        // The container type's descriptor is listed first, so its tag takes precedence.
+        List<XmlClassDescriptor> ltDescriptor = createDescriptors(containerType, clsTypeOne, cls);
+        return parseEvents(containerType, parser, new Stack(), ltDescriptor);
+    }
+
+    /**
+     * Reads events until END_DOCUMENT and returns the finished top-level containerType nodes in
+     * document order. The stack holds the elements that are still open.
+     */
+    public static <T> ArrayList<T> parseEvents(Class<T> containerType, XmlPullParser parser, Stack<XmlNode> stack, List<XmlClassDescriptor> ltDescriptor) throws Exception {
+        XmlNode node;
+        // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
+        int nEvent = parser.getEventType();
+        ArrayList<T> list = new ArrayList();
+        while (nEvent != 1) {
+            switch (nEvent) {
+                case 2:
+                    int i;
+                    XmlClassDescriptor descriptor = findDescriptorByTag(parser.getName(), ltDescriptor);
+                    // A top-level element is only taken when it is of the requested container type
+                    if (!(descriptor == null || (stack.size() == 0 && descriptor.getType() != containerType))) {
+                        node = (XmlNode) descriptor.getType().newInstance();
+                        stack.push(node);
+                        // Attributes are copied as strings in document order. The loop stops at
+                        // the first attribute with no mapped field, so later attributes stay
+                        // unset.
+                        for (i = 0; i < parser.getAttributeCount(); i++) {
+                            Field field = descriptor.getAttrField(parser.getAttributeName(i));
+                            if (field == null) {
+                                break;
+                            }
+                            String value = parser.getAttributeValue(i);
+                            field.setAccessible(true);
+                            field.set(node, value);
+                        }
+                        String text = parser.getText();
+                        if (text != null) {
+                            Field textField = descriptor.getTextField();
+                            textField.setAccessible(true);
+                            textField.set(node, text);
+                            break;
+                        }
+                    }
+                    break;
+                case 3:
+                    // Every end tag pops one node while the stack is non-empty.
+                    if (stack.size() != 0) {
+                        XmlNode n = (XmlNode) stack.pop();
+                        // Nested elements are linked to their parent; finished top-level ones are collected
+                        if (stack.size() > 0) {
+                            node = (XmlNode) stack.peek();
+                            n.setParent(node);
+                            node.addChild(n);
+                            break;
+                        } else if (stack.size() == 0) {
+                            // Only containerType instances can reach the bottom of the stack, so
+                            // this cast holds.
+                            list.add((T) n);
+                            break;
+                        } else {
+                            break;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            nEvent = parser.next();
+        }
+        return list;
+    }
+}
