@@ -11,6 +11,7 @@ import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
 import com.pelrelio.db.model.DbXmAccount;
 import com.pelrelio.db.model.DbXmAlarm;
+import com.pelrelio.db.model.DbXmDevPosture;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.db.model.DbXmLog;
 import com.pelrelio.db.model.DbXmNewAlarm;
@@ -96,8 +97,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, DbXmAlarm.class);
             TableUtils.createTableIfNotExists(connectionSource, DbXmNewAlarm.class);
             TableUtils.createTableIfNotExists(connectionSource, DbXmLog.class);
+            TableUtils.createTableIfNotExists(connectionSource, DbXmDevPosture.class);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // Drops every model's table on the open database, so that onCreate builds them anew.
+    private void dropTables(ConnectionSource connectionSource) throws SQLException {
+        for (Class cls : new Class[]{DbXmAccount.class, DbXmDevice.class, DbXmAlarm.class, DbXmNewAlarm.class, DbXmLog.class, DbXmDevPosture.class}) {
+            TableUtils.dropTable(connectionSource, cls, true);
         }
     }
 
@@ -121,7 +130,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Equal versions leave the database untouched.
         if (i != i2) {
             try {
-                sQLiteDatabase.execSQL("drop database data");
+                dropTables(connectionSource);
                 onCreate(sQLiteDatabase, connectionSource);
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -166,7 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             // versions older than 11 are not migrated; the database is recreated
             if (i3 < 11) {
-                this.context.deleteDatabase("data.db");
+                dropTables(connectionSource);
                 onCreate(sQLiteDatabase, connectionSource);
             }
         } catch (Exception e) {

@@ -210,10 +210,11 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice, Integer> implements
 		if (doc == null) {
 			return 0;
 		}
-		// The existence check matches on userId and cameraId, but update() matches the row by the
-		// entity's id.
+		// The existence check matches on userId and cameraId; update() matches the row by the
+		// entity's id, so the found row's id is taken over first.
 		DbXmDevice tmpDoc = queryByKey(doc.getUserId(),doc.getCameraId());
 		if (tmpDoc != null) {
+			doc.setId(tmpDoc.getId());
 			return updateDevice(doc);
 		}else{
 			return insert(doc);
