@@ -15,7 +15,7 @@ import com.xm.logger_lib.ActionLogger;
 import com.xm.logger_lib.KeyValue;
 import com.xm.logger_lib.LogType;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystemHolder;
+import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -242,7 +242,7 @@ public class XmInitMsgService extends BaseService{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		xmSystem = XmSystemHolder.getInstance();
+		xmSystem = XmSystemProvider.getSystem();
 		handler = new WeakHandler<>(this);
 		preferences = getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
 	}

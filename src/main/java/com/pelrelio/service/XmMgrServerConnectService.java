@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.pelrelio.base.BaseService;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystemFactory;
+import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -70,7 +70,7 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
     @Override
     public void onCreate(){
         super.onCreate();
-        system = XmSystemFactory.getSystem();
+        system = XmSystemProvider.getSystem();
     }
 
     @Override

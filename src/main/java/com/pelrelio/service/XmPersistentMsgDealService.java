@@ -21,7 +21,7 @@ import com.pelrelio.myutil.log.Logger;
 import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
-import com.nordaren.core.sys.XmSystemFactory;
+import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.log.XmLogger;
@@ -176,7 +176,7 @@ public class XmPersistentMsgDealService extends BaseService {
         alarmDao = DaoManager.getAlarmDao(this);
         newAlarmDao = DaoManager.getNewAlarmDao(this);
         deviceDao = DaoManager.getDeviceDao(this);
-        system = XmSystemFactory.getSystem();
+        system = XmSystemProvider.getSystem();
         sysEventDistributor = system.xmGetSysEventDistributor();
         // Must run before the listeners are registered, because onAlarm uses handler at once.
         ensureHandlerThread();

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 import android.text.format.Time;
 
+import com.nordaren.core.config.AppConfig;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmRemoteFile;
+import com.nordaren.core.util.CacheKeyUtils;
+import com.nordaren.core.util.DeviceKeyBuilder;
 import com.nordaren.core.util.FirmwareVersions;
 
 import org.junit.Test;
@@ -56,5 +60,34 @@ public class CoreModelTest {
         assertEquals(4096, back.getFileSize());
         assertEquals(start.toMillis(false), back.getStartTime().toMillis(false));
         assertEquals(end.toMillis(false), back.getEndTime().toMillis(false));
+    }
+
+    @Test
+    public void cacheAndDeviceKeyRules() {
+        // the app's own type: lower case and trimmed, never a prefix
+        assertEquals("alice@x.com", CacheKeyUtils.normalizeKey(" Alice@X.com "));
+        XmDevice own = new XmDevice(1, "x1", "cam", null, 0, 0);
+        assertEquals("abcdefX1", DeviceKeyBuilder.buildKey(1, "abcdefgh", own));
+        assertEquals("abcdef", DeviceKeyBuilder.buildKey(0, "abcdefgh", own));
+        assertEquals("", DeviceKeyBuilder.buildKey(1, null, own));
+
+        int appType = AppConfig.appType;
+        AppConfig.appType = -1;
+        AppConfig.prefix = "ab";
+        try {
+            assertEquals("#ab#alice", CacheKeyUtils.normalizeKey(" Alice"));
+            assertEquals("#ab#Alice", CacheKeyUtils.normalizeKey("#ab#Alice"));
+            assertEquals("alice", CacheKeyUtils.stripPrefix("#ab#alice"));
+            // a shared device keys on its owner, the part of the name after '@' without the prefix
+            XmDevice shared = new XmDevice(2, "y2", "cam@#ab#alice99", null, 0, 0);
+            shared.setmOwnerType(XmDevice.Share);
+            assertEquals("alice9Y2", DeviceKeyBuilder.buildKey(1, "abcdefgh", shared));
+            assertEquals("alice9Y2", DeviceKeyBuilder.buildFullKey("abcdefgh", shared));
+            shared.setmName("@alice99");
+            assertEquals("bobY2", DeviceKeyBuilder.buildFullKey("bob", shared));
+        } finally {
+            AppConfig.appType = appType;
+            AppConfig.prefix = "";
+        }
     }
 }

@@ -20,7 +20,7 @@ import com.pelrelio.widget.adapter.ItemListAdapter;
 import com.pelrelio.widget.adapter.ListViewHolder;
 import com.pelrelio.widget.img.RoundImgView;
 import com.nordaren.core.model.XmFeatureAction;
-import com.nordaren.core.sys.XmSystemManager;
+import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.utils.BitmapUtil;
 import com.nordaren.utils.StringUtil;
 
@@ -83,7 +83,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		final ImageView anotherServerTextView = (ImageView) holder.getView(R.id.iv_another_server);
 		ImageView shakeMachine = (ImageView) holder.getView(R.id.dev_shakemashine);
 		// 非改造设备直接隐藏摇一摇
-		if(!XmSystemManager.getInstance().xmCheckFeature(XmFeatureAction.Feature_360union,info.getDevice().getmCameraId())){
+		if(!XmSystemProvider.getSystem().xmCheckFeature(XmFeatureAction.Feature_360union,info.getDevice().getmCameraId())){
 			shakeMachine.setVisibility(View.GONE);
 		}else{
 			shakeMachine.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		}
 		// The icon is shown only for devices not on the common server. Its click passes the icon
 		// view itself.
-		if(XmSystemManager.getInstance().xmCheckDevIsCommonServer(info.getDevice().getmCameraId())){
+		if(XmSystemProvider.getSystem().xmCheckDevIsCommonServer(info.getDevice().getmCameraId())){
 			anotherServerTextView.setVisibility(View.GONE);
 		}else{
 			anotherServerTextView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.pelrelio.widget.adapter.ListItem;
 import com.pelrelio.widget.adapter.holder.ListHolder;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionAdapter;
 import com.nordaren.core.model.XmAccount;
-import com.nordaren.core.sys.XmSystemManager;
+import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.utils.BitmapUtil;
 import com.nordaren.utils.StringUtil;
 
@@ -65,7 +65,7 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
 					// loaded and the image view keeps its old content.
 					if (item.isVideo & !item.isLocked) {
 						// 普通图片视频
-						XmAccount account = XmSystemManager.getInstance()
+						XmAccount account = XmSystemProvider.getSystem()
 								.xmGetCurAccount();
 						if (account != null) {
 							// 找缩略图
@@ -170,8 +170,8 @@ public class PhotoListAdapter extends PinnedSectionAdapter<ListItem> {
 			Bitmap answer = null;
 			File file = new File(raw);
 			if (file != null && file.exists()) {
-				XmAccount account = XmSystemManager
-						.getInstance().xmGetCurAccount();
+				XmAccount account = XmSystemProvider
+						.getSystem().xmGetCurAccount();
 				if (account == null) {
 					return null;
 				}

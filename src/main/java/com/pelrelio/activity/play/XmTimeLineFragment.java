@@ -60,7 +60,7 @@ public class XmTimeLineFragment extends BaseFragment implements
         OnEnterPlaybackListener, OnEnterRealTimeListener, OnScrollToTimeEndListener {
 
 
-    private IXmSystem xmSystem = XmSystemProvider.getInstance();
+    private IXmSystem xmSystem = XmSystemProvider.getSystem();
     /**
      * All display segments added so far, in insertion order. This class only appends to it, and
      * every access synchronizes on the list itself.
@@ -890,7 +890,7 @@ public class XmTimeLineFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so completion events arrive for the whole
         // life of the fragment, not only while its view exists.
-        XmSystemProvider.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
+        XmSystemProvider.getSystem().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
         // Enables the single 6 s retry for error 500001 in queryRemoteFiles.
         retryAllowed = true;
     }
@@ -903,7 +903,7 @@ public class XmTimeLineFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        XmSystemProvider.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
+        XmSystemProvider.getSystem().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
     }
 
     @Override

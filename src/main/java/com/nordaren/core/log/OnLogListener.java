@@ -1,0 +1,6 @@
+package com.nordaren.core.log;
+
+public interface OnLogListener {
+
+    void onLog(String log);
+}
