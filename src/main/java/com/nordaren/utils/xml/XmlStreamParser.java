@@ -46,42 +46,44 @@ public class XmlStreamParser extends XmlTypeMapper {
      */
     public static <T> ArrayList<T> parseEvents(Class<T> containerType, XmlPullParser parser, Stack<XmlNode> stack, List<XmlClassDescriptor> ltDescriptor) throws Exception {
         XmlNode node;
-        // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG.
+        Field textField = null;
+        // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG and 4 is TEXT.
         int nEvent = parser.getEventType();
         ArrayList<T> list = new ArrayList();
         while (nEvent != 1) {
             switch (nEvent) {
                 case 2:
                     int i;
+                    textField = null;
                     XmlClassDescriptor descriptor = findDescriptorByTag(parser.getName(), ltDescriptor);
                     // A top-level element is only taken when it is of the requested container type
                     if (!(descriptor == null || (stack.size() == 0 && descriptor.getType() != containerType))) {
                         node = (XmlNode) descriptor.getType().newInstance();
                         stack.push(node);
-                        // Attributes are copied as strings in document order. The loop stops at
-                        // the first attribute with no mapped field, so later attributes stay
-                        // unset.
+                        // Attributes are copied as strings in document order; unmapped ones are skipped.
                         for (i = 0; i < parser.getAttributeCount(); i++) {
                             Field field = descriptor.getAttrField(parser.getAttributeName(i));
                             if (field == null) {
-                                break;
+                                continue;
                             }
                             String value = parser.getAttributeValue(i);
                             field.setAccessible(true);
                             field.set(node, value);
                         }
-                        String text = parser.getText();
-                        if (text != null) {
-                            Field textField = descriptor.getTextField();
-                            textField.setAccessible(true);
-                            textField.set(node, text);
-                            break;
-                        }
+                        textField = descriptor.getTextField();
+                    }
+                    break;
+                case 4:
+                    // The element's text comes after its START_TAG; whitespace between tags is skipped.
+                    if (textField != null && !parser.isWhitespace()) {
+                        textField.setAccessible(true);
+                        textField.set(stack.peek(), parser.getText());
                     }
                     break;
                 case 3:
-                    // Every end tag pops one node while the stack is non-empty.
-                    if (stack.size() != 0) {
+                    textField = null;
+                    // Only end tags of mapped elements pop; unmapped elements were never pushed.
+                    if (stack.size() != 0 && findDescriptorByTag(parser.getName(), ltDescriptor) != null) {
                         XmlNode n = (XmlNode) stack.pop();
                         // Nested elements are linked to their parent; finished top-level ones are collected
                         if (stack.size() > 0) {

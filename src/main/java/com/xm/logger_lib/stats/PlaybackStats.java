@@ -35,22 +35,21 @@ public class PlaybackStats extends StatsRecord {
             stats.mac = object.optString("mac");
             stats.name = object.optString("name");
             stats.fileName = object.optString("filename");
-            stats.fileLength = object.optInt("filelen");
+            stats.fileLength = object.optLong("filelen");
             stats.playPos = object.optInt("playpos");
 
-            // The stored "startSucTime" goes into startTime. "beginStartTime" is not read and
-            // startSucTime is not set, so toJson() after parse() writes the old startSucTime under
-            // "beginStartTime".
-            stats.startTime = object.optLong("startSucTime");
+            stats.startTime = object.optLong("beginStartTime");
+            stats.startSucTime = object.optLong("startSucTime");
             stats.startUseTime = object.optLong("startUseTime");
             stats.firstIFrameUseTime = object.optLong("firstIFrameUseTime");
             stats.decodeSucTime = object.optLong("decodeSucTime");
             stats.drawSucTime = object.optLong("drawSucTime");
             stats.endStartTime = object.optLong("endStartTime");
+            stats.endSucTime = object.optLong("endSucTime");
 
             stats.iFrameCount = object.optInt("iFrameCount");
             stats.pFrameCount = object.optInt("pFrameCount");
-            stats.totalPlayTime =  object.optInt("totalPlayTime");
+            stats.totalPlayTime =  object.optLong("totalPlayTime");
 
             JSONArray errors = object.optJSONArray("errs");
             if (errors != null) {
@@ -103,8 +102,8 @@ public class PlaybackStats extends StatsRecord {
             object.put("firstIFrameUseTime", firstIFrameUseTime);
             object.put("decodeSucTime", decodeSucTime);
             object.put("drawSucTime", drawSucTime);
-            // endSucTime is printed by toString() but is not part of the JSON.
             object.put("endStartTime", endStartTime);
+            object.put("endSucTime", endSucTime);
             object.put("iFrameCount", iFrameCount);
             object.put("pFrameCount", pFrameCount);
             object.put("totalPlayTime", totalPlayTime);
@@ -135,10 +134,10 @@ public class PlaybackStats extends StatsRecord {
                     // ignore
                 }
             }else if(keyValue.key.toLowerCase().equals("filelen")){
-                // Parsed as an int, so "abc" or a length such as 5000000000 leaves -1.
+                // A value that does not parse, such as "abc", leaves -1.
                 fileLength = -1;
                 try{
-                    fileLength = Integer.parseInt(keyValue.value);
+                    fileLength = Long.parseLong(keyValue.value);
                 }catch (Exception e){
                     // ignore
                 }

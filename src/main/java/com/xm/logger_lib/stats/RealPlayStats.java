@@ -33,9 +33,8 @@ public class RealPlayStats extends StatsRecord {
             stats.mac = object.optString("mac");
             stats.name = object.optString("name");
 
-            // The stored "startSucTime" goes into startTime. "beginStartTime" is not read and
-            // startSucTime is not set here.
-            stats.startTime = object.optLong("startSucTime");
+            stats.startTime = object.optLong("beginStartTime");
+            stats.startSucTime = object.optLong("startSucTime");
             stats.startUseTime = object.optLong("startUseTime");
             // Must match the "isPlayInLocal" key written by toJson().
             stats.playInLocal = object.optBoolean("isPlayInLocal");
@@ -43,10 +42,11 @@ public class RealPlayStats extends StatsRecord {
             stats.decodeSucTime = object.optLong("decodeSucTime");
             stats.drawSucTime = object.optLong("drawSucTime");
             stats.endStartTime = object.optLong("endStartTime");
+            stats.endSucTime = object.optLong("endSucTime");
 
             stats.iFrameCount = object.optInt("iFrameCount");
             stats.pFrameCount = object.optInt("pFrameCount");
-            stats.totalPlayTime =  object.optInt("totalPlayTime");
+            stats.totalPlayTime =  object.optLong("totalPlayTime");
 
             JSONArray errors = object.optJSONArray("errs");
             if (errors != null) {
@@ -86,7 +86,6 @@ public class RealPlayStats extends StatsRecord {
             object.put("mac", mac);
             object.put("name", name);
 
-            // Written but not read back by parse().
             object.put("beginStartTime", startTime);
             object.put("startSucTime", startSucTime);
             object.put("startUseTime", startUseTime);
@@ -99,6 +98,7 @@ public class RealPlayStats extends StatsRecord {
             object.put("decodeSucTime", decodeSucTime);
             object.put("drawSucTime", drawSucTime);
             object.put("endStartTime", endStartTime);
+            object.put("endSucTime", endSucTime);
             object.put("iFrameCount", iFrameCount);
             object.put("pFrameCount", pFrameCount);
             object.put("totalPlayTime", totalPlayTime);
