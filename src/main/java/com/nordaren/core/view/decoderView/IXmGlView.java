@@ -1,0 +1,7 @@
+package com.nordaren.core.view.decoderView;
+
+/**
+ * A surface the SDK's players draw decoded pictures and video into.
+ */
+public interface IXmGlView {
+}
