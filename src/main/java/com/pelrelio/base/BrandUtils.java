@@ -80,6 +80,20 @@ public class BrandUtils {
         return "Maple".equals("Orchid") && context.getResources().getConfiguration().locale.getLanguage().equals("zh");
     }
 
+    /**
+     * The build's own brand is "Orchid" (see getBrandCode), so only the app's language decides.
+     */
+    public static boolean isPelrelioChinese(Context context) {
+        return "Orchid".equals("Orchid") && context.getResources().getConfiguration().locale.getLanguage().equals("zh");
+    }
+
+    /**
+     * As isPelrelioChinese, from the phone's default locale.
+     */
+    public static boolean isPelrelioChineseLocale(Context context) {
+        return "Orchid".equals("Orchid") && Locale.getDefault().getLanguage().equals("zh");
+    }
+
     public static boolean isFeatureEnabled() {
         return true;
     }

@@ -3,6 +3,7 @@ package com.pelrelio.base;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -364,7 +365,14 @@ public class PelrelioApplication extends Application {
                         // extras.
                         PendingIntent appIntent = PendingIntent.getBroadcast(appContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap iconBmp = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.app_launcher);
-                        Notification notif = new Notification.Builder(appContext)
+                        Notification.Builder builder = new Notification.Builder(appContext);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8+ shows it only on a channel, with the channel's sound
+                            NotificationChannel channel = new NotificationChannel(alarmType == 1 ? "call" : "alarm", alarmType == 1 ? "call" : "alarm", NotificationManager.IMPORTANCE_HIGH);
+                            if (alarmType == 1) channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_alarm), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                            mNotificationManager.createNotificationChannel(channel);
+                            builder.setChannelId(channel.getId());
+                        }
+                        Notification notif = builder
                                 .setContentTitle(title)
                                 .setSmallIcon(R.drawable.app_launcher, 100)
                                 .setLargeIcon(iconBmp)

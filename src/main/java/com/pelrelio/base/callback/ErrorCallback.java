@@ -1,0 +1,5 @@
+package com.pelrelio.base.callback;
+
+public interface ErrorCallback {
+    boolean handleError(int platformErrorCode, int deviceErrorCode);
+}
