@@ -3,11 +3,15 @@ package com.pelrelio.myutil;
 import java.util.Locale;
 
 public class LanguageUtils {
+
     /**
-     * The language code the servers take: the phone's language, with Chinese as "cn".
+     * The server's language code: the locale's language, with Chinese sent as "cn".
      */
     public static String getLanguageCode() {
         String language = Locale.getDefault().getLanguage();
-        return "zh".equals(language) ? "cn" : language;
+        if (language.equals("zh")) {
+            language = "cn";
+        }
+        return language;
     }
 }
