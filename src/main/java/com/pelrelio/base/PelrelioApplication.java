@@ -187,7 +187,7 @@ public class PelrelioApplication extends Application {
         return messageManager;
     }
 
-    public String getUserId() {
+    public String getAccountUserId() {
         return userId;
     }
 

@@ -19,7 +19,7 @@ public class LogJsonBuilder {
                 JSONObject row = new JSONObject();
                 try {
                     row.put("occurredTime", cursor.getLong(cursor.getColumnIndex("occurredTime")));
-                    row.put("actionType", cursor.getString(cursor.getColumnIndex("actionType")));
+                    row.put("actionType", cursor.getInt(cursor.getColumnIndex("actionType")));
                     row.put("actionJson", nested(cursor.getString(cursor.getColumnIndex("actionJson"))));
                     row.put("phoneEnvJson", nested(cursor.getString(cursor.getColumnIndex("phoneEnvJson"))));
                     row.put("isExceptionOption", cursor.getInt(cursor.getColumnIndex("isExceptionOption")) == 1);

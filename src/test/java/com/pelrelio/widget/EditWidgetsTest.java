@@ -3,19 +3,24 @@ package com.pelrelio.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelrelio.myview.sortlistview.ClearEditText;
+import com.pelrelio.widget.editview.PasswordText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditWidgetsTest {
@@ -50,5 +55,28 @@ public class EditWidgetsTest {
         tap(edit, 300 - edit.getPaddingRight() - iconWidth / 2f);
         assertEquals("", edit.getText().toString());
         assertNull(edit.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void passwordTextLimitsLengthAndShowsOrHides() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordText password = new PasswordText(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.maxLength, "6")
+                .addAttribute(android.R.attr.digits, "0123456789").build());
+        password.setText("12345678");
+        assertEquals("123456", password.getText().toString());
+        password.setText("9a8b");
+        assertEquals("98", password.getText().toString());
+
+        // the code's own limit keeps one character less than asked for, and says so
+        password.setPassworLengthFilters(16);
+        password.setText("abcdefghijklmnopqrst");
+        assertEquals("abcdefghijklmno", password.getText().toString());
+        assertEquals("At most 15 characters", ShadowToast.getTextOfLatestToast());
+
+        password.setPswVisible(true);
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        password.setPswVisible(false);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
