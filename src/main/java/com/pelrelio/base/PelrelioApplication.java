@@ -360,10 +360,9 @@ public class PelrelioApplication extends Application {
                         } else {
                             notifyIntent.putExtra("detail", "alarm");
                         }
-                        // Request code 0 and one fixed action make all these notifications share a
-                        // single PendingIntent. FLAG_UPDATE_CURRENT then gives it the newest
-                        // extras.
-                        PendingIntent appIntent = PendingIntent.getBroadcast(appContext, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The alarm type is the request code, so each type's notification keeps its
+                        // own PendingIntent; FLAG_UPDATE_CURRENT gives it the newest extras.
+                        PendingIntent appIntent = PendingIntent.getBroadcast(appContext, alarmType, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         Bitmap iconBmp = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.app_launcher);
                         Notification.Builder builder = new Notification.Builder(appContext);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8+ shows it only on a channel, with the channel's sound
