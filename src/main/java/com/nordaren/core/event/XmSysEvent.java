@@ -39,4 +39,15 @@ public class XmSysEvent {
     public interface OnPlaybackCompleteListener {
         void onPlaybackComplete(XmRemotePlayOver playOver);
     }
+
+    /**
+     * Progress of an alarm picture that IXmInfoManager.xmDownloadAlarmPic asked for.
+     */
+    public interface OnAlarmDownListener {
+        void onDownloadStart();
+
+        void onDownloadProgress(int progress);
+
+        void onDownloadSuccess();
+    }
 }

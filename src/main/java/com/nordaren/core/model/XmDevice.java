@@ -31,6 +31,7 @@ public class XmDevice implements Serializable {
     private int mOwnerType; // 设备的所有者类别,0为自己，1为分享，2为demo
     private int mDevType; // 摄像头类型
     private String mServerCode;
+    private int mStatus; // 1在线，0离线
 
     public String mIpcIp;
     public String mIpcSubMask;
@@ -49,6 +50,7 @@ public class XmDevice implements Serializable {
         this.mName = name;
         this.mDevPara = devPara;
         this.mMgrIp = mgrIp;
+        this.mStatus = status;
     }
 
     /**
@@ -141,6 +143,14 @@ public class XmDevice implements Serializable {
 
     public void setmServerCode(String mServerCode) {
         this.mServerCode = mServerCode;
+    }
+
+    public int getmStatus() {
+        return mStatus;
+    }
+
+    public void setmStatus(int mStatus) {
+        this.mStatus = mStatus;
     }
 
     public String getmIpcIp() {

@@ -4,6 +4,7 @@ import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmRemotePlayOver;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
+import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +23,8 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
     private final List<XmSysEvent.OnAlarmListener> alarmListeners = new CopyOnWriteArrayList<>();
     private final List<XmSysEvent.OnDevDeleteListener> devDeleteListeners = new CopyOnWriteArrayList<>();
     private final List<XmSysEvent.OnPlaybackCompleteListener> playbackCompleteListeners = new CopyOnWriteArrayList<>();
+    private final List<XmSysEvent.OnAlarmDownListener> alarmDownListeners = new CopyOnWriteArrayList<>();
+    private final List<OnXmMgrConnectStateChangeListener> mgrConnectListeners = new CopyOnWriteArrayList<>();
 
     private static <T> void add(List<T> listeners, T listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -84,6 +87,26 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
         playbackCompleteListeners.remove(listener);
     }
 
+    @Override
+    public void registerOnAlarmDownListener(XmSysEvent.OnAlarmDownListener listener) {
+        add(alarmDownListeners, listener);
+    }
+
+    @Override
+    public void unregisterOnAlarmDownListener(XmSysEvent.OnAlarmDownListener listener) {
+        alarmDownListeners.remove(listener);
+    }
+
+    @Override
+    public void registerOnXmMgrConnectStateChangeListener(OnXmMgrConnectStateChangeListener listener) {
+        add(mgrConnectListeners, listener);
+    }
+
+    @Override
+    public void unregisterOnXmMgrConnectStateChangeListener(OnXmMgrConnectStateChangeListener listener) {
+        mgrConnectListeners.remove(listener);
+    }
+
     public void dispatchInited() {
         for (XmSysEvent.OnInitedListener listener : initedListeners) {
             listener.onInited();
@@ -129,6 +152,30 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
     public void dispatchPlaybackComplete(XmRemotePlayOver playOver) {
         for (XmSysEvent.OnPlaybackCompleteListener listener : playbackCompleteListeners) {
             listener.onPlaybackComplete(playOver);
+        }
+    }
+
+    public void dispatchAlarmDownStart() {
+        for (XmSysEvent.OnAlarmDownListener listener : alarmDownListeners) {
+            listener.onDownloadStart();
+        }
+    }
+
+    public void dispatchAlarmDownProgress(int progress) {
+        for (XmSysEvent.OnAlarmDownListener listener : alarmDownListeners) {
+            listener.onDownloadProgress(progress);
+        }
+    }
+
+    public void dispatchAlarmDownSuccess() {
+        for (XmSysEvent.OnAlarmDownListener listener : alarmDownListeners) {
+            listener.onDownloadSuccess();
+        }
+    }
+
+    public void dispatchMgrConnectStateChange(boolean connected) {
+        for (OnXmMgrConnectStateChangeListener listener : mgrConnectListeners) {
+            listener.onChange(connected);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.nordaren.core.sys;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.Time;
 
 import com.nordaren.core.cloud.XmCloud;
 import com.nordaren.core.exception.XmLoggedElsewhereException;
@@ -14,17 +15,23 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmPermissonAction;
+import com.nordaren.core.model.XmRemoteFile;
+import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.permission.DemoPermissionHandler;
 import com.nordaren.core.permission.DevicePermissionHandler;
 import com.nordaren.core.permission.PermissionHandler;
 import com.nordaren.core.permission.PermissionRequest;
+import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
+import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.CacheKeyUtils;
+import com.nordaren.core.view.decoderView.IXmGlView;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The SDK's own logic: local state, events, feature and permission checks. Every request that
@@ -39,6 +46,7 @@ class XmSystem implements IXmSystem {
     private final XmLoggerConfiger loggerConfiger = new XmLoggerConfiger();
     private final XmCloud cloud = new XmCloud(state, distributor);
     private final PermissionHandler permissionHandler = new DemoPermissionHandler();
+    private final XmFilePlayCtrl filePlayCtrl = new XmFilePlayCtrl(state);
 
     XmSystem() {
         permissionHandler.setNext(new DevicePermissionHandler());
@@ -118,6 +126,20 @@ class XmSystem implements IXmSystem {
     }
 
     @Override
+    public void xmRegister(String account, String password, OnXmSimpleListener listener) {
+        String key = CacheKeyUtils.normalizeKey(account);
+        loggerConfiger.log(TAG, "xmRegister " + key);
+        cloud.register(key, password, listener);
+    }
+
+    @Override
+    public void xmResetPsw(String account, String newPassword, OnXmSimpleListener listener) {
+        String key = CacheKeyUtils.normalizeKey(account);
+        loggerConfiger.log(TAG, "xmResetPsw " + key);
+        cloud.resetPsw(key, newPassword, listener);
+    }
+
+    @Override
     public void xmMgrSignin(OnXmSimpleListener listener) {
         cloud.mgrSignin(listener);
     }
@@ -145,6 +167,66 @@ class XmSystem implements IXmSystem {
             }
         }
         return null;
+    }
+
+    @Override
+    public void xmGetDeviceList(OnXmListener<List<XmDevice>> listener) {
+        cloud.getDeviceList(listener);
+    }
+
+    @Override
+    public void xmDeleteDevice(int cameraId, OnXmSimpleListener listener) {
+        loggerConfiger.log(TAG, "xmDeleteDevice " + cameraId);
+        cloud.deleteDevice(cameraId, listener);
+    }
+
+    @Override
+    public IXmInfoManager xmGetInfoManager(int cameraId) {
+        return xmFindDevice(cameraId) == null ? null : cloud.infoManager(cameraId);
+    }
+
+    @Override
+    public void xmGetDeviceSharedUsers(int cameraId, OnXmListener<List<XmSharedUserInfo>> listener) {
+        cloud.getSharedUsers(cameraId, listener);
+    }
+
+    @Override
+    public void xmShareDevice(int cameraId, String uuid, String account, OnXmListener<Integer> listener) {
+        loggerConfiger.log(TAG, "xmShareDevice " + cameraId);
+        cloud.shareDevice(cameraId, uuid, CacheKeyUtils.normalizeKey(account), listener);
+    }
+
+    @Override
+    public void xmDeleteShareDevice(int cameraId, int userId, OnXmSimpleListener listener) {
+        loggerConfiger.log(TAG, "xmDeleteShareDevice " + cameraId + " " + userId);
+        cloud.deleteShare(cameraId, userId, listener);
+    }
+
+    @Override
+    public void xmGetRemoteDeviceListFromNet(int cameraId, Time start, Time end, OnXmListener<List<XmRemoteFile>> listener) {
+        cloud.getRecordings(cameraId, start.toMillis(false), end.toMillis(false), listener);
+    }
+
+    @Override
+    public void xmStartRealplay(int cameraId, IXmGlView view, OnXmSimpleListener listener) {
+        loggerConfiger.log(TAG, "xmStartRealplay " + cameraId);
+        cloud.startRealplay(cameraId, view, listener);
+    }
+
+    @Override
+    public void xmStartPlayback(int cameraId, IXmGlView view, XmRemoteFile file, int percent, OnXmSimpleListener listener) {
+        loggerConfiger.log(TAG, "xmStartPlayback " + cameraId + " " + file.getFileName() + " " + percent + "%");
+        cloud.startPlayback(cameraId, view, file, percent, listener);
+    }
+
+    @Override
+    public void xmStopPlay(int cameraId) {
+        cloud.stopPlay(cameraId);
+    }
+
+    @Override
+    public IXmFilePlayCtrl xmGetFilePlayController() {
+        return filePlayCtrl;
     }
 
     /**

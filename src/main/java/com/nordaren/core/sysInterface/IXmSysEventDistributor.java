@@ -28,4 +28,12 @@ public interface IXmSysEventDistributor {
     void registerOnPlaybackCompleteListener(XmSysEvent.OnPlaybackCompleteListener listener);
 
     void unregisterOnPlaybackCompleteListener(XmSysEvent.OnPlaybackCompleteListener listener);
+
+    void registerOnAlarmDownListener(XmSysEvent.OnAlarmDownListener listener);
+
+    void unregisterOnAlarmDownListener(XmSysEvent.OnAlarmDownListener listener);
+
+    void registerOnXmMgrConnectStateChangeListener(OnXmMgrConnectStateChangeListener listener);
+
+    void unregisterOnXmMgrConnectStateChangeListener(OnXmMgrConnectStateChangeListener listener);
 }

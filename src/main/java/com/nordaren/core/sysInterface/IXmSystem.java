@@ -1,6 +1,7 @@
 package com.nordaren.core.sysInterface;
 
 import android.content.Context;
+import android.text.format.Time;
 
 import com.nordaren.core.exception.XmLoggedElsewhereException;
 import com.nordaren.core.exception.XmLoginException;
@@ -12,6 +13,11 @@ import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.model.XmPermissonAction;
+import com.nordaren.core.model.XmRemoteFile;
+import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.view.decoderView.IXmGlView;
+
+import java.util.List;
 
 /**
  * The camera SDK, reached through XmSystemProvider.getSystem(). Requests to the camera cloud answer
@@ -41,6 +47,12 @@ public interface IXmSystem {
 
     void xmModifyPsw(String oldPsw, String newPsw, OnXmSimpleListener listener);
 
+    /** An account that exists already gives errCode 103. */
+    void xmRegister(String account, String password, OnXmSimpleListener listener);
+
+    /** An unknown account gives errCode 102. */
+    void xmResetPsw(String account, String newPassword, OnXmSimpleListener listener);
+
     void xmMgrSignin(OnXmSimpleListener listener);
 
     boolean isXmMgrConnected();
@@ -50,6 +62,44 @@ public interface IXmSystem {
     XmAccount xmGetCurAccount();
 
     XmDevice xmFindDevice(int cameraId);
+
+    /** Fetches the current account's cameras again; xmFindDevice then answers from them. */
+    void xmGetDeviceList(OnXmListener<List<XmDevice>> listener);
+
+    /** Removes an own camera, or this account's share of another's; raises the device-deleted event. */
+    void xmDeleteDevice(int cameraId, OnXmSimpleListener listener);
+
+    /** Null when the camera is not one of the current account's. */
+    IXmInfoManager xmGetInfoManager(int cameraId);
+
+    void xmGetDeviceSharedUsers(int cameraId, OnXmListener<List<XmSharedUserInfo>> listener);
+
+    /**
+     * onSuc gets the user id of the account shared with. errCode 416 that account is the caller's
+     * own, 417 the camera is shared with as many accounts as allowed, 418 the camera is not the
+     * caller's, 102 no such account.
+     */
+    void xmShareDevice(int cameraId, String uuid, String account, OnXmListener<Integer> listener);
+
+    void xmDeleteShareDevice(int cameraId, int userId, OnXmSimpleListener listener);
+
+    /**
+     * The camera's recordings overlapping start..end, oldest first. errCode 500001 the camera does
+     * not answer (offline), 40002 it has no storage card.
+     */
+    void xmGetRemoteDeviceListFromNet(int cameraId, Time start, Time end, OnXmListener<List<XmRemoteFile>> listener);
+
+    void xmStartRealplay(int cameraId, IXmGlView view, OnXmSimpleListener listener);
+
+    /**
+     * Plays a recording from percent of its length; when it reaches its end the playback-complete
+     * event is raised.
+     */
+    void xmStartPlayback(int cameraId, IXmGlView view, XmRemoteFile file, int percent, OnXmSimpleListener listener);
+
+    void xmStopPlay(int cameraId);
+
+    IXmFilePlayCtrl xmGetFilePlayController();
 
     boolean xmCheckFeature(XmFeatureAction action, int cameraId);
 
