@@ -319,6 +319,9 @@ public class XmCloud {
                 }
                 state.account = null;
                 state.devices = new ArrayList<>();
+                for (Integer cameraId : new ArrayList<>(plays.keySet())) {
+                    stopPlay(cameraId);
+                }
                 setMgrConnected(false);
                 events.dispatchLogouted(account.getmUsername(), String.valueOf(account.getmUserId()));
                 listener.onSuc();

@@ -104,8 +104,9 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
         return new XmJpgCheckAck(kind, err == 0, err);
     }
 
+    /** The decoded picture goes to the listener, then to the view. */
     @Override
-    public synchronized int playJpg(IXmGlView view, String path) {
+    public synchronized int playJpg(final IXmGlView view, String path) {
         byte[] data = read(path);
         if (data == null) {
             return -1;
@@ -125,8 +126,14 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
             @Override
             public void run() {
                 OnJpgDecodedListener listener = jpgDecodedListener;
-                if (jpgPlayId == playId && listener != null) {
+                if (jpgPlayId != playId) {
+                    return;
+                }
+                if (listener != null) {
                     listener.onJpgDecoded(bitmap);
+                }
+                if (view != null) {
+                    view.showPicture(bitmap);
                 }
             }
         });

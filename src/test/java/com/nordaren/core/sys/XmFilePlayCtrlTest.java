@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import com.nordaren.core.model.XmJpgCheckAck;
 import com.nordaren.core.sysInterface.OnJpgDecodedListener;
 import com.nordaren.core.util.JpgLock;
+import com.nordaren.core.view.decoderView.IXmGlView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,16 +75,22 @@ public class XmFilePlayCtrlTest {
 
         ctrl.setSecurityPsw("porch888");
         assertAck(1, true, 0, ctrl.checkAlarmJpg(201, locked));
-        final Bitmap[] decoded = new Bitmap[1];
+        final Bitmap[] decoded = new Bitmap[2];
         ctrl.registerOnJpgDecodedListener(new OnJpgDecodedListener() {
             @Override
             public void onJpgDecoded(Bitmap bitmap) {
                 decoded[0] = bitmap;
             }
         });
-        assertTrue(ctrl.playJpg(null, locked) > 0);
+        assertTrue(ctrl.playJpg(new IXmGlView() {
+            @Override
+            public void showPicture(Bitmap bitmap) {
+                decoded[1] = bitmap;
+            }
+        }, locked) > 0);
         ShadowLooper.idleMainLooper();
         assertEquals(32, decoded[0].getWidth());
+        assertEquals(decoded[0], decoded[1]);
 
         // decrypted in place, the file is a plain picture from then on
         assertTrue(ctrl.decryptionJpg(locked, locked));
