@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.base.listener.ActionListener;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmWifi;
@@ -18,7 +17,7 @@ import com.nordaren.utils.ToastUtils;
  * screen for a result with the extras that screen reads. A row whose setting the permission rules
  * refuse on this camera (a shared or demo camera) only shows no_permission.
  */
-public class DeviceSettingActivity extends BaseActivity implements ActionListener {
+public class DeviceSettingActivity extends BaseActivity {
     private int cameraId;
     /**
      * The camera's firmware, read through xmGetWifi; the LED row opens once it has arrived.
@@ -113,10 +112,5 @@ public class DeviceSettingActivity extends BaseActivity implements ActionListene
             default:
                 break;
         }
-    }
-
-    @Override
-    public boolean handleError(int msgId, int errCode) {
-        return false;
     }
 }
