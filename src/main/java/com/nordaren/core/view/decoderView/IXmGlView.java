@@ -1,7 +1,7 @@
 package com.nordaren.core.view.decoderView;
 
 /**
- * A view that the SDK's decoder renders into.
+ * A surface the SDK's players draw decoded pictures and video into.
  */
 public interface IXmGlView {
 }
