@@ -1,5 +1,7 @@
 package com.pelrelio.activity.play;
 
+import android.os.SystemClock;
+
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
@@ -31,8 +33,12 @@ public final class PlayScreens {
         }
     }
 
-    /** account null logs in as the demo user. */
+    /**
+     * account null logs in as the demo user. The host's clock (which android.text.format.Time
+     * reads) is set to the wall clock that the app's own classes read.
+     */
     public static IXmSystem login(String account, String password) throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Field field = XmSystemProvider.class.getDeclaredField("system");
         field.setAccessible(true);
         field.set(null, null);
