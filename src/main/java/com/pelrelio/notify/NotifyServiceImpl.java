@@ -2,6 +2,7 @@ package com.pelrelio.notify;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelrelio.myutil.log.Logger;
@@ -216,11 +217,12 @@ public class NotifyServiceImpl implements NotifyService {
                         Logger.log("@checkDeviceUpgradeInfo exception==");
                         content = "";
                     }
+                    // Cleared before dispatch so that a fetch made while the listeners are served
+                    // starts a new task instead of waiting on this one.
+                    upgradeTask = null;
                     // Also reached after an exception, with empty content, so queued callers are
                     // always answered rather than left waiting.
                     dispatchUpdateResult(content);
-                    // Cleared after dispatch so that the next fetch starts a new task.
-                    upgradeTask = null;
                 }
             });
         }
@@ -341,7 +343,7 @@ public class NotifyServiceImpl implements NotifyService {
                     String downloadLinkCN = "";
                     String downloadLinkEN = "";
                     if (TextUtils.isEmpty(application)) {
-                        application="FireSmartCam";
+                        application="pelrelio";
                     }
                 try {
                     JSONObject linkJson = new JSONObject(storeInfo);
@@ -559,10 +561,11 @@ public class NotifyServiceImpl implements NotifyService {
 
     ThreadPool.Task logUploadTask;
     /**
-     * log is inserted unencoded. The post is retried once with the single key when the first reply
-     * is not valid.
+     * log is URL-encoded into the form body. The post is retried once with the single key when the
+     * first reply is not valid.
      */
     private String uploadLogContent(String log) {
+        log = Uri.encode(log);
         String url = buildHostUrl("https://%1$s/Monitor/Monitor_log", false);
         String param = String.format("key=%1$s&log=%2$s",
                 KeyUtil.getDefaultKey(), log);

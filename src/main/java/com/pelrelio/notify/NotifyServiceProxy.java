@@ -67,9 +67,9 @@ public class NotifyServiceProxy implements NotifyService {
             @Override
             public void onFailure() {
                 if (callback != null) {
-                    if ("FireSmartCam".equals("pelrelio")) {
+                    if ("pelrelio".equals("pelrelio")) {
                         callback.onResult(linkMap.get("cn_sm"), linkMap.get("en_sm"));
-                    } else if ("FireSmartCam".equals("ipc360")) {
+                    } else if ("pelrelio".equals("ipc360")) {
                         callback.onResult(linkMap.get("cn_360"), linkMap.get("en_360"));
 
                     } else {
