@@ -193,7 +193,7 @@ public class NotifyServiceImpl implements NotifyService {
      * served by that task.
      */
     ThreadPool.Task upgradeTask;
-    private void checkUpgradeInfo(){
+    private synchronized void checkUpgradeInfo(){
         if (upgradeTask != null && !upgradeTask.isDone()) {
             Logger.log("@checkDeviceUpgradeInfo asyncUpdateConfig mUpdateTask already running");
         } else {
@@ -218,8 +218,11 @@ public class NotifyServiceImpl implements NotifyService {
                         content = "";
                     }
                     // Cleared before dispatch so that a fetch made while the listeners are served
-                    // starts a new task instead of waiting on this one.
-                    upgradeTask = null;
+                    // starts a new task instead of waiting on this one; under the lock, so that it
+                    // comes after checkUpgradeInfo has stored this task.
+                    synchronized (NotifyServiceImpl.this) {
+                        upgradeTask = null;
+                    }
                     // Also reached after an exception, with empty content, so queued callers are
                     // always answered rather than left waiting.
                     dispatchUpdateResult(content);

@@ -30,7 +30,7 @@ import com.nordaren.utils.timer.BackPressTimer;
  */
 public class XmInitMsgService extends BaseService{
 
-	private boolean initTriggered = false;
+	private static boolean initTriggered = false;
     private InitTimer initTimer;
 	private IXmSystem xmSystem;
     private Handler handler;
@@ -119,11 +119,11 @@ public class XmInitMsgService extends BaseService{
                     Logger.log("==XmInitMsgService beginNewInitTask lastLocationCountryCode.equals(countryCode) countryCode:{}", country);
                     return;
                 } else {
-                    // The timer for the previous country is cancelled before this task inits or
-                    // relocates for the new one.
+                    // The timer for the previous country is cancelled, and its retries stop, before
+                    // this task inits or relocates for the new one.
                     if (initTimer != null) {
                         initTimer.cancel();
-                        initTimer.setRetryDisabled(false);
+                        initTimer.setRetryDisabled(true);
                     }
                     if (xmSystem.isInited()) {
                         // relocate country
@@ -255,8 +255,8 @@ public class XmInitMsgService extends BaseService{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.log("==XmInitMsgService----onStartCommand----------"+ ProcessUtils.isInProcess(this,getPackageName())+" "+getPackageName()+" "+initTriggered);
-		// Init starts only when isInProcess holds for the package name, and only once per service
-		// instance while xmSystem is not inited.
+		// Init starts only when isInProcess holds for the package name, and only once per process
+		// while xmSystem is not inited.
 		if (ProcessUtils.isInProcess(this, getPackageName())) {
             Logger.log("==XmInitMsgService isInProcess");
 			if (!initTriggered && !xmSystem.isInited()) {
