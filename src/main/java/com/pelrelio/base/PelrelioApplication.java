@@ -21,7 +21,9 @@ import android.util.Log;
 import com.pelrelio.R;
 import com.pelrelio.logging.LogcatWriter;
 import com.pelrelio.myutil.log.Logger;
+import com.pelrelio.monitor.DeviceMonitor;
 import com.pelrelio.myutil.storage.PathUtil;
+import com.pelrelio.service.XmMgrServerConnectService;
 import com.pelrelio.service.XmPersistentMsgDealService;
 import com.pelrelio.xgreceicer.XgReceiver;
 import com.tencent.android.tpush.XGNotifaction;
@@ -234,6 +236,7 @@ public class PelrelioApplication extends Application {
                 public void onInited() {
                     //开启持久化消息服务
                     appContext.startService(new Intent(appContext, XmPersistentMsgDealService.class));
+                    appContext.startService(new Intent(appContext, XmMgrServerConnectService.class));
                 }
             });
             system.xmGetSysEventDistributor().registerOnLoginedListener(accountListener);
@@ -246,6 +249,7 @@ public class PelrelioApplication extends Application {
             messageManager = new MessageManager(appContext);
             loginStateListener.registerListeners();
             messageManager.init();
+            new DeviceMonitor(appContext).init();
 
             // Once the SDK is initialized, this listener saves the app version into preferences.
             system.xmGetSysEventDistributor().registerOnInitedListener(accountListener);

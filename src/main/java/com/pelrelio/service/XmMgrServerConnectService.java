@@ -71,6 +71,7 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
     public void onCreate(){
         super.onCreate();
         system = XmSystemProvider.getSystem();
+        system.xmGetSysEventDistributor().registerOnXmMgrConnectStateChangeListener(this);
     }
 
     @Override
@@ -100,5 +101,6 @@ public class XmMgrServerConnectService extends BaseService implements OnXmMgrCon
     @Override
     public void onDestroy(){
         super.onDestroy();
+        system.xmGetSysEventDistributor().unregisterOnXmMgrConnectStateChangeListener(this);
     }
 }

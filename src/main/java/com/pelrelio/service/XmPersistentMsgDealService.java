@@ -106,7 +106,7 @@ public class XmPersistentMsgDealService extends BaseService {
         if(device != null){
             // The thumbnail is deleted before the row, while its path is still known.
             if(!TextUtils.isEmpty(device.getTinyImgFilePath())){
-                deleteFile(device.getTinyImgFilePath());
+                deleteFileX(device.getTinyImgFilePath());
             }
             deviceDao.RemoveBykey(clientId,cameraId);
         }
@@ -116,7 +116,7 @@ public class XmPersistentMsgDealService extends BaseService {
      * Deletes only an existing non-directory path. A failed delete is logged and never thrown, so
      * the row removal still proceeds.
      */
-    private void deleteFile(String path){
+    private void deleteFileX(String path){
         File file = new File(path);
         // 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
         if (file.exists() && !file.isDirectory()) {
@@ -142,7 +142,7 @@ public class XmPersistentMsgDealService extends BaseService {
         }
         for(DbXmAlarm alarm:alarmList){
             if(!TextUtils.isEmpty(alarm.getPath())){
-                deleteFile(alarm.getPath());
+                deleteFileX(alarm.getPath());
             }
         }
         // Files are deleted before their rows. ALARM_DELETE_ACTION is sent only after rows were
