@@ -1,0 +1,180 @@
+package com.pelrelio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelrelio.AppHost;
+import com.pelrelio.R;
+import com.pelrelio.base.BaseActivity;
+import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.db.DaoManager;
+import com.pelrelio.db.FreshDatabase;
+import com.pelrelio.db.dao.idao.IAlarmDao;
+import com.pelrelio.db.model.DbXmAlarm;
+import com.pelrelio.db.model.DbXmDevice;
+import com.pelrelio.myutil.storage.PathUtil;
+import com.pelrelio.widget.dialog.ConfirmDialog;
+import com.nordaren.core.cloud.XmCloud;
+import com.nordaren.core.sys.FreshSdk;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What arrives while the app runs: alarms the cameras raise, a camera deleted, pushes, and the
+ * manager connection that the sign-in keeper holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmAndPushServicesTest {
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+    @Rule
+    public FreshSdk freshSdk = new FreshSdk();
+
+    private final AppHost host = new AppHost();
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void listen(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    @Test
+    public void alarmFromACameraBecomesARowAndABroadcast() throws Exception {
+        host.login("alice@example.com", "alice123");
+        IAlarmDao alarmDao = DaoManager.getAlarmDao(host.app);
+        int seeded = alarmDao.queryAllByUserId(1001).size();
+        assertEquals(5, seeded); // the alarms the cameras raised before login
+        listen("com.xm.NewAlarmAction");
+
+        XmCloud.of(host.system).raiseAlarm(101, 41);
+        host.idle();
+        assertEquals(1, broadcasts.size());
+        DbXmAlarm sent = (DbXmAlarm) broadcasts.get(0).getSerializableExtra("ActionData");
+        assertEquals(41, sent.getAlarmType());
+        DbXmAlarm stored = alarmDao.queryByRecordId(sent.getRecordId());
+        assertEquals(101, stored.getCameraId());
+        assertEquals(sent.getBeginTime(), stored.getBeginTime());
+        assertEquals(1, DaoManager.getNewAlarmDao(host.app)
+                .queryAllByTime(1001, (int) sent.getBeginTime(), (int) sent.getEndTime()).size());
+        assertEquals(seeded + 1, alarmDao.queryAllByUserId(1001).size());
+    }
+
+    @Test
+    public void deletingACameraTakesItsAlarmsFilesAndRow() throws Exception {
+        host.login("alice@example.com", "alice123");
+        IAlarmDao alarmDao = DaoManager.getAlarmDao(host.app);
+        DbXmAlarm alarm = alarmDao.queryAllByUserIdAndCameraId(1001, 101).get(0);
+        File picture = new File(PathUtil.getPicDir(), alarm.getRecordId() + ".jpg");
+        assertTrue(picture.createNewFile());
+        alarm.setPath(picture.getPath());
+        alarmDao.updateInfo(alarm);
+        DbXmDevice device = DaoManager.getDeviceDao(host.app).queryByKey(1001, 101);
+        File thumbnail = new File(PathUtil.getUserThumbnailDir(1001), "101.jpg");
+        assertTrue(thumbnail.createNewFile());
+        device.setTinyImgFilePath(thumbnail.getPath());
+        DaoManager.getDeviceDao(host.app).updateDevice(device);
+        listen("ALARM_DELETE_ACTION");
+
+        ActivityController<V2MainActivity> main = Robolectric.buildActivity(V2MainActivity.class).setup();
+        ListView list = main.get().findViewById(R.id.lv_device);
+        View living = list.getAdapter().getView(0, null, list);
+        living.findViewById(R.id.dev_delete).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm_ok).performClick();
+        host.idle();
+
+        assertTrue(alarmDao.queryAllByUserIdAndCameraId(1001, 101).isEmpty());
+        assertFalse(alarmDao.queryAllByUserIdAndCameraId(1001, 103).isEmpty());
+        assertTrue(DaoManager.getNewAlarmDao(host.app).queryAll(1001, 101).isEmpty());
+        assertNull(DaoManager.getDeviceDao(host.app).queryByKey(1001, 101));
+        assertFalse(picture.exists());
+        assertFalse(thumbnail.exists());
+        assertEquals(1, broadcasts.size());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void pushShowsANotificationWhileLoggedInAndNoneAfterLogout() throws Exception {
+        // no screen is showing, as in a new process (screens of earlier tests were never stopped)
+        java.lang.reflect.Field visible = BaseActivity.class.getDeclaredField("visibleCount");
+        visible.setAccessible(true);
+        visible.setInt(null, 0);
+        PwFirebaseInstanceIDService idService = Robolectric.setupService(PwFirebaseInstanceIDService.class);
+        idService.onTokenRefresh();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), host.app
+                .getSharedPreferences("SHAREDPERENCES_NAME", 0).getString("sp_key_gcm_token", null));
+
+        Map<String, String> data = new HashMap<>();
+        data.put("messageType", "1");
+        data.put("title", "Porch");
+        data.put("message", "Someone is at the door");
+        RemoteMessage call = new RemoteMessage("sender", data, "Someone is at the door");
+        PwFirebaseMessagingService messaging = Robolectric.setupService(PwFirebaseMessagingService.class);
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+
+        host.login("bob@example.com", "bob12345");
+        messaging.onMessageReceived(call);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertNotNull(shown);
+        assertEquals("Porch", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Someone is at the door", shadowOf(shown).getContentText().toString());
+        assertTrue(shown.sound.toString().endsWith("/" + R.raw.answering));
+
+        notifications.cancelAll();
+        host.logout();
+        messaging.onMessageReceived(call);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void signInKeeperSignsInAgainAfterTheConnectionDrops() throws Exception {
+        host.login("alice@example.com", "alice123");
+        assertNotNull(host.service(XmMgrServerConnectService.class));
+
+        XmCloud.of(host.system).dropMgrConnection();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(host.system.isXmMgrConnected());
+    }
+}
