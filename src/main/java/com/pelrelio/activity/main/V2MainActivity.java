@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -133,7 +134,11 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 		IntentFilter filter = new IntentFilter("com.xm.alarmswitchchange");
 		filter.addAction("ALARM_DELETE_ACTION");
 		filter.addAction("com.xm.NewAlarmAction");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 14 wants it said: only this app sends them
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		monitor.addObserver(this);
 		update(monitor, null);
 	}

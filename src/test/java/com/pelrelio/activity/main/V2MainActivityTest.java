@@ -1,7 +1,6 @@
 package com.pelrelio.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import com.pelrelio.model.CameraInfo;
 import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.img.RoundImgView;
-import com.nordaren.core.cloud.XmCloud;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.sys.FreshSdk;
 
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /**
  * The main screen as a user meets it after login: the camera list, the alarm list and the album.
