@@ -1,0 +1,64 @@
+package com.pelrelio;
+
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.XmSystemProvider;
+import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.pelrelio.db.FreshDatabase;
+import com.pelrelio.notify.NotifyServiceProxy;
+import com.pelrelio.service.XmInitMsgService;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each test runs as in a new process: the SDK, the notify client, the init service's once-a-process
+ * flag and the database, which Robolectric keeps in static fields from test to test, are dropped
+ * after the test (the application, made before the test, has already registered on the SDK). An
+ * account still logged in from an earlier test class is logged out before.
+ */
+public class FreshApp extends ExternalResource {
+
+    @Override
+    protected void before() throws Exception {
+        FreshDatabase.reset();
+        IXmSystem sdk = XmSystemProvider.getSystem();
+        if (sdk.xmGetCurAccount() != null) {
+            sdk.xmLogout(new OnXmSimpleListener() {
+                @Override
+                public void onSuc() {
+                }
+
+                @Override
+                public void onErr(XmErrInfo errInfo) {
+                }
+            });
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Override
+    protected void after() {
+        try {
+            newProcess();
+            FreshDatabase.reset();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** What a new process starts without: the SDK, the notify client and the init flag. */
+    public static void newProcess() throws Exception {
+        clear(XmSystemProvider.class, "system", null);
+        clear(NotifyServiceProxy.class, "instance", null);
+        clear(XmInitMsgService.class, "initTriggered", false);
+    }
+
+    private static void clear(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
