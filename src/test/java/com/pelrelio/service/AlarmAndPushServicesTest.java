@@ -19,18 +19,18 @@ import android.widget.ListView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelrelio.AppHost;
+import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.DaoManager;
-import com.pelrelio.db.FreshDatabase;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.nordaren.core.cloud.XmCloud;
-import com.nordaren.core.sys.FreshSdk;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,11 +56,11 @@ import java.util.concurrent.TimeUnit;
  * manager connection that the sign-in keeper holds.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PelrelioApplication.class)
+@LooperMode(LooperMode.Mode.LEGACY) // the application runs a nested main loop, which a paused looper would block on
 public class AlarmAndPushServicesTest {
     @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-    @Rule
-    public FreshSdk freshSdk = new FreshSdk();
+    public FreshApp freshApp = new FreshApp();
 
     private final AppHost host = new AppHost();
     private final List<Intent> broadcasts = new ArrayList<>();

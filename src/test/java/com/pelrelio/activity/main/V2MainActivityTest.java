@@ -15,9 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrelio.AppHost;
+import com.pelrelio.FreshApp;
 import com.pelrelio.R;
+import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.DaoManager;
-import com.pelrelio.db.FreshDatabase;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.db.model.DbXmDevice;
@@ -28,7 +29,6 @@ import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.img.RoundImgView;
 import com.nordaren.core.model.XmAlarmInfo;
-import com.nordaren.core.sys.FreshSdk;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +48,11 @@ import java.io.FileOutputStream;
  * The main screen as a user meets it after login: the camera list, the alarm list and the album.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PelrelioApplication.class)
+@LooperMode(LooperMode.Mode.LEGACY) // the application runs a nested main loop, which a paused looper would block on
 public class V2MainActivityTest {
     @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-    @Rule
-    public FreshSdk freshSdk = new FreshSdk();
+    public FreshApp freshApp = new FreshApp();
 
     private final AppHost host = new AppHost();
     private ActivityController<V2MainActivity> controller;
