@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,8 +55,7 @@ import java.util.concurrent.TimeUnit;
  * manager connection that the sign-in keeper holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PelrelioApplication.class)
-@LooperMode(LooperMode.Mode.LEGACY) // the application runs a nested main loop, which a paused looper would block on
+@Config(application = PelrelioApplication.class) // until the manifest names it
 public class AlarmAndPushServicesTest {
     @Rule
     public FreshApp freshApp = new FreshApp();

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +47,7 @@ import java.io.FileOutputStream;
  * The main screen as a user meets it after login: the camera list, the alarm list and the album.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PelrelioApplication.class)
-@LooperMode(LooperMode.Mode.LEGACY) // the application runs a nested main loop, which a paused looper would block on
+@Config(application = PelrelioApplication.class) // until the manifest names it
 public class V2MainActivityTest {
     @Rule
     public FreshApp freshApp = new FreshApp();
