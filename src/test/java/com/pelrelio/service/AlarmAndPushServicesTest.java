@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,6 +32,10 @@ import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.nordaren.core.cloud.XmCloud;
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.XmSystemProvider;
+import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,5 +183,49 @@ public class AlarmAndPushServicesTest {
         XmCloud.of(host.system).dropMgrConnection();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(host.system.isXmMgrConnected());
+    }
+
+    /** Moves the host's wall clock, which the instrumented keeper reads, a second at a time. */
+    private static void seconds(int count) {
+        for (int i = 0; i < count; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        }
+    }
+
+    /**
+     * The cloud stand-in always lets a logged-in account sign in again, so here the SDK that the
+     * services get refuses every sign-in, as when the manager server cannot be reached. The
+     * keeper's package is instrumented so that the clock it reads is the host's.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.pelrelio.service")
+    public void signInKeeperRetriesEverySecondThenSendsTheTimeoutBroadcast() throws Exception {
+        final IXmSystem sdk = host.system;
+        final int[] signIns = {0};
+        Field provided = XmSystemProvider.class.getDeclaredField("system");
+        provided.setAccessible(true);
+        provided.set(null, Proxy.newProxyInstance(IXmSystem.class.getClassLoader(), new Class<?>[]{IXmSystem.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("xmMgrSignin")) {
+                        signIns[0]++;
+                        ((OnXmSimpleListener) args[0]).onErr(new XmErrInfo(signIns[0], 500001));
+                        return null;
+                    }
+                    return method.invoke(sdk, args);
+                }));
+        host.login("alice@example.com", "alice123");
+        listen("com.pelrelio.mgr.connect.outtime");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+
+        XmCloud.of(sdk).dropMgrConnection();
+        host.idle();
+        seconds(30);
+        assertEquals(31, signIns[0]);
+        assertTrue(broadcasts.isEmpty());
+        seconds(30);
+        assertEquals(1, broadcasts.size());
+        assertEquals(60, signIns[0]);
+        seconds(10);
+        assertEquals(60, signIns[0]); // no more tries until the next disconnect
     }
 }
