@@ -14,16 +14,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /**
- * Each test runs as in a new process: the SDK, the notify client, the init service's once-a-process
- * flag and the database, which Robolectric keeps in static fields from test to test, are dropped
- * after the test (the application, made before the test, has already registered on the SDK). An
- * account still logged in from an earlier test class is logged out before.
+ * Each test runs as in a new process: the notify client, the init service's once-a-process flag
+ * and the database, which Robolectric keeps in static fields from test to test, are dropped before
+ * and after the test. The SDK is dropped after it only, since the application, made before the
+ * test, has already registered on it; an account still logged in from an earlier test class is
+ * logged out before.
  */
 public class FreshApp extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
         FreshDatabase.reset();
+        clear(NotifyServiceProxy.class, "instance", null);
+        clear(XmInitMsgService.class, "initTriggered", false);
         IXmSystem sdk = XmSystemProvider.getSystem();
         if (sdk.xmGetCurAccount() != null) {
             sdk.xmLogout(new OnXmSimpleListener() {

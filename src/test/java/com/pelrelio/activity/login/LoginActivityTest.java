@@ -25,6 +25,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordaren.core.sys.XmSystemProvider;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.StartApp;
@@ -70,13 +71,17 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void cloudLoginSavesTheAccount() throws Exception {
+    public void cloudLoginSavesTheAccountAndLogsInByItselfNextStart() throws Exception {
         LoginActivity login = start();
         logIn(login, "Alice@Example.com", "alice123");
         assertEquals(V2MainActivity.class.getName(), nextActivity(login));
         List<DbXmAccount> saved = DaoManager.getAccountDao(app).queryForAllAccount();
         assertEquals("alice@example.com", saved.get(0).getUserName());
 
+        FreshApp.newProcess();
+        LoginActivity again = start();
+        assertEquals("alice@example.com", text(again, R.id.et_login_account));
+        assertEquals(V2MainActivity.class.getName(), nextActivity(again));
     }
 
     @Test
@@ -99,7 +104,7 @@ public class LoginActivityTest {
         LoginActivity login = start();
         assertEquals("", text(login, R.id.et_login_account));
         assertNull(nextActivity(login));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(XmSystemProvider.getSystem().xmGetCurAccount());
     }
 
     @Test
