@@ -85,6 +85,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aFirstLoginAsksForLocationThenPhone() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = start();
+        logIn(login, "bob@example.com", "bob12345");
+        grantAsked(login, 1002);
+        grantAsked(login, 1016);
+        settle();
+        assertEquals(V2MainActivity.class.getName(), nextActivity(login));
+    }
+
+    @Test
     public void wrongPasswordUnknownAccountAndBadFormatAreToasted() throws Exception {
         LoginActivity login = start();
         logIn(login, "alice@example.com", "wrong-password");
@@ -285,6 +297,15 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
         settle();
+    }
+
+    /** The user allows what the screen asked for with this request code. */
+    private void grantAsked(LoginActivity login, int requestCode) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        login.onRequestPermissionsResult(requestCode, asked.requestedPermissions, granted);
     }
 
     private static String nextActivity(Activity activity) {
