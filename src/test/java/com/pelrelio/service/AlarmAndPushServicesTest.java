@@ -24,7 +24,6 @@ import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.base.BaseActivity;
-import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
@@ -62,7 +61,6 @@ import java.util.concurrent.TimeUnit;
  * manager connection that the sign-in keeper holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PelrelioApplication.class) // until the manifest names it
 public class AlarmAndPushServicesTest {
     @Rule
     public FreshApp freshApp = new FreshApp();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pelrelio.AppHost;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
-import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,7 +45,6 @@ import java.io.FileOutputStream;
  * The main screen as a user meets it after login: the camera list, the alarm list and the album.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PelrelioApplication.class) // until the manifest names it
 public class V2MainActivityTest {
     @Rule
     public FreshApp freshApp = new FreshApp();
