@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The main screen as a user meets it after login: the camera list, the alarm list and the album.
@@ -216,7 +219,7 @@ public class V2MainActivityTest {
     @Test
     public void albumGroupsPicturesAndVideosByDayAndPlaysThem() throws Exception {
         String dir = PathUtil.getPicDir();
-        File today = new File(png(dir + "/today.jpg"));
+        png(dir + "/today.jpg");
         File video = new File(dir + "/clip.mp4");
         new FileOutputStream(video).close();
         File old = new File(png(dir + "/old.jpg"));
@@ -228,12 +231,15 @@ public class V2MainActivityTest {
         activity.findViewById(R.id.tab_photo).performClick();
         ListView list = activity.findViewById(R.id.lv_photo);
         assertEquals(5, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0) instanceof DateGroupItem);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        row(list, R.id.tv_group_date, day); // today's header, then its two files
         assertTrue(list.getAdapter().getItem(3) instanceof DateGroupItem);
-        View clip = row(list, R.id.tv_photo_count_str, "2 photos");
-        assertNotNull(clip.findViewById(R.id.pic_video));
-
         int videoAt = ((PhotoItem) list.getAdapter().getItem(1)).isVideo ? 1 : 2;
+        View clip = list.getChildAt(videoAt);
+        assertEquals("2 photos", ((TextView) clip.findViewById(R.id.tv_photo_count_str)).getText().toString());
+        assertEquals(View.VISIBLE, clip.findViewById(R.id.pic_video).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(3 - videoAt).findViewById(R.id.pic_video).getVisibility());
+
         list.performItemClick(null, videoAt, 0);
         Intent play = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.pelrelio.activity.fileplay.V2FilePlayActivity", play.getComponent().getClassName());
