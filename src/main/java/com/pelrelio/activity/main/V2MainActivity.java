@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.device.ShareDeviceActivity;
+import com.pelrelio.activity.fileplay.V2FilePlayActivity;
 import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.DaoManager;
@@ -123,7 +124,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (photos.get(position) instanceof PhotoItem) {
 					PhotoItem item = (PhotoItem) photos.get(position);
-					Intent intent = new Intent().setClassName(V2MainActivity.this, "com.pelrelio.activity.fileplay.V2FilePlayActivity");
+					Intent intent = new Intent(V2MainActivity.this, V2FilePlayActivity.class);
 					intent.putExtra("INTENT_KEY_FILENAME", item.picPath);
 					intent.putExtra("INTENT_KEY_FILETYPE", item.isVideo ? 1 : 2);
 					startActivity(intent);
