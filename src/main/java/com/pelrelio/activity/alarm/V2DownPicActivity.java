@@ -34,15 +34,16 @@ import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.dao.idao.INewAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
-import com.pelrelio.entity.AlarmHolder;
-import com.pelrelio.entity.CameraInfo;
-import com.pelrelio.manager.DeviceMonitor;
-import com.pelrelio.manager.ServiceRegistry;
+import com.pelrelio.model.AlarmHolder;
+import com.pelrelio.model.CameraInfo;
+import com.pelrelio.monitor.DeviceMonitor;
+import com.pelrelio.monitor.ServiceRegistry;
 import com.pelrelio.myutil.ShareUtil;
 import com.pelrelio.myutil.TimeUtils;
 import com.pelrelio.myutil.log.Logger;
 import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
+import com.pelrelio.widget.img.zoom.ImageAttacher;
 import com.pelrelio.widget.progressbar.PwRoundProgressBar;
 import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAlarm;
@@ -262,6 +263,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		defaultImage = (ImageView) findViewById(R.id.alarm_imageview_def);
 		defaultImage.setBackground(getResources().getDrawable(R.drawable.camera_offline_default));
 		previewImage = new ImageView(this);
+		new ImageAttacher(previewImage);
 		previewImage.setVisibility(View.INVISIBLE);
 		errorText = new TextView(this);
 		errorText.setText(getResources().getString(R.string.mp4_play_err));
@@ -510,7 +512,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 									// screens through the ALARM_DELETE_ACTION broadcast, and
 									// returns result code 101. finish is posted so it runs after
 									// the dialog callback returns.
-									deleteFile(picDir + "/" + fileName + ".jpg");
+									deletePicFile(picDir + "/" + fileName + ".jpg");
 									List<DbXmAlarm> list = new ArrayList<DbXmAlarm>();
 									list.add(curAlarm.getAlarm());
 									alarmDao.remove(list);
@@ -739,7 +741,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		return dateParts[0] + "/" + dateParts[1] + "/ " + parts[1];
 	}
 	
-	private void deleteFile(String Path) {
+	private void deletePicFile(String Path) {
 		File file2 = new File(Path);
 		file2.delete();
 	}
