@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
@@ -15,7 +13,6 @@ import com.pelrelio.monitor.ServiceRegistry;
 import com.pelrelio.myutil.image.ImageLoader;
 import com.pelrelio.widget.dragView.dragScaleView;
 import com.pelrelio.widget.img.AreaSetView;
-import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmMotionParam;
 import com.nordaren.core.sysInterface.IXmInfoManager;
@@ -28,7 +25,7 @@ import java.util.Arrays;
 /**
  * 侦测区域设置：the camera's picture fills the screen; AreaSetView frames the area the camera has
  * now and dragScaleView is the area the user drags and resizes. "Done" saves it on the camera
- * (and, for fire cameras, the fire sensitivity) and returns RESULT_AREA_SET.
+ * and returns RESULT_AREA_SET.
  * The region is given in the camera's picture of PICTURE_WIDTH x PICTURE_HEIGHT; the picture is
  * stretched over the screen, so a point of the screen maps to the picture by the two ratios.
  */
@@ -40,10 +37,8 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 
 	private XmMotionParam motionParam;
 	private int cameraId;
-	private int fireSensitivity = -1;
 	private dragScaleView dragView;
 	private AreaSetView currentAreaView;
-	private SeekBar sensitivityBar;
 	private int[] selection = new int[4];
 
 	@Override
@@ -53,7 +48,6 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		motionParam = (XmMotionParam) bundle.getSerializable("param");
 		cameraId = bundle.getInt("device_camera_id");
-		fireSensitivity = bundle.getInt("FireSensitivity", -1);
 		initViews();
 	}
 
@@ -75,11 +69,6 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 				showCurrentArea();
 			}
 		});
-		if (fireSensitivity >= 0) {
-			((LinearLayout) findViewById(R.id.ll_fire_sensitivity)).setVisibility(View.VISIBLE);
-			sensitivityBar = (SeekBar) findViewById(R.id.sb_fire_sensitivity);
-			sensitivityBar.setProgress(fireSensitivity);
-		}
 		bindClick(R.id.btn_area_done);
 	}
 
@@ -126,39 +115,9 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 		region[2] = Math.min(dragView.getWidth(), selection[2]) * PICTURE_WIDTH / dragView.getWidth();
 		region[3] = Math.min(dragView.getHeight(), selection[3]) * PICTURE_HEIGHT / dragView.getHeight();
 		final XmMotionParam param = new XmMotionParam(region, motionParam.getPanoranic());
-		final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
+		IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
 		showLoading();
 		infoManager.xmSetMotionParams(param, new OnXmSimpleListener() {
-			@Override
-			public void onSuc() {
-				if (sensitivityBar == null) {
-					onAreaSaved();
-				} else {
-					saveFireSensitivity(infoManager);
-				}
-			}
-
-			@Override
-			public void onErr(XmErrInfo xmErrInfo) {
-				onSaveFailed(xmErrInfo);
-			}
-		});
-	}
-
-	/**
-	 * The fire sensitivity is reserve1[0] of the alarm switch; mode 100 and reserve1 -1 leave the
-	 * alarm types and the other slots as they are.
-	 */
-	private void saveFireSensitivity(IXmInfoManager infoManager) {
-		XmAlarmInfo alarmInfo = new XmAlarmInfo();
-		int[] mode = new int[16];
-		Arrays.fill(mode, 100);
-		int[] reserve = new int[4];
-		Arrays.fill(reserve, -1);
-		reserve[0] = sensitivityBar.getProgress();
-		alarmInfo.setMode(mode);
-		alarmInfo.setReserve1(reserve);
-		infoManager.xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
 			@Override
 			public void onSuc() {
 				onAreaSaved();

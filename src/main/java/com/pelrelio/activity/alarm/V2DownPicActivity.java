@@ -449,7 +449,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				findViewById(R.id.alarm_titlebar).post(new Runnable() {
 					@Override
 					public void run() {
-						resultPopup.showAtLocation(findViewById(R.id.alarm_titlebar), Gravity.CENTER, 0,0);
+						resultPopup.showAtLocation((View) findViewById(R.id.alarm_titlebar), Gravity.CENTER, 0,0);
 					}
 				});
 			}
