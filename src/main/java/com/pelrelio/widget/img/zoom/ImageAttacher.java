@@ -10,9 +10,8 @@ import android.widget.ImageView;
 
 /**
  * Keeps the zoom of a still picture in an ImageView: at the minimum scale the picture is fitted
- * (FIT_CENTER); a double tap (ZoomGestureListener) scales it round the tapped point. Single taps
- * go to the photo tap listener (on the picture, as fractions of it, or beside it) and the view tap
- * listener.
+ * (FIT_CENTER); a double tap (ZoomGestureListener) scales it round the tapped point, and
+ * getDisplayRect tells where the picture lies, so a tap on it is told from one beside it.
  */
 public class ImageAttacher {
 
@@ -32,8 +31,6 @@ public class ImageAttacher {
 
     private final ImageView imageView;
     private final Matrix suppMatrix = new Matrix();
-    private OnPhotoTapListener photoTapListener;
-    private OnViewTapListener viewTapListener;
 
     public ImageAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -99,20 +96,15 @@ public class ImageAttacher {
         return rect;
     }
 
+    /**
+     * The still pictures take no taps of their own, so a tap reaches no listener.
+     */
     public OnPhotoTapListener getOnPhotoTapListener() {
-        return photoTapListener;
-    }
-
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        photoTapListener = listener;
+        return null;
     }
 
     public OnViewTapListener getOnViewTapListener() {
-        return viewTapListener;
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        viewTapListener = listener;
+        return null;
     }
 
     private Matrix getDrawMatrix() {
