@@ -67,14 +67,14 @@ public class AreaAndZoomWidgetsTest {
         assertArrayEquals(new int[]{60, 90, 310, 240}, frame(view));
 
         // the bottom-right corner resizes it, the top-left corner staying
-        drag(view, 305, 236, 280, 260);
+        drag(view, 312, 242, 280, 260);
         assertArrayEquals(new int[]{60, 90, 280, 260}, frame(view));
         // narrower than 200 or lower than 100 px is refused, and so is crossing the fixed corner
         drag(view, 280, 260, 250, 260);
         assertArrayEquals(new int[]{60, 90, 280, 260}, frame(view));
         drag(view, 280, 260, 280, 180);
         assertArrayEquals(new int[]{60, 90, 280, 260}, frame(view));
-        drag(view, 60, 90, 300, 95);
+        drag(view, 60, 90, 60, 370);
         assertArrayEquals(new int[]{60, 90, 280, 260}, frame(view));
 
         // a touch beside the frame and its corners does nothing
