@@ -1,7 +1,6 @@
 package com.pelrelio.activity.alarm;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
