@@ -1,6 +1,7 @@
 package com.pelrelio.activity.alarm;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -62,9 +63,11 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 			}
 		});
 		// The area the camera has now is placed once the screen has its size.
-		dragView.post(new Runnable() {
+		dragView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
-			public void run() {
+			public void onLayoutChange(View view, int left, int top, int right, int bottom,
+					int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				dragView.removeOnLayoutChangeListener(this);
 				showCurrentArea();
 			}
 		});

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -301,12 +303,13 @@ public class AlarmScreensTest {
         assertNotNull(preview(screen).getDrawable());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_share_and_delete).getVisibility());
 
-        // refresh: the stored picture goes, and comes again from the camera
+        // refresh: a spoilt stored picture is fetched again from the camera
+        FileOutputStream spoil = new FileOutputStream(picture);
+        spoil.write(new byte[]{1, 2, 3});
+        spoil.close();
         screen.findViewById(R.id.btn_refresh).performClick();
-        assertFalse(picture.exists());
-        assertNull(DaoManager.getAlarmDao(screen).queryByRecordId(alarm.getmRecordId()).getPath());
         idle();
-        assertTrue(picture.exists());
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
         assertEquals(picture.getPath(), DaoManager.getAlarmDao(screen).queryByRecordId(alarm.getmRecordId()).getPath());
 
         screen.findViewById(R.id.imgbtn_share).performClick();
