@@ -48,12 +48,14 @@ import com.pelrelio.model.AlarmHolder;
 import com.pelrelio.monitor.DeviceMonitor;
 import com.pelrelio.myutil.storage.PathUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +81,23 @@ public class AlarmScreensTest {
     public FreshDatabase freshDatabase = new FreshDatabase();
 
     private final List<XmAlarm> alarms = new ArrayList<>();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screens close, as the user leaves them, so none hears a later test's cameras. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller.get();
+    }
 
     /** Keeps an SDK answer. */
     private static class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
@@ -134,9 +153,7 @@ public class AlarmScreensTest {
     // ---- alarm settings and area
 
     private static AlarmAreaSetActivity alarmSettings() {
-        AlarmAreaSetActivity screen = Robolectric.buildActivity(AlarmAreaSetActivity.class).setup().get();
-        idle();
-        return screen;
+        return open(AlarmAreaSetActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlarmAreaSetActivity.class));
     }
 
     /** The camera's row as the list shows it now. */
@@ -212,9 +229,7 @@ public class AlarmScreensTest {
         XmMotionParam param = (XmMotionParam) opened.intent.getSerializableExtra("param");
         assertArrayEquals(new int[]{160, 120, 480, 360, 50}, param.getRegion());
 
-        AlarmAreaSetDetailActivity area = Robolectric.buildActivity(AlarmAreaSetDetailActivity.class, opened.intent)
-                .setup().get();
-        idle();
+        AlarmAreaSetDetailActivity area = open(AlarmAreaSetDetailActivity.class, opened.intent);
         View frame = area.findViewById(R.id.dsv_area);
         assertEquals(320, frame.getWidth());
         assertEquals(470, frame.getHeight());
@@ -254,9 +269,7 @@ public class AlarmScreensTest {
                 .putExtra("alarm_begin_time", row.getBeginTime())
                 .putExtra("alarm_end_time", row.getEndTime())
                 .putExtra("device_camera_id", row.getCameraId());
-        V2DownPicActivity screen = Robolectric.buildActivity(V2DownPicActivity.class, intent).setup().get();
-        idle();
-        return screen;
+        return open(V2DownPicActivity.class, intent);
     }
 
     /** The camera's alarm that began minutes ago, as it reached the account. */
