@@ -25,6 +25,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordaren.core.sys.XmSystemProvider;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.StartApp;
@@ -70,13 +71,29 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void cloudLoginSavesTheAccount() throws Exception {
+    public void cloudLoginSavesTheAccountAndLogsInByItselfNextStart() throws Exception {
         LoginActivity login = start();
         logIn(login, "Alice@Example.com", "alice123");
         assertEquals(V2MainActivity.class.getName(), nextActivity(login));
         List<DbXmAccount> saved = DaoManager.getAccountDao(app).queryForAllAccount();
         assertEquals("alice@example.com", saved.get(0).getUserName());
 
+        FreshApp.newProcess();
+        LoginActivity again = start();
+        assertEquals("alice@example.com", text(again, R.id.et_login_account));
+        assertEquals(V2MainActivity.class.getName(), nextActivity(again));
+    }
+
+    @Test
+    public void aFirstLoginAsksForLocationThenPhone() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = start();
+        logIn(login, "bob@example.com", "bob12345");
+        grantAsked(login, 1002);
+        grantAsked(login, 1016);
+        settle();
+        assertEquals(V2MainActivity.class.getName(), nextActivity(login));
     }
 
     @Test
@@ -99,7 +116,7 @@ public class LoginActivityTest {
         LoginActivity login = start();
         assertEquals("", text(login, R.id.et_login_account));
         assertNull(nextActivity(login));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(XmSystemProvider.getSystem().xmGetCurAccount());
     }
 
     @Test
@@ -280,6 +297,15 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login_login).performClick();
         settle();
+    }
+
+    /** The user allows what the screen asked for with this request code. */
+    private void grantAsked(LoginActivity login, int requestCode) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        login.onRequestPermissionsResult(requestCode, asked.requestedPermissions, granted);
     }
 
     private static String nextActivity(Activity activity) {
