@@ -20,6 +20,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.listener.ActionListener;
 import com.pelrelio.myutil.permission.PermissionResultListener;
 import com.pelrelio.myutil.permission.PermissionUtil;
+import com.pelrelio.widget.HighLight.HighLight;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.dialog.LoadingDialog;
 import com.nordaren.core.sys.XmSystemProvider;
@@ -375,6 +376,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     protected String getSpString(String key, String defValue) {
         return sharedPrefs.getString(key, defValue);
+    }
+
+    public HighLight getHighLight() {
+        return new HighLight(this);
     }
 
     public boolean getBooleanPref(String key, boolean defValue) {
