@@ -11,9 +11,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pelrelio.R;
+import com.pelrelio.activity.alarm.AlarmAreaSetActivity;
+import com.pelrelio.activity.alarm.V2DownPicActivity;
 import com.pelrelio.activity.device.DeviceSettingActivity;
 import com.pelrelio.activity.device.ShareDeviceActivity;
 import com.pelrelio.activity.fileplay.V2FilePlayActivity;
+import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.DaoManager;
@@ -200,7 +203,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 	private void openAlarm(AlarmHolder holder) {
 		DbXmAlarm alarm = holder.getAlarmInfo();
 		newAlarmDao.deleteByRecord(alarm.getRecordId());
-		Intent intent = new Intent().setClassName(this, "com.pelrelio.activity.alarm.V2DownPicActivity");
+		Intent intent = new Intent(this, V2DownPicActivity.class);
 		intent.putExtra("cur_alarm", holder);
 		intent.putExtra("alarm_begin_time", alarm.getBeginTime());
 		intent.putExtra("alarm_end_time", alarm.getEndTime());
@@ -250,7 +253,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 
 	@Override
 	public void onPlayClick(CameraInfo info) {
-		Intent intent = new Intent().setClassName(this, "com.pelrelio.activity.play.V2DevicePlayActivity");
+		Intent intent = new Intent(this, V2DevicePlayActivity.class);
 		intent.putExtra("ID", info.getDevice().getmCameraId());
 		intent.putExtra("DEVINFORMATION", info);
 		startActivity(intent);
@@ -273,7 +276,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 
 	@Override
 	public void onAlarmSwitchClick(CameraInfo info) {
-		startActivity(new Intent().setClassName(this, "com.pelrelio.activity.alarm.AlarmAreaSetActivity"));
+		startActivity(new Intent(this, AlarmAreaSetActivity.class));
 	}
 
 	@Override
