@@ -89,8 +89,10 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		XmAccount account = xmSystem.xmGetCurAccount();
-		monitor = (DeviceMonitor) ServiceRegistry.get("TAG_DEV_MONITOR");
-		if (account == null || monitor == null) {
+		if (account != null) {
+			monitor = (DeviceMonitor) ServiceRegistry.get("TAG_DEV_MONITOR");
+		}
+		if (monitor == null) {
 			finish();
 			return;
 		}
