@@ -1,6 +1,7 @@
 package com.pelrelio.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -80,10 +82,17 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its detail extra is
       // replaced by the latest message.
       PendingIntent pIntent =
-          PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+          PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       Bitmap largeIcon = BitmapFactory.decodeResource(getResources(),
           R.drawable.app_launcher);
-      Notification n = new Notification.Builder(this).setContentTitle(remoteMessage.getData().get("title"))
+      Notification.Builder builder = new Notification.Builder(this);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8+ shows it only on a channel, with the channel's sound
+        NotificationChannel channel = new NotificationChannel(messageType == 1 ? "fcm_call" : "fcm_alarm", messageType == 1 ? "call" : "alarm", NotificationManager.IMPORTANCE_HIGH);
+        if (messageType == 1) channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.answering), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        notificationManager.createNotificationChannel(channel);
+        builder.setChannelId(channel.getId());
+      }
+      Notification n = builder.setContentTitle(remoteMessage.getData().get("title"))
           .setSmallIcon(R.drawable.app_launcher, 100).setLargeIcon(largeIcon)
           .setContentText(remoteMessage.getData().get("message")).setAutoCancel(true).setContentIntent(pIntent)
           .setWhen(System.currentTimeMillis()).build();
