@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelrelio.stub.notify.NotifyStubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        NotifyStubServer notifyServer = NotifyStubServer.start(app); // the announcement server, on this machine
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -63,6 +66,7 @@ public class StartApp {
         }
         System.out.println("Started " + name + "; screen saved as " + file.getAbsolutePath());
         printTexts(root);
+        notifyServer.stop();
     }
 
     /** Android runs each service an app starts: create, start command, destroy once it stops itself. */
