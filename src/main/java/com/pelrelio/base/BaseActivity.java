@@ -97,7 +97,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     protected AppManager appManager = APP_MANAGER;
 
-    private ActionListener actionListener;
     private PermissionResultListener permissionListener;
     private LoadingDialog loadingDialog;
 
@@ -148,22 +147,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * The screen's handler of SDK errors. The screens handle their errors in their handleError
-     * overrides; this keeps the registration.
+     * overrides, so nothing is kept.
      */
     protected void setActionListener(ActionListener listener) {
-        actionListener = listener;
     }
 
     protected void registerListener(Object listener) {
-        if (listener instanceof ActionListener) {
-            setActionListener((ActionListener) listener);
-        }
     }
 
     protected void unregisterListener(Object listener) {
-        if (listener == actionListener) {
-            setActionListener(null);
-        }
     }
 
     // permissions
