@@ -23,10 +23,6 @@ public class CameraInfo implements Serializable {
 		return device;
 	}
 
-	public void setDevice(XmDevice device) {
-		this.device = device;
-	}
-
 	public boolean isOnline() {
 		return online;
 	}
