@@ -7,8 +7,9 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * A main-thread handler that holds its owner weakly. A message reaches handleMessage(owner, msg)
- * and, unless that is overridden, onHandleMessage(owner, msg), while the owner is alive.
+ * A main-thread handler that holds its owner weakly. While the owner is alive, a message reaches
+ * handleOwnerMessage(owner, msg), then handleMessage(owner, msg), then onHandleMessage(owner, msg),
+ * each step unless the one before is overridden without the super call.
  */
 public class WeakHandler<T> extends Handler {
     private final WeakReference<T> ownerRef;
@@ -22,8 +23,12 @@ public class WeakHandler<T> extends Handler {
     public void handleMessage(Message msg) {
         T owner = ownerRef.get();
         if (owner != null) {
-            handleMessage(owner, msg);
+            handleOwnerMessage(owner, msg);
         }
+    }
+
+    public void handleOwnerMessage(T owner, Message msg) {
+        handleMessage(owner, msg);
     }
 
     public void handleMessage(T owner, Message msg) {
