@@ -165,20 +165,20 @@ class XmCamera {
         apPsw = psw;
     }
 
-    /** Both alarm switch calls share one state; XmAllConfigInfo.setAlarmSwitch merges a set in. */
-    XmAlarmInfo alarmSwitch() {
-        XmAlarmInfo stored = config.getAlarmSwitch();
-        XmAlarmInfo info = new XmAlarmInfo(stored.getState());
-        info.setMode(copy(stored.getMode()));
-        info.setReserve1(copy(stored.getReserve1()));
-        return info;
-    }
-
-    void setAlarmSwitch(XmAlarmInfo in) {
+    private static XmAlarmInfo copy(XmAlarmInfo in) {
         XmAlarmInfo info = new XmAlarmInfo(in.getState());
         info.setMode(copy(in.getMode()));
         info.setReserve1(copy(in.getReserve1()));
-        config.setAlarmSwitch(info);
+        return info;
+    }
+
+    /** Both alarm switch calls share one state; XmAllConfigInfo.setAlarmSwitch merges a set in. */
+    XmAlarmInfo alarmSwitch() {
+        return copy(config.getAlarmSwitch());
+    }
+
+    void setAlarmSwitch(XmAlarmInfo in) {
+        config.setAlarmSwitch(copy(in));
     }
 
     /** Firmware that reads the mode array alarms on its normal, PIR or fire entry; older on its state. */
