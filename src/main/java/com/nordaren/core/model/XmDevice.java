@@ -149,10 +149,6 @@ public class XmDevice implements Serializable {
         return mStatus;
     }
 
-    public void setmStatus(int mStatus) {
-        this.mStatus = mStatus;
-    }
-
     public String getmIpcIp() {
         return mIpcIp;
     }

@@ -20,15 +20,7 @@ public class XmMotionParam implements Serializable {
         return region;
     }
 
-    public void setRegion(int[] region) {
-        this.region = region;
-    }
-
     public int[] getPanoranic() {
         return panoranic;
-    }
-
-    public void setPanoranic(int[] panoranic) {
-        this.panoranic = panoranic;
     }
 }
