@@ -1,14 +1,14 @@
 package com.pelrelio;
 
-import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.pelrelio.db.FreshDatabase;
 import com.pelrelio.notify.NotifyServiceProxy;
 import com.pelrelio.service.XmInitMsgService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -29,15 +29,7 @@ public class FreshApp extends ExternalResource {
         clear(XmInitMsgService.class, "initTriggered", false);
         IXmSystem sdk = XmSystemProvider.getSystem();
         if (sdk.xmGetCurAccount() != null) {
-            sdk.xmLogout(new OnXmSimpleListener() {
-                @Override
-                public void onSuc() {
-                }
-
-                @Override
-                public void onErr(XmErrInfo errInfo) {
-                }
-            });
+            sdk.xmLogout(new Answer<Void>());
             ShadowLooper.idleMainLooper();
         }
     }
@@ -57,6 +49,30 @@ public class FreshApp extends ExternalResource {
         clear(XmSystemProvider.class, "system", null);
         clear(NotifyServiceProxy.class, "instance", null);
         clear(XmInitMsgService.class, "initTriggered", false);
+    }
+
+    /**
+     * As in a new process, the SDK starts over and is inited; the application's listener, made
+     * before, is not on it. It answers on the main looper, which each step runs.
+     */
+    public static IXmSystem newSdk() throws Exception {
+        clear(XmSystemProvider.class, "system", null);
+        IXmSystem system = XmSystemProvider.getSystem();
+        system.xmInit(RuntimeEnvironment.getApplication(), "CN", new Answer<Void>());
+        ShadowLooper.idleMainLooper();
+        return system;
+    }
+
+    /** A new SDK with the account (null: the demo user) logged in. */
+    public static IXmSystem login(String account, String password) throws Exception {
+        IXmSystem system = newSdk();
+        if (account == null) {
+            system.xmLoginDemo(new Answer<XmAccount>());
+        } else {
+            system.xmAmazonLogin(account, password, "", 0, new Answer<XmAccount>());
+        }
+        ShadowLooper.idleMainLooper();
+        return system;
     }
 
     private static void clear(Class<?> cls, String name, Object value) throws Exception {

@@ -30,14 +30,11 @@ import android.widget.TextView;
 import com.nordaren.core.event.XmSysEvent;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmAlarmInfo;
-import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmMotionParam;
 import com.nordaren.core.model.XmRemoteFile;
-import com.nordaren.core.sys.XmSystemProvider;
-import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.pelrelio.Answer;
+import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
@@ -63,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,29 +95,6 @@ public class AlarmScreensTest {
         return controller.get();
     }
 
-    /** Keeps an SDK answer. */
-    private static class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
-        T value;
-
-        @Override
-        public void onSuc(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onSuc() {
-        }
-
-        @Override
-        public void onErr(XmErrInfo errInfo) {
-        }
-
-        T get() {
-            idle();
-            return value;
-        }
-    }
-
     private static void idle() {
         ShadowLooper.idleMainLooper();
     }
@@ -131,12 +104,7 @@ public class AlarmScreensTest {
      * logged in; the alarms reaching the account are kept.
      */
     private IXmSystem login(String account, String password) throws Exception {
-        Field field = XmSystemProvider.class.getDeclaredField("system");
-        field.setAccessible(true);
-        field.set(null, null);
-        IXmSystem system = XmSystemProvider.getSystem();
-        system.xmInit(RuntimeEnvironment.getApplication(), "CN", new Answer<Void>());
-        idle();
+        IXmSystem system = FreshApp.newSdk();
         PathUtil.init(RuntimeEnvironment.getApplication());
         new DeviceMonitor(RuntimeEnvironment.getApplication()).init();
         system.xmGetSysEventDistributor().registerOnAlarmListener(new XmSysEvent.OnAlarmListener() {

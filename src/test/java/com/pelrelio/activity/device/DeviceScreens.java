@@ -6,69 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystemProvider;
-import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 /**
- * Test support: a fresh SDK with an account logged in, and the device screens opened the way a
- * user reaches them. The SDK answers on the main looper, so every step runs it.
+ * Test support: the device screens opened the way a user reaches them. The SDK answers on the main
+ * looper, so every step runs it.
  */
 final class DeviceScreens {
 
-    /** Keeps an SDK answer. */
-    static class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
-        T value;
-        XmErrInfo err;
-
-        @Override
-        public void onSuc(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onSuc() {
-        }
-
-        @Override
-        public void onErr(XmErrInfo errInfo) {
-            err = errInfo;
-        }
-
-        T get() {
-            idle();
-            return value;
-        }
-    }
-
     static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The process-wide SDK starts over, as in a new process, with the account (null: demo) logged in. */
-    static IXmSystem login(String account, String password) throws Exception {
-        Field field = XmSystemProvider.class.getDeclaredField("system");
-        field.setAccessible(true);
-        field.set(null, null);
-        IXmSystem system = XmSystemProvider.getSystem();
-        system.xmInit(RuntimeEnvironment.getApplication(), "CN", new Answer<Void>());
-        idle();
-        if (account == null) {
-            system.xmLoginDemo(new Answer<>());
-        } else {
-            system.xmAmazonLogin(account, password, "", 0, new Answer<>());
-        }
-        idle();
-        return system;
     }
 
     static DeviceSettingActivity settings(int cameraId) {

@@ -1,7 +1,7 @@
 package com.pelrelio.activity.device;
 
 import static com.pelrelio.activity.device.DeviceScreens.idle;
-import static com.pelrelio.activity.device.DeviceScreens.login;
+import static com.pelrelio.FreshApp.login;
 import static com.pelrelio.activity.device.DeviceScreens.open;
 import static com.pelrelio.activity.device.DeviceScreens.start;
 import static com.pelrelio.activity.device.DeviceScreens.tap;
@@ -30,7 +30,7 @@ import com.nordaren.core.model.XmLedBright;
 import com.nordaren.core.model.XmTimezone;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.pelrelio.R;
-import com.pelrelio.activity.device.DeviceScreens.Answer;
+import com.pelrelio.Answer;
 import com.pelrelio.widget.checkBox.CheckGroup;
 import com.pelrelio.widget.switchbtn.PwSwitch;
 

@@ -1,7 +1,7 @@
 package com.pelrelio.activity.device;
 
 import static com.pelrelio.activity.device.DeviceScreens.idle;
-import static com.pelrelio.activity.device.DeviceScreens.login;
+import static com.pelrelio.FreshApp.login;
 import static com.pelrelio.activity.device.DeviceScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.pelrelio.R;
-import com.pelrelio.activity.device.DeviceScreens.Answer;
+import com.pelrelio.Answer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
