@@ -3,13 +3,11 @@ package com.pelrelio.activity.play;
 import com.pelrelio.base.BaseActivity;
 
 /**
- * Holds the screen that shows the timeline's one-time guide.
+ * Made by the timeline for its screen; the timeline's one-time guide reads the screen's HighLight
+ * itself, so nothing here is kept.
  */
 public class GuideHelper {
 
-    private final BaseActivity activity;
-
     public GuideHelper(BaseActivity activity) {
-        this.activity = activity;
     }
 }
