@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Keeps an SDK answer. The SDK answers on the main looper, which get() runs. */
 public class Answer<T> implements OnXmListener<T>, OnXmSimpleListener {
-    T value;
+    private T value;
 
     @Override
     public void onSuc(T t) {
