@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 /**
@@ -234,6 +235,18 @@ class XmCamera {
             }
         }
         return false;
+    }
+
+    /** The bytes of the recording by that name, made from its name and size; null when there is none. */
+    byte[] recording(String fileName, long nowMs) {
+        for (XmRemoteFile file : recordings(0, nowMs, nowMs)) {
+            if (file.getFileName().equals(fileName)) {
+                byte[] bytes = new byte[file.getFileSize()];
+                new Random(fileName.hashCode()).nextBytes(bytes);
+                return bytes;
+            }
+        }
+        return null;
     }
 
     Alarm alarmAt(long beginSec) {

@@ -16,6 +16,7 @@ import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmAlarmDownloadListener;
+import com.nordaren.core.sysInterface.OnXmDownloadListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.CacheKeyUtils;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +61,8 @@ public class XmCloud {
     private static final int ERR_NO_RECORD = 40002;
     private static final int ERR_DEV_OFFLINE = 500001;
     private static final int ERR_WRITE = -1;
+    private static final int PART_BYTES = 4 << 20;
+    private static final int PART_MS = 100;
 
     private static final Map<IXmSysEventDistributor, XmCloud> CLOUDS = new WeakHashMap<>();
 
@@ -558,6 +562,38 @@ public class XmCloud {
                 }
             }
         });
+    }
+
+    /** The camera sends the recording in parts, each a moment after the caller asks for it. */
+    public void downloadRecording(final int cameraId, final String fileName, final OnXmDownloadListener listener) {
+        post(new Reply(this) {
+            @Override
+            void answer() {
+                int err = reachCamera(cameraId, false);
+                XmCamera camera = cameras.get(cameraId);
+                byte[] bytes = err == 0 && camera.hasCard() ? camera.recording(fileName, System.currentTimeMillis()) : null;
+                if (err != 0 || bytes == null) {
+                    listener.onErr(error(err != 0 ? err : ERR_NO_RECORD));
+                } else {
+                    sendPart(bytes, 0, listener);
+                }
+            }
+        });
+    }
+
+    private void sendPart(final byte[] bytes, final int from, final OnXmDownloadListener listener) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                final int to = Math.min(bytes.length, from + PART_BYTES);
+                listener.onData(Arrays.copyOfRange(bytes, from, to), (int) (to * 100L / bytes.length), new Runnable() {
+                    @Override
+                    public void run() {
+                        sendPart(bytes, to, listener);
+                    }
+                });
+            }
+        }, PART_MS);
     }
 
     void downloadAlarmPic(final int cameraId, final String dir, final String fileName, final long beginSec,

@@ -25,6 +25,7 @@ import com.nordaren.core.sysInterface.IXmFilePlayCtrl;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmDownloadListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.CacheKeyUtils;
@@ -205,6 +206,12 @@ class XmSystem implements IXmSystem {
     @Override
     public void xmGetRemoteDeviceListFromNet(int cameraId, Time start, Time end, OnXmListener<List<XmRemoteFile>> listener) {
         cloud.getRecordings(cameraId, start.toMillis(false), end.toMillis(false), listener);
+    }
+
+    @Override
+    public void xmDownloadRemoteFile(int cameraId, String fileName, OnXmDownloadListener listener) {
+        loggerConfiger.log(TAG, "xmDownloadRemoteFile " + cameraId + " " + fileName);
+        cloud.downloadRecording(cameraId, fileName, listener);
     }
 
     @Override

@@ -89,6 +89,12 @@ public interface IXmSystem {
      */
     void xmGetRemoteDeviceListFromNet(int cameraId, Time start, Time end, OnXmListener<List<XmRemoteFile>> listener);
 
+    /**
+     * Fetches a recording, named as xmGetRemoteDeviceListFromNet names it, in parts. errCode 500001
+     * the camera does not answer (offline), 40002 it has no storage card or no such recording.
+     */
+    void xmDownloadRemoteFile(int cameraId, String fileName, OnXmDownloadListener listener);
+
     void xmStartRealplay(int cameraId, IXmGlView view, OnXmSimpleListener listener);
 
     /**
