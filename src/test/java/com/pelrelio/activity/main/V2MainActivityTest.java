@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,9 +47,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The main screen as a user meets it after login: the camera list, the alarm list and the album.
+ * The main screen as a user meets it after login: the camera list, the alarm list and the album,
+ * drawn as the start command draws (native graphics), so that their pictures are decoded.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class V2MainActivityTest {
     @Rule
     public FreshApp freshApp = new FreshApp();
@@ -85,6 +89,11 @@ public class V2MainActivityTest {
 
     private static int drawableOf(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The picture file that the row's image shows. */
+    private static Bitmap picture(View row, int id) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
     }
 
     private static String png(String path) throws Exception {
@@ -186,6 +195,7 @@ public class V2MainActivityTest {
         alarm.setAlarmType(42);
         alarm.setBeginTime(1700000000L);
         alarm.setEndTime(1700000010L);
+        alarm.setPath(png(PathUtil.getPicDir() + "/77.jpg")); // downloaded on the picture screen
         alarmDao.insert(alarm);
         DbXmNewAlarm mark = new DbXmNewAlarm();
         mark.setUserId(1001);
@@ -203,6 +213,7 @@ public class V2MainActivityTest {
         View row = row(list, R.id.item_alarm_devicename, "Hallway");
         assertEquals("Fire alarm", ((TextView) row.findViewById(R.id.item_alarm_type)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_new_alarm).getVisibility());
+        assertEquals(8, picture(row, R.id.item_alarm_view).getWidth());
 
         assertTrue(list.performItemClick(row, 0, 0));
         Intent picture = shadowOf(host.app).getNextStartedActivity();
@@ -239,6 +250,7 @@ public class V2MainActivityTest {
         assertEquals("2 photos", ((TextView) clip.findViewById(R.id.tv_photo_count_str)).getText().toString());
         assertEquals(View.VISIBLE, clip.findViewById(R.id.pic_video).getVisibility());
         assertEquals(View.GONE, list.getChildAt(3 - videoAt).findViewById(R.id.pic_video).getVisibility());
+        assertEquals(8, picture(list.getChildAt(3 - videoAt), R.id.lay_pic_vid).getWidth());
 
         list.performItemClick(null, videoAt, 0);
         Intent play = shadowOf(host.app).getNextStartedActivity();
