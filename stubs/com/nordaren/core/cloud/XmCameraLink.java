@@ -146,7 +146,8 @@ class XmCameraLink implements IXmInfoManager {
 
     @Override
     public void xmGetAlarmSwitchState(OnXmListener<XmAlarmInfo> listener) {
-        read(listener, camera -> new XmAlarmInfo(camera.alarmSwitch().getState()));
+        // a camera reports its alarm on while it alarms (its mode array on newer firmware)
+        read(listener, camera -> new XmAlarmInfo(camera.alarmOn() ? Math.max(1, camera.alarmSwitch().getState()) : 0));
     }
 
     @Override

@@ -624,10 +624,19 @@ public class XmCloud {
                     }
                     listener.onSuccess();
                     events.dispatchAlarmDownStart();
-                    for (int progress = 25; progress <= 100; progress += 25) {
-                        events.dispatchAlarmDownProgress(progress);
+                    // the camera sends the picture in four parts, one every PART_MS
+                    for (int part = 1; part <= 4; part++) {
+                        final int progress = part * 25;
+                        mainHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                events.dispatchAlarmDownProgress(progress);
+                                if (progress == 100) {
+                                    events.dispatchAlarmDownSuccess();
+                                }
+                            }
+                        }, part * PART_MS);
                     }
-                    events.dispatchAlarmDownSuccess();
                 }
             }
         });

@@ -64,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The alarm settings, the alarm area and the alarm picture as a user drives them, against the
@@ -143,7 +144,7 @@ public class AlarmScreensTest {
     }
 
     @Test
-    public void switchingAlarmOffWritesTheCameraAndTellsTheApp() throws Exception {
+    public void switchingAlarmOffAndOnWritesTheCameraAndTellsTheApp() throws Exception {
         IXmSystem system = login("alice@example.com", "alice123");
         AlarmAreaSetActivity screen = alarmSettings();
         assertTrue(((CheckBox) row(screen, "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
@@ -158,6 +159,23 @@ public class AlarmScreensTest {
         assertEquals("com.xm.alarmswitchchange", told.getAction());
         assertEquals(101, told.getIntExtra("cameraId", 0));
         assertFalse(((CheckBox) row(screen, "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
+
+        // on again: the alarm types, then the area, and the camera alarms and says so
+        tap(row(screen, "Living room"), R.id.cb_alarmset_switch);
+        ShadowActivity.IntentForResult types = shadowOf(screen).getNextStartedActivityForResult();
+        DeviceAlarmTypeSettingActivity2 typeScreen = open(DeviceAlarmTypeSettingActivity2.class, types.intent);
+        typeScreen.findViewById(R.id.normal_alarm_switch).performClick();
+        typeScreen.findViewById(R.id.btn_common_title_next).performClick();
+        idle();
+        shadowOf(screen).receiveResult(types.intent, shadowOf(typeScreen).getResultCode(), shadowOf(typeScreen).getResultIntent());
+        idle();
+        Intent area = shadowOf(screen).getNextStartedActivityForResult().intent;
+        open(AlarmAreaSetDetailActivity.class, area).findViewById(R.id.btn_area_done).performClick();
+        idle();
+        Answer<XmAlarmInfo> on = new Answer<>();
+        system.xmGetInfoManager(101).xmGetAlarmSwitchState(on);
+        assertEquals(1, on.get().getState());
+        assertTrue(((CheckBox) row(alarmSettings(), "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
 
         // older firmware: the single state off
         tap(row(screen, "Hallway"), R.id.cb_alarmset_switch);
@@ -251,6 +269,11 @@ public class AlarmScreensTest {
         throw new AssertionError("no alarm of " + cameraId + " " + minutesAgo + " minutes ago");
     }
 
+    /** The camera has sent the whole picture. */
+    private static void downloaded() {
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
     private static ImageView preview(V2DownPicActivity screen) {
         RelativeLayout picture = screen.findViewById(R.id.fm_playJpg);
         for (int i = 0; i < picture.getChildCount(); i++) {
@@ -277,6 +300,13 @@ public class AlarmScreensTest {
         login("alice@example.com", "alice123");
         XmAlarm alarm = alarm(101, 70);
         V2DownPicActivity screen = openPicture(alarm);
+        // the ring shows while the camera sends the picture's parts, and goes when it shows
+        View ring = screen.findViewById(R.id.down_pic_progressbar);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        assertNull(preview(screen).getDrawable());
+        downloaded();
+        assertEquals(View.GONE, ring.getVisibility());
         File picture = new File(PathUtil.getPicDir(), alarm.getmRecordId() + ".jpg");
         assertTrue(picture.exists());
         assertEquals(picture.getPath(), DaoManager.getAlarmDao(screen).queryByRecordId(alarm.getmRecordId()).getPath());
@@ -289,7 +319,7 @@ public class AlarmScreensTest {
         spoil.write(new byte[]{1, 2, 3});
         spoil.close();
         screen.findViewById(R.id.btn_refresh).performClick();
-        idle();
+        downloaded();
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
         assertEquals(picture.getPath(), DaoManager.getAlarmDao(screen).queryByRecordId(alarm.getmRecordId()).getPath());
 
@@ -326,6 +356,7 @@ public class AlarmScreensTest {
     public void lockedPictureOpensWithThePassword() throws Exception {
         login("bob@example.com", "bob12345");
         V2DownPicActivity screen = openPicture(alarm(201, 15));
+        downloaded();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rev_encryption_psw).getVisibility());
         assertEquals(screen.getString(R.string.decryption_fail),
                 ((TextView) screen.findViewById(R.id.tv_err)).getText().toString());

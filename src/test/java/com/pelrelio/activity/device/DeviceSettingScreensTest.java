@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Each setting screen as a user reaches it from the camera's settings screen: change, save, then
  * the camera's state and the result the screen returns. Seeded cameras: 101 (alice, firmware past
- * checks 3 and 4, PIR, shared with bob), 103 (alice, older firmware), 201 (bob, fire alarm).
+ * checks 3 and 4, PIR, shared with bob), 103 (alice, older firmware), 201 (bob, fire alarm, fisheye),
+ * 202 (bob, type 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingScreensTest {
@@ -124,6 +125,26 @@ public class DeviceSettingScreensTest {
         assertEquals(270, state.get().getmAngle());
         assertEquals(1, shadowOf(view).getResultCode());
         assertEquals(270, shadowOf(view).getResultIntent().getIntExtra("DATA_RESULT_VIEW", -1));
+
+        // type 0 with all three features: wall, top and bottom
+        DeviceViewSettingActivity hallway = open(103, R.id.lay_view_setting, DeviceViewSettingActivity.class);
+        for (int row : new int[]{R.id.lay_wall, R.id.lay_top, R.id.lay_bottom}) {
+            assertEquals(View.VISIBLE, visibility(hallway, row));
+        }
+        // bob's fisheye (type 2): top and bottom, the top being 270 degrees
+        login("bob@example.com", "bob12345");
+        DeviceViewSettingActivity fisheye = open(201, R.id.lay_view_setting, DeviceViewSettingActivity.class);
+        assertEquals(View.GONE, visibility(fisheye, R.id.lay_wall));
+        tap(fisheye, R.id.lay_top);
+        tap(fisheye, R.id.btn_common_title_next);
+        assertEquals(270, shadowOf(fisheye).getResultIntent().getIntExtra("DATA_RESULT_VIEW", -1));
+        // type 1 on firmware past check 3: no wall, the card straight or reversed
+        DeviceViewSettingActivity card = open(202, R.id.lay_view_setting, DeviceViewSettingActivity.class);
+        assertEquals(View.GONE, visibility(card, R.id.lay_wall));
+        assertEquals(View.VISIBLE, visibility(card, R.id.lay_card_straight));
+        tap(card, R.id.lay_card_reverse);
+        tap(card, R.id.btn_common_title_next);
+        assertEquals(180, shadowOf(card).getResultIntent().getIntExtra("DATA_RESULT_VIEW", -1));
     }
 
     @Test
