@@ -273,6 +273,13 @@ class XmCamera {
         return xmAlarm;
     }
 
+    /** What the camera shows when it plays: a plain frame in its own colour, darker from a recording. */
+    Bitmap frame(boolean recording) {
+        Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.HSVToColor(new float[]{id * 47 % 360, 0.6f, recording ? 0.5f : 0.9f}));
+        return frame;
+    }
+
     /** The picture the camera took for the alarm: a small JPEG in a colour of its own. */
     byte[] picture(Alarm alarm) {
         Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);

@@ -645,6 +645,7 @@ public class XmCloud {
     private void play(int cameraId, Play play, Runnable end, long endsInMs) {
         stopPlay(cameraId);
         plays.put(cameraId, play);
+        play.view.showPicture(cameras.get(cameraId).frame(play.file != null));
         if (end != null) {
             playEnds.put(cameraId, end);
             mainHandler.postDelayed(end, endsInMs);

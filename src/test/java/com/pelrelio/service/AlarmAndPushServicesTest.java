@@ -22,7 +22,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelrelio.AppHost;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
+import com.pelrelio.activity.login.LoginActivity;
 import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
@@ -30,11 +32,14 @@ import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
+import com.pelrelio.xgreceicer.XgReceiver;
 import com.nordaren.core.cloud.XmCloud;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.tencent.android.tpush.XGNotifaction;
+import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -57,8 +62,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * What arrives while the app runs: alarms the cameras raise, a camera deleted, pushes, and the
- * manager connection that the sign-in keeper holds.
+ * What arrives while the app runs: alarms the cameras raise, a camera deleted, pushes and their
+ * taps, and the manager connection that the sign-in keeper holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAndPushServicesTest {
@@ -171,6 +176,32 @@ public class AlarmAndPushServicesTest {
         host.logout();
         messaging.onMessageReceived(call);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** The user taps the notification: the launcher screen opens and goes on to the main screen. */
+    private V2MainActivity tap(Notification notification) {
+        new XgReceiver().onReceive(host.app, shadowOf(notification.contentIntent).getSavedIntent());
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(V2MainActivity.class, shadowOf(host.app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void tappedPushOpensTheAlarmsOrTheCallingCamera() throws Exception {
+        host.login("bob@example.com", "bob12345");
+        XmCloud.of(host.system).raiseAlarm(201, 40); // Porch calls
+        host.idle();
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+
+        XGPushManager.onNotifactionArrived(new XGNotifaction("Alarm", "Motion", "{\"messageType\":\"5\"}"));
+        V2MainActivity main = tap(shadowOf(notifications).getNotification(5));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lv_alarm).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lv_device).getVisibility());
+
+        XGPushManager.onNotifactionArrived(new XGNotifaction("Call", "Porch", "{\"messageType\":\"1\"}"));
+        tap(shadowOf(notifications).getNotification(1));
+        Intent play = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(V2DevicePlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(201, play.getIntExtra("ID", 0));
     }
 
     @Test

@@ -203,7 +203,9 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
 
     private void goToMain() {
         navigating = true;
-        jumpToActivity(V2MainActivity.class);
+        // a tapped notification's "detail" tells the main screen what to open
+        startActivity(new Intent(this, V2MainActivity.class).putExtra("detail", getIntent().getStringExtra("detail")));
+        startActivityAnim();
         finish();
     }
 
@@ -1042,6 +1044,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (xmSdk.xmGetCurAccount() != null) {
             goToMain();
        }

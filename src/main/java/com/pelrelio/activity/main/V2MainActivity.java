@@ -19,6 +19,7 @@ import com.pelrelio.activity.fileplay.V2FilePlayActivity;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.AppConstants;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.dao.idao.INewAlarmDao;
@@ -147,6 +148,15 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 		}
 		monitor.addObserver(this);
 		update(monitor, null);
+
+		// opened from a tapped notification: an alarm shows the alarms, a call the calling camera
+		String detail = getIntent().getStringExtra("detail");
+		CameraInfo caller = monitor.getDevice(PelrelioApplication.getInstance().getState());
+		if ("alarm".equals(detail)) {
+			handleViewClick(R.id.tab_alarm);
+		} else if ("call".equals(detail) && caller != null) {
+			onPlayClick(caller);
+		}
 	}
 
 	@Override

@@ -4,12 +4,14 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -61,7 +63,10 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackCallba
         cameraId = getIntent().getIntExtra("ID", 0);
         CameraInfo info = (CameraInfo) getIntent().getSerializableExtra("DEVINFORMATION");
         XmDevice device = info != null ? info.getDevice() : xmSystem.xmFindDevice(cameraId);
-        ((TextView) findViewById(R.id.play_title)).setText(device == null ? "" : device.getmName());
+        String name = device == null ? "" : device.getmName();
+        // a shared camera is named "name@owner": as in the device list, the name alone
+        int at = device != null && device.getmOwnerType() == XmDevice.Share ? name.indexOf('@') : -1;
+        ((TextView) findViewById(R.id.play_title)).setText(at > 0 ? name.substring(0, at) : name);
 
         glView = (XmGlView) findViewById(R.id.play_glview);
         timeLineFragment = (XmTimeLineFragment) getSupportFragmentManager().findFragmentById(R.id.play_timeline_fragment);
@@ -69,6 +74,11 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackCallba
         timeLineFragment.setPlaybackListener(this);
         timeLineFragment.setFixedPointListener(this);
         timeLineFragment.setRefreshEnabled(true);
+        // without playback the timeline can't be dragged into a recording, nor a point chosen
+        if (!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
+            timeLineFragment.setTimelineTouchable(false);
+            timeLineFragment.setFixedPointVisibility(View.GONE);
+        }
 
         // The timeline places itself on the alarm's recording; the picture starts here.
         List<XmRemoteFile> files = getIntent().getParcelableArrayListExtra("ListRemoteFile");

@@ -1,6 +1,7 @@
 package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -114,12 +119,23 @@ public class V2DevicePlayActivityTest {
         return found;
     }
 
+    /** The colour in the middle of the video, as the screen draws it. */
+    private int picture() {
+        View video = activity.findViewById(R.id.play_glview);
+        Bitmap drawn = Bitmap.createBitmap(video.getWidth(), video.getHeight(), Bitmap.Config.ARGB_8888);
+        video.draw(new Canvas(drawn));
+        return drawn.getPixel(video.getWidth() / 2, video.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownCameraPlaysLiveAndTheRecordingDraggedUnderTheCentre() throws Exception {
         system = PlayScreens.login("alice@example.com", "alice123");
         open(101, null);
         assertEquals("Living room", ((TextView) activity.findViewById(R.id.play_title)).getText().toString());
         assertNull(playing(101).file);
+        int live = picture();
+        assertNotEquals(Color.BLACK, live);
 
         dragBack(35);
         long centre = centre();
@@ -127,6 +143,8 @@ public class V2DevicePlayActivityTest {
         assertTrue(start(play.file) <= centre && centre < end(play.file));
         int percent = (int) ((centre - start(play.file)) * 100 / (end(play.file) - start(play.file)));
         assertEquals(percent, play.percent, 1);
+        assertNotEquals(Color.BLACK, picture());
+        assertNotEquals(live, picture());
     }
 
     @Test
@@ -197,11 +215,12 @@ public class V2DevicePlayActivityTest {
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(playing(900).file);
 
+        // shared by alice without playback: its own name, no fixed point, the timeline stays live
         system = PlayScreens.login("bob@example.com", "bob12345");
         open(101, null);
-        ShadowToast.reset();
-        activity.findViewById(R.id.ibtn_fixed_point).performClick();
-        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals("Living room", ((TextView) activity.findViewById(R.id.play_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ibtn_fixed_point).getVisibility());
+        dragBack(35);
         assertNull(playing(101).file);
     }
 
