@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Part of the camera cloud stand-in (see XmCloud): one camera as its seed entry describes it,
@@ -36,7 +37,7 @@ import java.util.Set;
  */
 class XmCamera {
 
-    /** An alarm the camera raised; deliveredTo holds the accounts it was pushed to. */
+    /** An alarm the camera raised at the instant beginSec; deliveredTo holds the accounts it was pushed to. */
     static class Alarm {
         final long beginSec;
         final int type;
@@ -249,9 +250,15 @@ class XmCamera {
         return null;
     }
 
+    /** An alarm's time as the camera writes it: its wall-clock seconds in the phone's zone. */
+    private static long local(long sec) {
+        return sec + TimeZone.getDefault().getOffset(sec * 1000L) / 1000;
+    }
+
+    /** The alarm that began at that wall-clock second. */
     Alarm alarmAt(long beginSec) {
         for (Alarm alarm : alarms) {
-            if (alarm.beginSec == beginSec) {
+            if (local(alarm.beginSec) == beginSec) {
                 return alarm;
             }
         }
@@ -262,8 +269,8 @@ class XmCamera {
         XmAlarm xmAlarm = new XmAlarm();
         xmAlarm.setmAlarmCode(alarm.type);
         xmAlarm.setmAlarmType(alarm.type);
-        xmAlarm.setmBeginTime(alarm.beginSec);
-        xmAlarm.setmEndTime(alarm.beginSec + ALARM_SECONDS);
+        xmAlarm.setmBeginTime(local(alarm.beginSec));
+        xmAlarm.setmEndTime(local(alarm.beginSec + ALARM_SECONDS));
         xmAlarm.setmCameraId(id);
         xmAlarm.setmDeviceId(id);
         xmAlarm.setmCcid(json.optString("uuid"));

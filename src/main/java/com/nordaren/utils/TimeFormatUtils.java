@@ -5,11 +5,14 @@ import android.text.format.Time;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeFormatUtils {
-    /** A time in seconds as local "yyyy/MM/dd HH:mm:ss". */
+    /** A camera's wall-clock time in seconds as "yyyy/MM/dd HH:mm:ss", shown as given. */
     public static String formatTime(long seconds) {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date(seconds * 1000L));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(seconds * 1000L));
     }
 
     public static String format(Time time) {

@@ -37,6 +37,7 @@ import com.pelrelio.Answer;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
 import com.pelrelio.activity.device.DeviceAlarmTypeSettingActivity2;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.FreshDatabase;
@@ -60,9 +61,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -127,15 +131,24 @@ public class AlarmScreensTest {
 
     /** The camera's row as the list shows it now. */
     private static View row(AlarmAreaSetActivity screen, String name) {
-        ListView list = screen.findViewById(R.id.lv_device_alarmset);
+        return row((ListView) screen.findViewById(R.id.lv_device_alarmset), R.id.tv_alarmset_name, name);
+    }
+
+    private static View row(ListView list, int nameId, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_alarmset_name)).getText().toString())) {
+            if (name.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
                 return row;
             }
         }
         return null;
+    }
+
+    /** The alarm button's image on the camera's row of the main screen. */
+    private static int alarmIcon(ActivityController<V2MainActivity> main, String name) {
+        View row = row((ListView) main.get().findViewById(R.id.lv_device), R.id.dev_name, name);
+        return shadowOf(((ImageView) row.findViewById(R.id.dev_alarm_switch)).getDrawable()).getCreatedFromResId();
     }
 
     private static void tap(View row, int id) {
@@ -146,7 +159,12 @@ public class AlarmScreensTest {
     @Test
     public void switchingAlarmOffAndOnWritesTheCameraAndTellsTheApp() throws Exception {
         IXmSystem system = login("alice@example.com", "alice123");
+        ActivityController<V2MainActivity> main = Robolectric.buildActivity(V2MainActivity.class).setup();
+        screens.add(main);
+        idle();
+        assertEquals(R.drawable.alarm_switch_on, alarmIcon(main, "Living room"));
         AlarmAreaSetActivity screen = alarmSettings();
+        main.pause().stop();
         assertTrue(((CheckBox) row(screen, "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
         assertFalse(row(screen, "Garage").findViewById(R.id.cb_alarmset_switch).isEnabled());
 
@@ -159,6 +177,7 @@ public class AlarmScreensTest {
         assertEquals("com.xm.alarmswitchchange", told.getAction());
         assertEquals(101, told.getIntExtra("cameraId", 0));
         assertFalse(((CheckBox) row(screen, "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
+        assertEquals(R.drawable.alarm_switch_off, alarmIcon(main, "Living room"));
 
         // on again: the alarm types, then the area, and the camera alarms and says so
         tap(row(screen, "Living room"), R.id.cb_alarmset_switch);
@@ -176,6 +195,10 @@ public class AlarmScreensTest {
         system.xmGetInfoManager(101).xmGetAlarmSwitchState(on);
         assertEquals(1, on.get().getState());
         assertTrue(((CheckBox) row(alarmSettings(), "Living room").findViewById(R.id.cb_alarmset_switch)).isChecked());
+        // back on the main screen, the row reads the alarm again
+        main.restart().start().resume();
+        idle();
+        assertEquals(R.drawable.alarm_switch_on, alarmIcon(main, "Living room"));
 
         // older firmware: the single state off
         tap(row(screen, "Hallway"), R.id.cb_alarmset_switch);
@@ -258,9 +281,10 @@ public class AlarmScreensTest {
         return open(V2DownPicActivity.class, intent);
     }
 
-    /** The camera's alarm that began minutes ago, as it reached the account. */
+    /** The camera's alarm that began minutes ago, as it reached the account: in wall-clock seconds. */
     private XmAlarm alarm(int cameraId, int minutesAgo) {
-        long begin = System.currentTimeMillis() / 1000 - minutesAgo * 60L;
+        long now = System.currentTimeMillis();
+        long begin = (now + TimeZone.getDefault().getOffset(now)) / 1000 - minutesAgo * 60L;
         for (XmAlarm alarm : alarms) {
             if (alarm.getmCameraId() == cameraId && Math.abs(alarm.getmBeginTime() - begin) < 60) {
                 return alarm;
@@ -370,8 +394,19 @@ public class AlarmScreensTest {
         assertNotNull(preview(screen).getDrawable());
     }
 
+    /** A phone in UTC+8 reads the alarm's wall-clock seconds back to the instant. */
     @Test
     public void playOpensTheRecordingAroundTheAlarm() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            playAroundTheAlarm();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void playAroundTheAlarm() throws Exception {
         login("alice@example.com", "alice123");
         XmAlarm alarm = alarm(101, 70);
         V2DownPicActivity screen = openPicture(alarm);
@@ -386,10 +421,13 @@ public class AlarmScreensTest {
         XmRemoteFile file = files.get(play.getIntExtra("PlayRemoteFile", -1));
         // 10 s before the alarm (taken less the zone's offset), as a share of the recording holding it
         long aim = alarm.getmBeginTime() * 1000L - TimeZone.getDefault().getOffset(System.currentTimeMillis()) - 10000L;
+        assertEquals(System.currentTimeMillis() - 70 * 60000L - 10000L, aim, 60000L);
+        String title = ((TextView) screen.findViewById(R.id.tv_bar_title)).getText().toString();
+        assertTrue(title.endsWith(new SimpleDateFormat(" HH:mm:ss", Locale.US).format(new Date(aim + 10000L))));
         long start = file.getStartTime().toMillis(false);
         long end = file.getEndTime().toMillis(false);
         assertTrue(start <= aim && aim <= end);
-        assertEquals((int) ((aim - start) * 100f / (end - start)), play.getIntExtra("PlayRemotePos", -1));
+        assertEquals((int) (1.0f * (aim - start) / (end - start) * 100.0f), play.getIntExtra("PlayRemotePos", -1));
         assertTrue(screen.isFinishing());
     }
 }
