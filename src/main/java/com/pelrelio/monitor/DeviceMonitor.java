@@ -133,7 +133,12 @@ public class DeviceMonitor extends DeviceDataSource implements XmSysEvent.OnLogi
 		}
 		cameraInfos = infos;
 		notifyChanged();
-		for (CameraInfo info : infos) {
+		loadAlarmStates();
+	}
+
+	/** Reads the alarm switch of each online camera again. */
+	public void loadAlarmStates() {
+		for (CameraInfo info : cameraInfos) {
 			if (info.isOnline()) {
 				loadAlarmState(info.getDevice().getmCameraId());
 			}

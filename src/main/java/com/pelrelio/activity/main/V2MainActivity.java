@@ -165,11 +165,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 		if (monitor != null) {
 			loadAlarms();
 			loadPhotos();
-			for (CameraInfo info : monitor.getCameraInfos()) {
-				if (info.isOnline()) {
-					monitor.loadAlarmState(info.getDevice().getmCameraId());
-				}
-			}
+			monitor.loadAlarmStates();
 		}
 	}
 
