@@ -8,9 +8,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeFormatUtils {
-    /** A camera's wall-clock time in seconds as "yyyy/MM/dd HH:mm:ss", shown as given. */
+    /** A camera's wall-clock time in seconds as "MM/dd/yyyy HH:mm:ss", shown as given. */
     public static String formatTime(long seconds) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(seconds * 1000L));
     }

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtils {
     /**
@@ -16,13 +17,15 @@ public class TimeUtils {
     }
 
     /**
-     * Whether the day of beginTimeSec (seconds) lies more than five days before today. Days are
-     * compared as local calendar days.
+     * Whether the day of beginTimeSec (a camera's wall-clock seconds, read as given) lies more than
+     * five days before today in the phone's zone.
      */
     public static boolean isExpired(long beginTimeSec) throws ParseException {
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String todayText = dayFormat.format(new Date());
+        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long day = dayFormat.parse(dayFormat.format(new Date(beginTimeSec * 1000L))).getTime();
-        long today = dayFormat.parse(dayFormat.format(new Date())).getTime();
+        long today = dayFormat.parse(todayText).getTime();
         return Math.round((today - day) / (24.0 * 3600 * 1000)) > EXPIRE_DAYS;
     }
 }

@@ -44,6 +44,7 @@ import com.pelrelio.db.FreshDatabase;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.model.AlarmHolder;
 import com.pelrelio.monitor.DeviceMonitor;
+import com.pelrelio.myutil.TimeUtils;
 import com.pelrelio.myutil.storage.PathUtil;
 
 import org.junit.After;
@@ -63,6 +64,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -376,6 +380,20 @@ public class AlarmScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_refresh).getVisibility());
     }
 
+    /** An alarm's day is its wall-clock day; today is the phone's, here in UTC+8. */
+    @Test
+    public void expiryCountsTheAlarmsOwnDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
+            assertTrue(TimeUtils.isExpired(today.minusDays(6).atTime(21, 0).toEpochSecond(ZoneOffset.UTC)));
+            assertFalse(TimeUtils.isExpired(today.minusDays(5).atTime(21, 0).toEpochSecond(ZoneOffset.UTC)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void lockedPictureOpensWithThePassword() throws Exception {
         login("bob@example.com", "bob12345");
@@ -421,9 +439,9 @@ public class AlarmScreensTest {
         XmRemoteFile file = files.get(play.getIntExtra("PlayRemoteFile", -1));
         // 10 s before the alarm (taken less the zone's offset), as a share of the recording holding it
         long aim = alarm.getmBeginTime() * 1000L - TimeZone.getDefault().getOffset(System.currentTimeMillis()) - 10000L;
-        assertEquals(System.currentTimeMillis() - 70 * 60000L - 10000L, aim, 60000L);
+        assertEquals(System.currentTimeMillis() - 70 * 60000L - 10000L, aim, 60000.0);
         String title = ((TextView) screen.findViewById(R.id.tv_bar_title)).getText().toString();
-        assertTrue(title.endsWith(new SimpleDateFormat(" HH:mm:ss", Locale.US).format(new Date(aim + 10000L))));
+        assertEquals(new SimpleDateFormat("MM/dd/ HH:mm:ss", Locale.US).format(new Date(aim + 10000L)), title);
         long start = file.getStartTime().toMillis(false);
         long end = file.getEndTime().toMillis(false);
         assertTrue(start <= aim && aim <= end);

@@ -212,6 +212,7 @@ public class V2MainActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = row(list, R.id.item_alarm_devicename, "Hallway");
         assertEquals("Fire alarm", ((TextView) row.findViewById(R.id.item_alarm_type)).getText().toString());
+        assertEquals("11/14/2023 22:13:20", ((TextView) row.findViewById(R.id.item_alarm_begintime)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_new_alarm).getVisibility());
         assertEquals(8, picture(row, R.id.item_alarm_view).getWidth());
 

@@ -249,7 +249,7 @@ public class V2DevicePlayActivityTest {
                 ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNull(playing(103).file);
-        assertEquals(System.currentTimeMillis(), centre(), MIN);
+        assertEquals(System.currentTimeMillis(), centre(), (double) MIN);
 
         open(102, null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.realplay_failed),
