@@ -65,9 +65,9 @@ public class BrandUtils {
                     url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.example.birch";
                 }
             } else {
-                url = sp.getString("com_ipc360_key_cn", "");
+                url = sp.getString("com_ipc360_key_en", "");
                 if (TextUtils.isEmpty(url)) {
-                    url = "http://a.app.qq.com/o/simple.jsp?pkgname=com.example.birch";
+                    url = "https://play.google.com/store/apps/details?id=com.example.birch";
                 }
             }
 

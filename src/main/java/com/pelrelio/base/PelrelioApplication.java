@@ -93,7 +93,7 @@ public class PelrelioApplication extends Application {
         @Override
         public void onNativeCrash(String logPath) {
             XmLog.debug("Crash", "----" + logPath);
-            Logger.log("--native crash catch--", logPath);
+            Logger.log("--native crash catch--{}", logPath);
         }
     }
 

@@ -169,7 +169,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (i3 == 13) {
                 sQLiteDatabase.execSQL("ALTER TABLE tb_device RENAME TO tb_device_temp");
                 TableUtils.createTableIfNotExists(connectionSource, DbXmDevice.class);
-                sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,playMode,uuid,mDevPara,ownerType,devType,ipcIp,ipcGateWay,ipcSubMask,ipcTcpPort,name)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,\"true\" ,2,\"\",\"\",-1,-1,\"\",\"\",\"\",0,\"\"FROM tb_device_temp");
+                sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,playMode,uuid,mDevPara,ownerType,devType,ipcIp,ipcGateWay,ipcSubMask,ipcTcpPort,name)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,2,\"\",\"\",-1,-1,\"\",\"\",\"\",0,\"\"FROM tb_device_temp");
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
                 i3 = 14;
             }

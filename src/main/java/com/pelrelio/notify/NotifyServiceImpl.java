@@ -362,12 +362,14 @@ public class NotifyServiceImpl implements NotifyService {
                 }
 
                 if (callback != null) {
-                    if (!TextUtils.isEmpty(downloadLinkCN)&&!TextUtils.isEmpty(downloadLinkCN)){
+                    if (!TextUtils.isEmpty(downloadLinkCN)&&!TextUtils.isEmpty(downloadLinkEN)){
                         callback.onResult(downloadLinkCN,downloadLinkEN);
                     }else{
                         callback.onFailure();
                     }
                 }
+            } else if (callback != null) {
+                callback.onFailure();
             }
 
     }
@@ -652,6 +654,7 @@ public class NotifyServiceImpl implements NotifyService {
                 jsonObj = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonObj = null;
             }
         }
         return jsonObj;

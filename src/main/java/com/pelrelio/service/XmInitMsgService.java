@@ -203,14 +203,15 @@ public class XmInitMsgService extends BaseService{
             initTimer.schedule();
         }
 
-		// Location starts in every case. A SecurityException from it is swallowed, leaving any
-		// timer already scheduled as the only init.
+		// Location starts in every case. Without the permission it counts as a location error:
+		// the default init runs when nothing was stored.
 		try {
 			locationStartTime = System.currentTimeMillis();
 			Logger.log("==XmInitMsgService beginLocation");
 			beginLocation();
 		}catch (SecurityException e){
 			e.printStackTrace();
+			beginDefaultInitTask();
 		}
 	}
 

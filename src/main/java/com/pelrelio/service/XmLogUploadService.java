@@ -68,10 +68,12 @@ public class XmLogUploadService extends BaseService{
                             // failed upload are queried again on the next start.
                             deleteUploadedLogs(cursor);
                         }
+                        cursor.close();
                     }
                 });
             }else {
                 deleteExpiredLogs();
+                cursor.close();
             }
 
 

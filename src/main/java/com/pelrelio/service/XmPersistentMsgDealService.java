@@ -243,8 +243,9 @@ public class XmPersistentMsgDealService extends BaseService {
             Thread thread = new Thread(run);
             thread.start();
 
-            if(null == handler){
-                synchronized (lock){
+            // checked under the lock, so the worker's notify can't come between check and wait
+            synchronized (lock){
+                while(null == handler){
                     try{
                         lock.wait();
                     }catch (Exception e){

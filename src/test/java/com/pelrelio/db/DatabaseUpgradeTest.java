@@ -2,8 +2,10 @@ package com.pelrelio.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelrelio.db.dao.idao.IDeviceDao;
@@ -59,6 +61,10 @@ public class DatabaseUpgradeTest {
                 "INSERT INTO tb_device (id, userId, cameraId, tinyImgFilePath, useFreq, deviceVersion, isScreenBand)"
                         + " VALUES (3, 5, 100, '/thumb.jpg', 2, 'v1', 'false')");
         assertKeptDevice();
+        Cursor band = DaoManager.getDatabase(context).rawQuery("SELECT isScreenBand FROM tb_device WHERE id = 3", null);
+        assertTrue(band.moveToFirst());
+        assertEquals("false", band.getString(0));
+        band.close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -92,6 +94,31 @@ public class XmInitMsgServiceTest {
         app.startService(new Intent(app, XmInitMsgService.class));
         settle();
         assertEquals(1, inits);
+    }
+
+    /** The platform's location service, which refuses an app without the location permission. */
+    @Implements(LocationManager.class)
+    public static class PermissionCheckingLocation extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission");
+            }
+            return super.getLastKnownLocation(provider);
+        }
+    }
+
+    @Test
+    @Config(shadows = PermissionCheckingLocation.class)
+    public void firstStartWithoutLocationStartsInTheDefaultCountry() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        prefs.edit().remove("keyCountryPolitical").commit();
+        app.startService(new Intent(app, XmInitMsgService.class));
+        settle();
+        assertEquals(1, inits);
+        assertEquals("CN", XmSystemProvider.getSystem().xmGetUserLoginCountry());
     }
 
     private static void settle() throws Exception {

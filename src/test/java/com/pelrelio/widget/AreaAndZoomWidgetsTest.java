@@ -5,18 +5,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.pelrelio.widget.dragView.dragScaleView;
+import com.pelrelio.widget.img.AreaSetButton;
 import com.pelrelio.widget.img.zoom.ImageAttacher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -80,6 +83,27 @@ public class AreaAndZoomWidgetsTest {
         // a touch beside the frame and its corners does nothing
         drag(view, 10, 400, 100, 450);
         assertArrayEquals(new int[]{60, 90, 280, 260}, frame(view));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frameShowsThroughTheShadeAndDoneDrawsItsWord() {
+        dragScaleView view = new dragScaleView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 320, 470);
+        view.setSelectionRect(50, 50, 300, 200);
+        Bitmap drawn = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0x5A, Color.alpha(drawn.getPixel(20, 300)));
+        assertEquals(0, Color.alpha(drawn.getPixel(150, 120)));
+
+        // the done button made in code, as well as from a layout
+        AreaSetButton done = new AreaSetButton(RuntimeEnvironment.getApplication());
+        done.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        done.layout(0, 0, 120, 60);
+        Bitmap button = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        done.draw(new Canvas(button));
+        assertEquals(Color.GRAY, button.getPixel(30, 5));
     }
 
     private static void doubleTap(View view, float x, float y) {

@@ -45,6 +45,7 @@ public class EditWidgetsTest {
         layout(edit, 300, 60);
         assertNull(edit.getCompoundDrawables()[2]);
 
+        edit.requestFocus();
         edit.setText("camera");
         assertNotNull(edit.getCompoundDrawables()[2]);
 

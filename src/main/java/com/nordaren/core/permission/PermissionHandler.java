@@ -10,14 +10,13 @@ public abstract class PermissionHandler {
     }
 
     /**
-     * Only this handler and the one set directly after it are consulted. Handlers linked further
-     * along are never checked.
+     * This handler and every handler linked after it are consulted in turn.
      */
     public boolean isAllowed(PermissionRequest request){
 
         if (!checkPermission(request)) return false;
 
-        if (next != null) return next.checkPermission(request);
+        if (next != null) return next.isAllowed(request);
 
         return true;
     }

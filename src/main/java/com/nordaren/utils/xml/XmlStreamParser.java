@@ -29,7 +29,12 @@ public class XmlStreamParser extends XmlTypeMapper {
     }
 
     public static <T> ArrayList<T> parseAsset(Context context, String assetName, Class<T> containerType, Class clsTypeOne, Class... cls) throws Exception {
-        return parseStream(context.getAssets().open(assetName), containerType, clsTypeOne, cls);
+        InputStream is = context.getAssets().open(assetName);
+        try {
+            return parseStream(is, containerType, clsTypeOne, cls);
+        } finally {
+            is.close();
+        }
     }
 
     public static <T> ArrayList<T> parseStream(InputStream is, Class<T> containerType, Class clsTypeOne, Class... cls) throws Exception {

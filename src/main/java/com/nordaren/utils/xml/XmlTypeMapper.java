@@ -41,7 +41,9 @@ public class XmlTypeMapper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            descriptor = null;
         } catch (Throwable th) {
+            descriptor = null;
         }
         return descriptor;
     }

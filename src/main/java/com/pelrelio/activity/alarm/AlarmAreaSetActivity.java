@@ -72,7 +72,10 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
         // The list is bound before any query so devices show at once. Every query callback then
         // rebinds it with the updated wrapper.
         bindListAdapter();
-        showLoading();
+        // With no device there is nothing to wait for, so no loading is shown.
+        if (devices.size() > 0) {
+            showLoading();
+        }
         for (int i = 0; i < devices.size(); i++) {
             final int index = i;
             if (devices.get(i).isOnline()) {
@@ -480,6 +483,9 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                 @Override
                 public void onErr(XmErrInfo xmErrInfo) {
                     hideLoading();
+                    if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
+                        ToastUtils.show(AlarmAreaSetActivity.this, R.string.operate_err);
+                    }
                 }
 
                 public void handleTfCards(List<XmTFCard> xmTFCards) {

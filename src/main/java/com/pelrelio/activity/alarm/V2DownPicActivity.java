@@ -678,6 +678,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			boolean ret = filePlayCtrl.decryptionJpg(curAlarm.getAlarm().getPath(), curAlarm.getAlarm().getPath());
 			if (!ret) {
 				int err = (int) xmSystem.xmGetErrInfo().errCode;
+				messageHandler.sendMessage(messageHandler.obtainMessage(1));
 			}
 		}
 	}
@@ -782,8 +783,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			}
 			resultText.setText(getResources().getString(R.string.alarm_image_downloading));
 			toggleResultPopup();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -1031,24 +1033,23 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	private void showGotoLookDialog(final DbXmAlarm alarm,
 			final List<XmRemoteFile> list, final long startTime,
 			final long endTime) {
-		if (downloadDialog == null) {
-			downloadDialog = new ConfirmDialog(this);
-			downloadDialog
-					.setPositiveButton(R.string.record_goto_look,
-							new ConfirmDialog.ConfirmListener() {
-								@Override
-								public void onConfirm() {
-									gotoPlayback(alarm, list, startTime, endTime);
-								}
-							})
-					.setNegativeButton(R.string.cancel, new ConfirmDialog.CancelListener() {
-								@Override
-								public void onCancel() {
-									playButton.setVisibility(View.VISIBLE);
-								}
-							})
-					.setMessage(R.string.recoed_search_finish_tip);
-		}
+		// Built anew each time, so that its buttons act on this search's recordings.
+		downloadDialog = new ConfirmDialog(this);
+		downloadDialog
+				.setPositiveButton(R.string.record_goto_look,
+						new ConfirmDialog.ConfirmListener() {
+							@Override
+							public void onConfirm() {
+								gotoPlayback(alarm, list, startTime, endTime);
+							}
+						})
+				.setNegativeButton(R.string.cancel, new ConfirmDialog.CancelListener() {
+							@Override
+							public void onCancel() {
+								playButton.setVisibility(View.VISIBLE);
+							}
+						})
+				.setMessage(R.string.recoed_search_finish_tip);
 		downloadDialog.show();
 	}
 	
@@ -1210,7 +1211,10 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 1: //下载图片失败
 					reference.get().resultText.setText(
 							R.string.alert_picture_downloading_failure);
-					reference.get().toggleResultPopup();
+					// the popup may already show the downloading text, which the failure replaces
+					if (!reference.get().resultPopup.isShowing()) {
+						reference.get().toggleResultPopup();
+					}
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1228,7 +1232,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 3: //图片不存在
 					reference.get().resultText.setText(
 							R.string.alert_picture_downloading_failure_overficeday);
-					reference.get().toggleResultPopup();
+					if (!reference.get().resultPopup.isShowing()) {
+						reference.get().toggleResultPopup();
+					}
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1238,7 +1244,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 4: //没有SD卡
 					reference.get().resultText.setText(
 							R.string.unable_to_download_as_no_sd_card_was_found);
-					reference.get().toggleResultPopup();
+					if (!reference.get().resultPopup.isShowing()) {
+						reference.get().toggleResultPopup();
+					}
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1260,7 +1268,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case 6: //报警时间过久
 					reference.get().resultText.setText(R.string.alert_picture_downloading_failure_overficeday);
-					reference.get().toggleResultPopup();
+					if (!reference.get().resultPopup.isShowing()) {
+						reference.get().toggleResultPopup();
+					}
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);

@@ -73,16 +73,19 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
 
     /**
      * Legacy protocol: state is 2 when the PIR switch is on and 1 in every other case, including
-     * both switches off.
+     * both switches off. alarmMode, as handed back, is 2 for PIR, 1 for normal and 0 for none.
      */
     private void saveAlarmSwitchState() {
         XmLog.debug("AAAAA", "btn_common_title_next===3");
         XmAlarmInfo alarmInfo = new XmAlarmInfo();
         int state = 1;
+        alarmMode = 0;
         if (normalAlarmSwitch.getState())
             alarmMode = 1;
-        if (pirAlarmSwitch.getState())
+        if (pirAlarmSwitch.getState()) {
             state = 2;
+            alarmMode = 2;
+        }
         alarmInfo.setState(state);
         XmLog.debug("AAAAA", "btn_common_title_next===3.1 state:" + state);
         // SDK callbacks only post messages, so all view changes and the screen closing happen in
@@ -309,6 +312,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
             @Override
             public void onErr(XmErrInfo arg0) {
                 XmLog.debug("AAAAA", "xmGetSwitchAlarmState err");
+                messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
 
             @Override
@@ -332,6 +336,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
             @Override
             public void onErr(XmErrInfo arg0) {
                 XmLog.debug("AAAAA", "xmGetAlarmSwitchState err");
+                messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
 
             @Override

@@ -136,9 +136,9 @@ public class DeviceApSettingActivity extends BaseActivity {
 			afterFinish();
 			break;
 		case R.id.btn_see_psw1:
-			// Hidden mode uses the text class with the password variation. Shown mode sets the
-			// visible-password variation on its own. The flag tracks which one is active, and the
-			// background image swaps to match.
+			// Hidden mode uses the text class with the password variation, shown mode the text
+			// class with the visible-password variation. The flag tracks which one is active, and
+			// the background image swaps to match.
 			if (passwordVisible1) {
                 v.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
                 newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -146,7 +146,7 @@ public class DeviceApSettingActivity extends BaseActivity {
             } else {
                 if (!passwordVisible1) {
                     v.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                    newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible1 = true;
                 }
             }
@@ -159,7 +159,7 @@ public class DeviceApSettingActivity extends BaseActivity {
             } else {
                 if (!passwordVisible2) {
                     v.setBackground(getResources().getDrawable(R.drawable.showpsw));
-                    confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible2 = true;
                 }
             }

@@ -482,6 +482,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                         ToastUtils.showToast(this,
                                 R.string.operate_err);
                         onBackPressed();
+                        return;
                     }
                     SharedPreferences.Editor editor = prefs.edit();
                     // Six slots are allocated; slots the chosen mode does not fill are sent as 0.
@@ -561,7 +562,10 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
 
                                 @Override
                                 public void onErr(XmErrInfo err) {
-                                    handleError(err.errId, err.errCode);
+                                    if(!handleError(err.errId, err.errCode)){
+                                        ToastUtils.showToast(DeviceBrightLightSettingActivity.this,
+                                                R.string.operate_err);
+                                    }
                                 }
                             });
                         } else if (manulIcon.getVisibility() == View.VISIBLE) {

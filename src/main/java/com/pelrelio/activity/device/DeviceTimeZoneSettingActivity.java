@@ -74,7 +74,9 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Actio
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                handleError(xmErrInfo.errId, xmErrInfo.errCode);
+                if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
+                    ToastUtils.showShort(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
+                }
             }
 
             // Index i stands for zone type i. A zone type outside 0..length-1 leaves every flag

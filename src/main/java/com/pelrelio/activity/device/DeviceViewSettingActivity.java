@@ -216,7 +216,9 @@ public class DeviceViewSettingActivity extends BaseActivity
 
             @Override
             public void onErr(XmErrInfo xmErrorInfo) {
-                handleError(xmErrorInfo.errId, xmErrorInfo.errCode);
+                if (!handleError(xmErrorInfo.errId, xmErrorInfo.errCode)) {
+                    ToastUtils.showShort(DeviceViewSettingActivity.this, R.string.operate_err);
+                }
                 hideLoading();
             }
 
@@ -327,6 +329,7 @@ public class DeviceViewSettingActivity extends BaseActivity
             setResult(0);
             finish();
             playExitAnim();
+            return;
         }
         final XmInstallState installState = new XmInstallState(angle);
 

@@ -68,7 +68,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	/**
 	 * 删除分享用户
 	 */
-	private void removeSharedUser(final int position, String username) {
+	private void removeSharedUser(final int position, final String username) {
 		// Stays -1 if no username matches. When several entries match, the last one wins because
 		// the loop does not stop early.
 		int userid = -1;
@@ -91,11 +91,10 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 
 					@Override
 					public void onSuc() {
-						// The row is removed locally by index rather than by reloading the list
-						// from the server.
+						// The row is removed locally, found by its user name, rather than by
+						// reloading the list from the server.
 						Message msg = handler.obtainMessage(102);
-						// The row index captured when the item was clicked.
-						msg.arg1 = position;
+						msg.obj = username;
 						handler.sendMessage(msg);
 						ToastUtils.show(ShareDeviceActivity.this,
 								R.string.remove_share_user_account_success);
@@ -315,9 +314,13 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 				shareUserAdapter.notifyDataSetChanged();
 				break;
 			case 102: // 删除分享用户
-				int position = msg.arg1;
-				// msg.arg1 is the clicked row index set in removeSharedUser.
-				sharedUsers.remove(position);
+				// msg.obj is the removed user's name, set in removeSharedUser.
+				for (int i = 0; i < sharedUsers.size(); i++) {
+					if (sharedUsers.get(i).getUsername().equals(msg.obj)) {
+						sharedUsers.remove(i);
+						break;
+					}
+				}
 				if (sharedUsers.size() > 0) {
 					noShareUserView.setVisibility(View.GONE);
 					shareListView.setVisibility(View.VISIBLE);

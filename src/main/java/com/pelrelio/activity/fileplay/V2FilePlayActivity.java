@@ -46,6 +46,7 @@ public class V2FilePlayActivity extends BaseActivity{
 			String filePath = getIntent().getStringExtra("INTENT_KEY_FILENAME");
 			if(filePath==null) {
 				finish();
+				return;
 			}
 			// 1: 视频文件, 2: 图片文件
 			int mFileType = getIntent().getIntExtra("INTENT_KEY_FILETYPE",1);

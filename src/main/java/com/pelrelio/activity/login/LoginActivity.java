@@ -147,9 +147,8 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                     @Override
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
                         hideLoading(cancelListener);
-                        onLoginError((int) error.errId, (int) error.errCode);
-
-                        if (!cancelled) {
+                        // a known error such as a wrong password stays, so it is not retried
+                        if (!onLoginError((int) error.errId, (int) error.errCode) && !cancelled) {
                             scheduleLocalLogin();
                         }
                     }
@@ -169,8 +168,10 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 }
                 e.printStackTrace();
             } catch (XmLoginException e) {
+                hideLoading(cancelListener);
                 e.printStackTrace();
             } catch (XmLoggedElsewhereException e) {
+                hideLoading(cancelListener);
                 ToastUtils.show(this, R.string.this_account_has_been_logged_on_another_device);
                 e.printStackTrace();
             }
@@ -443,7 +444,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
 
         @Override
         public void onAccountDelete(View view, int position) {
-            if (accountText.getText().toString().trim()
+            if (accounts.get(position).getUserName()
                     .equals(sharedPrefs.getString(AppConstants.lastLoginAccountKey, ""))) {
                 sharedPrefs.edit().putString(AppConstants.lastLoginAccountKey, null).commit();
             }
@@ -928,8 +929,8 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
                     }
+                    mediaPlayer.release();
                 }
                 catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -947,6 +948,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                 fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+        fileDescriptor.close();
         mediaPlayer.setDisplay(videoView.getHolder());
         mediaPlayer.setLooping(true);
         mediaPlayer.prepare();

@@ -191,6 +191,8 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			// A locked alarm shows the lock icon and does not load its thumbnail file.
 			if (alarmInfo.isLocked()) {
 				holder.lockIcon.setVisibility(View.VISIBLE);
+				holder.thumbnail.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.camera_offline_default));
 			} else {
 				holder.lockIcon.setVisibility(View.GONE);
 				ImageLoader.with(activity)

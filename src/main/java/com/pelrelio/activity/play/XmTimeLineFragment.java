@@ -430,8 +430,8 @@ public class XmTimeLineFragment extends BaseFragment implements
     /**
      * Searches the range between the target and the current centre time, ordered so that start is
      * never after end. On success, playback starts in the first returned file whose second-rounded
-     * span contains start, the earlier of the two times. If no file contains it, start is handled
-     * as a point without a file. The loading dialog is dismissed on both success and error.
+     * span contains the target time. If no file contains it, the target is handled as a point
+     * without a file. The loading dialog is dismissed on both success and error.
      */
     private void searchRemoteAt(long millis) {
         final Time time = new Time();
@@ -471,11 +471,11 @@ public class XmTimeLineFragment extends BaseFragment implements
                                 long filestart = file.getStartTime().toMillis(false) / 1000 * 1000;
                                 long fileend = file.getEndTime().toMillis(false) / 1000 * 1000;
 
-                                if(filestart <= start.toMillis(false)
-                                        && fileend >= start.toMillis(false)){
+                                if(filestart <= time.toMillis(false)
+                                        && fileend >= time.toMillis(false)){
 
                                     long totalDuring = file.getEndTime().toMillis(false) - file.getStartTime().toMillis(false);
-                                    long seek = start.toMillis(false) - file.getStartTime().toMillis(false);
+                                    long seek = time.toMillis(false) - file.getStartTime().toMillis(false);
                                     int percent = (int)(1.0f * seek / totalDuring * 100f);
                                     if(percent < 0) percent = 0;
                                     if(percent > 100) percent = 100;
@@ -492,7 +492,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                                 }
                             }
 
-                            onEnterNoFilePoint(start);
+                            onEnterNoFilePoint(time);
 
                         }
                     }

@@ -6,7 +6,8 @@ import com.pelrelio.db.dao.impl.DeviceDaoImpl;
 
 /**
  * A cached device of one user, found by userId and cameraId. The columns are those that
- * DatabaseHelper's upgrade copies; isScreenBand holds the text the upgrade writes ("true").
+ * DatabaseHelper's upgrade copies; isScreenBand holds the text the upgrade from 11 writes
+ * ("true"), which later upgrades keep.
  */
 @DatabaseTable(tableName = "tb_device", daoClass = DeviceDaoImpl.class)
 public class DbXmDevice {

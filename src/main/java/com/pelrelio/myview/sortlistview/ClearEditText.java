@@ -117,8 +117,9 @@ public class ClearEditText extends EditText implements TextWatcher,
     public void onTextChanged(CharSequence s, int start, int count,
             int after) {
 
-        // This runs on every edit, including setText(""), which hides the icon again.
-        setClearIconVisible(s.length() > 0);
+        // This runs on every edit, including setText(""), which hides the icon again; an
+        // unfocused field shows none.
+        setClearIconVisible(hasFocus() && s.length() > 0);
 
     }
 

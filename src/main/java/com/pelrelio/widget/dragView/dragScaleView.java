@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -106,7 +105,7 @@ public class dragScaleView extends View {
 		linePaint.setAntiAlias(true);
 
 		fillPaint = new Paint();
-		fillPaint.setColorFilter(new PorterDuffColorFilter(0, PorterDuff.Mode.CLEAR));
+		fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		fillPaint.setStyle(Paint.Style.FILL);
 	}
 
@@ -338,11 +337,11 @@ public class dragScaleView extends View {
 		if(listener != null) {
 			listener.onRectChange(left, top, right, bottom);
 		}
-		canvas.restoreToCount(maskLayer);
-
 		//填充矩形区域，画出矩形图形区域，最终的效果为，由于之前的蒙板区域为bitmap形式，
 		//通过取最大矩形的区域，展示出该区域的内容
 		canvas.drawRect(left, top, right, bottom, fillPaint);
+		canvas.restoreToCount(maskLayer);
+
 		// 画四个角上的圆
 		canvas.drawCircle(left, top, 8, linePaint);
 		canvas.drawCircle(right, top, 8, linePaint);

@@ -26,16 +26,19 @@ public class AreaSetButton extends Button {
 
 
     public AreaSetButton(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
+    }
+
+    public AreaSetButton(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, android.R.attr.buttonStyle);
     }
 
     /**
-     * Only this constructor creates textPaint and sets the default text, which onDraw and
-     * setTextSize both use.
+     * Every constructor ends here, which creates textPaint and sets the default text that onDraw
+     * and setTextSize both use.
      */
-    public AreaSetButton(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public AreaSetButton(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
         this.context = context;
         textPaint = new TextPaint();
         text = this.getResources().getString(R.string.done);
@@ -44,11 +47,6 @@ public class AreaSetButton extends Button {
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(DimensionUtils.toPixels(context, 15f));
-    }
-
-    public AreaSetButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        this.context = context;
     }
     
     @Override

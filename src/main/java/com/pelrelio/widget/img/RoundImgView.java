@@ -43,6 +43,7 @@ public class RoundImgView extends ImageView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PwRoundImage);
         // Reads index 0 of PwRoundImage and defaults to false when the attribute is absent.
         recordIsDisplayable = array.getBoolean(0,false);
+        array.recycle();
 
     }
 
@@ -134,9 +135,10 @@ public class RoundImgView extends ImageView {
             if (securityFile) {
                 lockIcon = getResources().getDrawable(R.drawable.file_locked);
                 lockIcon.setColorFilter(getResources().getColor(R.color.color_primary_grey), PorterDuff.Mode.SRC_IN);
-                int lockIconLeft = (getMeasuredWidth() - lockIcon.getIntrinsicWidth()) / 2;
+                // the canvas is translated, so the icon is centred on the circle's centre
+                int lockIconLeft = centerX - lockIcon.getIntrinsicWidth() / 2;
                 int lockIconRight = lockIconLeft + lockIcon.getIntrinsicWidth();
-                int lockIconTop = (getMeasuredHeight() - lockIcon.getIntrinsicHeight()) / 2;
+                int lockIconTop = centerY - lockIcon.getIntrinsicHeight() / 2;
                 int lockIconBottom = lockIconTop + lockIcon.getIntrinsicHeight();
                 lockIcon.setBounds(lockIconLeft, lockIconTop, lockIconRight, lockIconBottom);
                 lockIcon.draw(canvas);

@@ -15,6 +15,10 @@ import com.nordaren.core.exception.XmNotReadyException;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmPermissonAction;
+import com.nordaren.core.permission.DemoPermissionHandler;
+import com.nordaren.core.permission.DevicePermissionHandler;
+import com.nordaren.core.permission.PermissionHandler;
+import com.nordaren.core.permission.PermissionRequest;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -117,6 +121,17 @@ public class XmSystemTest {
         assertFalse(system.xmCheckPermisson(XmPermissonAction.Set_Brightness, 101));
         assertTrue(system.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, 101));
         assertTrue(system.xmCheckPermisson(XmPermissonAction.Set_Brightness, 201));
+
+        // a handler linked third is consulted too
+        PermissionHandler chain = new DemoPermissionHandler();
+        chain.setNext(new DevicePermissionHandler()).setNext(new PermissionHandler() {
+            @Override
+            protected boolean checkPermission(PermissionRequest request) {
+                return false;
+            }
+        });
+        assertFalse(chain.isAllowed(new PermissionRequest(XmPermissonAction.Set_Brightness,
+                system.xmGetCurAccount(), system.xmFindDevice(201))));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,6 +45,7 @@ import com.pelrelio.db.FreshDatabase;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.model.AlarmHolder;
 import com.pelrelio.monitor.DeviceMonitor;
+import com.pelrelio.monitor.ServiceRegistry;
 import com.pelrelio.myutil.TimeUtils;
 import com.pelrelio.myutil.storage.PathUtil;
 
@@ -212,6 +214,16 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void accountWithoutOwnCamerasIsLeftWithoutLoading() throws Exception {
+        login("carol@example.com", "carol123");
+        AlarmAreaSetActivity screen = alarmSettings();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_dev_none).getVisibility());
+        ((DeviceMonitor) ServiceRegistry.get(DeviceMonitor.TAG_DEV_MONITOR)).refresh();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void alarmTypesOpenOnlyWithAMemoryCard() throws Exception {
         login("alice@example.com", "alice123");
         AlarmAreaSetActivity screen = alarmSettings();
@@ -374,6 +386,9 @@ public class AlarmScreensTest {
         XmAlarm alarm = alarm(101, 70);
         alarm.setmBeginTime(alarm.getmBeginTime() - 7 * 86400L);
         V2DownPicActivity screen = openPicture(alarm);
+        // back while it is being asked for shows the downloading note, which the failure replaces
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(screen.getString(R.string.alert_picture_downloading_failure_overficeday), popupText());
         assertFalse(new File(PathUtil.getPicDir(), alarm.getmRecordId() + ".jpg").exists());

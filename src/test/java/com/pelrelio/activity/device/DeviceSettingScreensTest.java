@@ -131,6 +131,13 @@ public class DeviceSettingScreensTest {
         for (int row : new int[]{R.id.lay_wall, R.id.lay_top, R.id.lay_bottom}) {
             assertEquals(View.VISIBLE, visibility(hallway, row));
         }
+        // offline Garage reads back no angle, so done writes none and tells no one
+        int told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        DeviceViewSettingActivity garage = start(DeviceViewSettingActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), DeviceViewSettingActivity.class).putExtra("device_camera_id", 102));
+        tap(garage, R.id.btn_common_title_next);
+        assertTrue(garage.isFinishing());
+        assertEquals(told, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         // bob's fisheye (type 2): top and bottom, the top being 270 degrees
         login("bob@example.com", "bob12345");
         DeviceViewSettingActivity fisheye = open(201, R.id.lay_view_setting, DeviceViewSettingActivity.class);
@@ -216,6 +223,14 @@ public class DeviceSettingScreensTest {
         camera.xmGetAlarmSwitchState(state);
         assertEquals(1, state.get().getState());
         assertEquals(1, shadowOf(alarm).getResultIntent().getIntExtra("alarmtype", -1));
+
+        // PIR on: state 2, handed back as alarm type 2
+        alarm = open(103, R.id.lay_alarm_type_setting, DeviceAlarmTypeSettingActivity2.class);
+        tap(alarm, R.id.pir_alarm_switch);
+        tap(alarm, R.id.btn_common_title_next);
+        camera.xmGetAlarmSwitchState(state);
+        assertEquals(2, state.get().getState());
+        assertEquals(2, shadowOf(alarm).getResultIntent().getIntExtra("alarmtype", -1));
     }
 
     @Test

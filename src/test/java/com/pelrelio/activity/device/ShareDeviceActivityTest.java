@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -84,6 +85,18 @@ public class ShareDeviceActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, sharedUsers(system).size());
         assertEquals("carol@example.com", sharedUsers(system).get(0).getUsername());
+
+        // both rows confirmed before the camera answers: each answer takes its own row away
+        share(activity, "bob@example.com");
+        ShadowLooper.pauseMainLooper();
+        for (int row = 0; row < 2; row++) {
+            list.performItemClick(null, row, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        }
+        ShadowLooper.unPauseMainLooper();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, sharedUsers(system).size());
 
         tap(activity, R.id.btn_bar_back);
         assertTrue(activity.isFinishing());

@@ -29,6 +29,7 @@ import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.widget.img.RoundImgView;
 import com.nordaren.core.model.XmAlarmInfo;
+import com.nordaren.core.util.JpgLock;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -226,6 +227,23 @@ public class V2MainActivityTest {
         assertEquals(103, picture.getIntExtra("device_camera_id", 0));
         // once seen, the alarm is no longer new
         assertTrue(DaoManager.getNewAlarmDao(host.app).queryAll(1001, 103).isEmpty());
+
+        // a later alarm with a locked picture, given the row that showed 77's picture
+        DbXmAlarm newer = new DbXmAlarm();
+        newer.setRecordId(78);
+        newer.setClientId(1001);
+        newer.setCameraId(103);
+        newer.setBeginTime(1700000100L);
+        newer.setPath(PathUtil.getPicDir() + "/78.jpg");
+        try (FileOutputStream out = new FileOutputStream(newer.getPath())) {
+            out.write(JpgLock.lock(new byte[64], JpgLock.KIND_SECURITY, "secret"));
+        }
+        alarmDao.insert(newer);
+        controller.pause().resume();
+        host.idle();
+        View locked = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.iv_locked).getVisibility());
+        assertEquals(R.drawable.camera_offline_default, drawableOf(locked, R.id.item_alarm_view));
     }
 
     @Test
