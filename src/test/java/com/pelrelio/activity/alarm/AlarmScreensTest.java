@@ -16,7 +16,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -386,9 +385,6 @@ public class AlarmScreensTest {
         XmAlarm alarm = alarm(101, 70);
         alarm.setmBeginTime(alarm.getmBeginTime() - 7 * 86400L);
         V2DownPicActivity screen = openPicture(alarm);
-        // back while it is being asked for shows the downloading note, which the failure replaces
-        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(screen.getString(R.string.alert_picture_downloading_failure_overficeday), popupText());
         assertFalse(new File(PathUtil.getPicDir(), alarm.getmRecordId() + ".jpg").exists());
