@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.Consumer;
 
 /**
  * Each test runs as in a new process: the notify client, the init service's once-a-process flag
@@ -73,6 +75,19 @@ public class FreshApp extends ExternalResource {
         }
         ShadowLooper.idleMainLooper();
         return system;
+    }
+
+    /** From now on the app gets sdk, except that the named call goes to answer, with its arguments. */
+    public static void replaceCall(final IXmSystem sdk, final String name, final Consumer<Object[]> answer)
+            throws Exception {
+        clear(XmSystemProvider.class, "system", Proxy.newProxyInstance(IXmSystem.class.getClassLoader(),
+                new Class<?>[]{IXmSystem.class}, (proxy, method, args) -> {
+                    if (method.getName().equals(name)) {
+                        answer.accept(args);
+                        return null;
+                    }
+                    return method.invoke(sdk, args);
+                }));
     }
 
     private static void clear(Class<?> cls, String name, Object value) throws Exception {

@@ -35,7 +35,6 @@ import com.pelrelio.widget.dialog.ConfirmDialog;
 import com.pelrelio.xgreceicer.XgReceiver;
 import com.nordaren.core.cloud.XmCloud;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.tencent.android.tpush.XGNotifaction;
@@ -53,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -231,17 +228,10 @@ public class AlarmAndPushServicesTest {
     public void signInKeeperRetriesEverySecondThenSendsTheTimeoutBroadcast() throws Exception {
         final IXmSystem sdk = host.system;
         final int[] signIns = {0};
-        Field provided = XmSystemProvider.class.getDeclaredField("system");
-        provided.setAccessible(true);
-        provided.set(null, Proxy.newProxyInstance(IXmSystem.class.getClassLoader(), new Class<?>[]{IXmSystem.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("xmMgrSignin")) {
-                        signIns[0]++;
-                        ((OnXmSimpleListener) args[0]).onErr(new XmErrInfo(signIns[0], 500001));
-                        return null;
-                    }
-                    return method.invoke(sdk, args);
-                }));
+        FreshApp.replaceCall(sdk, "xmMgrSignin", args -> {
+            signIns[0]++;
+            ((OnXmSimpleListener) args[0]).onErr(new XmErrInfo(signIns[0], 500001));
+        });
         host.login("alice@example.com", "alice123");
         listen("com.pelrelio.mgr.connect.outtime");
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

@@ -430,6 +430,14 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
+	// A failure's text replaces the downloading text of a popup already open, so it is not toggled
+	// away.
+	private void showResultPopup() {
+		if (resultPopup == null || !resultPopup.isShowing()) {
+			toggleResultPopup();
+		}
+	}
+
 	private void toggleResultPopup() {
 		// With no popup, the failure layout is shown directly instead.
 		if (resultPopup != null) {
@@ -1211,10 +1219,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 1: //下载图片失败
 					reference.get().resultText.setText(
 							R.string.alert_picture_downloading_failure);
-					// the popup may already show the downloading text, which the failure replaces
-					if (!reference.get().resultPopup.isShowing()) {
-						reference.get().toggleResultPopup();
-					}
+					reference.get().showResultPopup();
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1232,9 +1237,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 3: //图片不存在
 					reference.get().resultText.setText(
 							R.string.alert_picture_downloading_failure_overficeday);
-					if (!reference.get().resultPopup.isShowing()) {
-						reference.get().toggleResultPopup();
-					}
+					reference.get().showResultPopup();
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1244,9 +1247,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case 4: //没有SD卡
 					reference.get().resultText.setText(
 							R.string.unable_to_download_as_no_sd_card_was_found);
-					if (!reference.get().resultPopup.isShowing()) {
-						reference.get().toggleResultPopup();
-					}
+					reference.get().showResultPopup();
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);
@@ -1268,9 +1269,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					break;
 				case 6: //报警时间过久
 					reference.get().resultText.setText(R.string.alert_picture_downloading_failure_overficeday);
-					if (!reference.get().resultPopup.isShowing()) {
-						reference.get().toggleResultPopup();
-					}
+					reference.get().showResultPopup();
 					reference.get().progressBar.setProgress(0);
 					reference.get().progressBar.setVisibility(View.GONE);
 					reference.get().setDownloadingState(true);

@@ -68,7 +68,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	/**
 	 * 删除分享用户
 	 */
-	private void removeSharedUser(final int position, final String username) {
+	private void removeSharedUser(final String username) {
 		// Stays -1 if no username matches. When several entries match, the last one wins because
 		// the loop does not stop early.
 		int userid = -1;
@@ -133,7 +133,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 
 							@Override
 							public void onConfirm() {
-								removeSharedUser(position, username);
+								removeSharedUser(username);
 							}
 						}, null);
 				reminderDialog.show();

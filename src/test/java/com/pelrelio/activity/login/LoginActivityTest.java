@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystemProvider;
-import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.FreshApp;
 import com.pelrelio.R;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -146,19 +144,11 @@ public class LoginActivityTest {
     /** A refusal such as a wrong password is told once, not asked again. */
     @Test
     public void refusedLocalLoginIsNotRetried() throws Exception {
-        final IXmSystem sdk = XmSystemProvider.getSystem();
         final int[] tries = {0};
-        Field provided = XmSystemProvider.class.getDeclaredField("system");
-        provided.setAccessible(true);
-        provided.set(null, Proxy.newProxyInstance(IXmSystem.class.getClassLoader(), new Class<?>[]{IXmSystem.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("xmLocalLogin")) {
-                        tries[0]++;
-                        ((OnXmListener<?>) args[0]).onErr(new XmErrInfo(tries[0], 104));
-                        return null;
-                    }
-                    return method.invoke(sdk, args);
-                }));
+        FreshApp.replaceCall(XmSystemProvider.getSystem(), "xmLocalLogin", args -> {
+            tries[0]++;
+            ((OnXmListener<?>) args[0]).onErr(new XmErrInfo(tries[0], 104));
+        });
         LoginActivity login = start();
         for (int i = 0; i < 5; i++) {
             login.findViewById(R.id.tap).performClick();
