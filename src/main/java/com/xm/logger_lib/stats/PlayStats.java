@@ -36,8 +36,7 @@ public class PlayStats extends StatsBase {
         // "userid" are the same, and unknown keys are ignored.
         super.applyParams(keyValues);
         for (KeyValue keyValue : keyValues) {
-            String key = keyValue.key.toLowerCase();
-            switch (key) {
+            switch (keyValue.key.toLowerCase()) {
                 case "username":
                     username = keyValue.value;
                     break;
