@@ -96,8 +96,7 @@ public class PlaybackStats extends StatsRecord {
             object.put("startSucTime", startSucTime);
             object.put("startUseTime", startUseTime);
 
-            JSONArray array = errsToJson();
-            object.put("errs", array);
+            object.put("errs", errsToJson());
 
             object.put("firstIFrameUseTime", firstIFrameUseTime);
             object.put("decodeSucTime", decodeSucTime);

@@ -90,8 +90,7 @@ public class RealPlayStats extends StatsRecord {
             object.put("startSucTime", startSucTime);
             object.put("startUseTime", startUseTime);
 
-            JSONArray array = errsToJson();
-            object.put("errs", array);
+            object.put("errs", errsToJson());
 
             object.put("isPlayInLocal", playInLocal);
             object.put("firstIFrameUseTime", firstIFrameUseTime);
