@@ -732,15 +732,15 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                         activityRef.get().timerSettings.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 1:
+                case MSG_OP_FINISH:
                     Intent intent = new Intent(activityRef.get(),
                             DeviceSettingActivity.class);
                     intent.putExtra(
                             "DATA_RESULT_MODE",
                             (Integer)msg.obj);
-                    // Result code 0 is the value of RESULT_CANCELED. The chosen mode rides along
+                    // The result code is RESULT_CANCELED. The chosen mode rides along
                     // in the intent.
-                    activityRef.get().setResult(0, intent);
+                    activityRef.get().setResult(RESULT_CANCELED, intent);
                     activityRef.get().finish();
                     activityRef.get().applyExitTransition();
                     break;
@@ -748,11 +748,11 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                     activityRef.get().infraredSetButton.setText("" + msg.arg1 * 30);
                     activityRef.get().seekBar.setProgress(msg.arg1 * 5 - 1);
                     break;
-                case 3:
+                case MSG_SET_STARTVAL:
                     activityRef.get().beginButton.setText(activityRef.get().format(msg.arg1)
                             + ":" + activityRef.get().format(msg.arg2));
                     break;
-                case 4:
+                case MSG_SET_STOPVAL:
                     activityRef.get().endButton.setText(activityRef.get().format(msg.arg1)
                             + ":" + activityRef.get().format(msg.arg2));
                     break;

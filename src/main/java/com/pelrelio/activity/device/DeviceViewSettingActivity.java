@@ -326,7 +326,7 @@ public class DeviceViewSettingActivity extends BaseActivity
         } else if (reverseImage.getVisibility() == View.VISIBLE) {
             angle = 180;
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             playExitAnim();
             return;
