@@ -46,11 +46,11 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
     private LinearLayout infraredLayout, timerLayout;
     private SeekBar seekBar;
     private Button beginButton, endButton;
-    private int[] vvv;
+    private int[] ledValues;
     private BrightLightHandler handler;
     private View popupView;
     private PopupWindow infraredPopup, timerPopup;
-    private NumberPicker start, end;
+    private NumberPicker hourPicker, minutePicker;
     Button sureButton, cancelButton;
     private TextView titleText, toText;
     private int brightValue;
@@ -65,10 +65,9 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
      */
     private int parseTimeToSeconds(String time) {
         String[] split = time.split(":");
-        int a = Integer.valueOf(split[0]);
-        int b = Integer.valueOf(split[1]);
-        int re = a * 60 * 60 + b * 60;
-        return re;
+        int hours = Integer.valueOf(split[0]);
+        int minutes = Integer.valueOf(split[1]);
+        return hours * 60 * 60 + minutes * 60;
     }
 
     private void initViews() {
@@ -170,23 +169,23 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuc(XmLedBright t) {
-                    mLedBright = t;
-                    if (t.getValues() == null) {
+                public void onSuc(XmLedBright ledBright) {
+                    mLedBright = ledBright;
+                    if (ledBright.getValues() == null) {
                         // The device returned no values, so 50 is used as the brightness.
                         brightValue = 50;
                     } else {
                         // Slot layout used throughout: values[0] is brightness, values[1] is the
                         // PIR hold time in seconds (mode 2), and values[2]/values[3] are timer
                         // begin and end in seconds (mode 3).
-                        brightValue = t.getValues()[0];
+                        brightValue = ledBright.getValues()[0];
                     }
                     Message msg = handler.obtainMessage(0);
-                    msg.obj = t.getMode();
+                    msg.obj = ledBright.getMode();
                     handler.sendMessage(msg);
                     // Recording the loaded mode makes a tap on the already-active tile a no-op in
                     // onClick.
-                    mode = t.getMode();
+                    mode = ledBright.getMode();
                 }
             });
         } else {
@@ -201,14 +200,14 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuc(XmLedBright t) {
-                    mLedBright = t;
-                    brightValue = t.getValue();
+                public void onSuc(XmLedBright ledBright) {
+                    mLedBright = ledBright;
+                    brightValue = ledBright.getValue();
 
                     Message msg = handler.obtainMessage(0);
-                    msg.obj = t.getMode();
+                    msg.obj = ledBright.getMode();
                     handler.sendMessage(msg);
-                    mode = t.getMode();
+                    mode = ledBright.getMode();
                 }
             });
         }
@@ -219,8 +218,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 R.layout.timerpicker_popupwindoe, null);
         timerPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        start = (NumberPicker) popupView.findViewById(R.id.timepicker_start);
-        end = (NumberPicker) popupView.findViewById(R.id.timepicker_end);
+        hourPicker = (NumberPicker) popupView.findViewById(R.id.timepicker_start);
+        minutePicker = (NumberPicker) popupView.findViewById(R.id.timepicker_end);
         sureButton = (Button) popupView.findViewById(R.id.time_set_sure);
         cancelButton = (Button) popupView.findViewById(R.id.time_set_cancel);
         titleText = (TextView) popupView.findViewById(R.id.tv_title);
@@ -235,14 +234,14 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             }
         });
 
-        // The "start" picker holds hours (0-23) and the "end" picker holds minutes (0-59). Both
+        // Hours run 0-23 and minutes 0-59. Both
         // the begin and end buttons reuse this same pair.
-        start.setMaxValue(23);
-        start.setMinValue(0);
-        end.setMaxValue(59);
-        end.setMinValue(0);
-        start.setFormatter(this);
-        end.setFormatter(this);
+        hourPicker.setMaxValue(23);
+        hourPicker.setMinValue(0);
+        minutePicker.setMaxValue(59);
+        minutePicker.setMinValue(0);
+        hourPicker.setFormatter(this);
+        minutePicker.setFormatter(this);
 
         // The popup takes focus and does not treat outside touches as dismissal. update() applies
         // these flags to the already created popup.
@@ -268,13 +267,10 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             if (timerPopup.isShowing()) {
                 timerPopup.dismiss();
             }
-            int startv = start.getValue();
-            int endv = end.getValue();
-
             Message msg = handler.obtainMessage();
             msg.what = BrightLightHandler.MSG_SET_STARTVAL;
-            msg.arg1 = startv;
-            msg.arg2 = endv;
+            msg.arg1 = hourPicker.getValue();
+            msg.arg2 = minutePicker.getValue();
 
             handler.sendMessage(msg);
         }
@@ -286,13 +282,10 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             if (timerPopup.isShowing()) {
                 timerPopup.dismiss();
             }
-            int startv = start.getValue();
-            int endv = end.getValue();
-
             Message msg = handler.obtainMessage();
             msg.what = BrightLightHandler.MSG_SET_STOPVAL;
-            msg.arg1 = startv;
-            msg.arg2 = endv;
+            msg.arg1 = hourPicker.getValue();
+            msg.arg2 = minutePicker.getValue();
 
             handler.sendMessage(msg);
         }
@@ -339,12 +332,12 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             // Keys are suffixed with the camera id so each camera keeps its own values. The
             // defaults are 90 seconds and 00:00.
             int val = prefs.getInt("LedBrightPirTime_" + cameraId, 90);
-            int time = prefs.getInt("LedBrightRecordTimeBegin_" + cameraId, 0);
-            int tttt = prefs.getInt("LedBrightRecordTimeEnd_" + cameraId, 0);
+            int beginTime = prefs.getInt("LedBrightRecordTimeBegin_" + cameraId, 0);
+            int endTime = prefs.getInt("LedBrightRecordTimeEnd_" + cameraId, 0);
             infraredSetButton.setText("" + val);
             seekBar.setProgress(val / 30 * 5 - 5);
-            beginButton.setText("" + formatDuration(time));
-            endButton.setText("" + formatDuration(tttt));
+            beginButton.setText("" + formatDuration(beginTime));
+            endButton.setText("" + formatDuration(endTime));
             // Handle values
             if (mLedBright.getValues() == null) {
                 Logger.log("AAAAA", "mLedBright.getValues()==null");
@@ -388,8 +381,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             }
             
             @Override
-            public void onSuc(XmLedBright t) {
-                if(t.getValue()<50){
+            public void onSuc(XmLedBright ledBright) {
+                if(ledBright.getValue()<50){
                     manager.xmSetBrightness(50, new OnXmSimpleListener() {
                         
                         @Override
@@ -420,19 +413,18 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean handleError(int event, int type) {
+    public boolean handleError(int errId, int errCode) {
         // Returning false means not handled, so callers fall back to the generic operate_err
         // toast.
         return false;
     }
 
     @Override
-    public String format(int string) {
-        String number = String.valueOf(string);
+    public String format(int value) {
+        String number = String.valueOf(value);
         // Zero-pads to two digits, so 7 becomes "07" and 12 stays "12". Negative numbers are not
         // padded. It also serves as the NumberPicker formatter.
-        String text = (string >= 10) ? number : ("0" + number);
-        return text;
+        return (value >= 10) ? number : ("0" + number);
     }
 
     @Override
@@ -486,36 +478,36 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                     }
                     SharedPreferences.Editor editor = prefs.edit();
                     // Six slots are allocated; slots the chosen mode does not fill are sent as 0.
-                    this.vvv = new int[6];
+                    this.ledValues = new int[6];
                     if (mode == 0)
-                        this.vvv[0] = brightValue;
+                        this.ledValues[0] = brightValue;
                     if (mode == 1) {
                         // Auto mode never sends a brightness below 50.
-                        this.vvv[0] = brightValue >= 50 ? brightValue
+                        this.ledValues[0] = brightValue >= 50 ? brightValue
                                 : defaultvalue;
                     }
                     if (mode == 2) {
-                        this.vvv[0] = brightValue;
-                        this.vvv[1] = Integer
+                        this.ledValues[0] = brightValue;
+                        this.ledValues[1] = Integer
                                 .valueOf(infraredSetButton.getText().toString());
                         editor.putInt("LedBrightPirTime_" + cameraId,
-                                this.vvv[1]);
+                                this.ledValues[1]);
                     }
                     if (mode == 3) {
-                        this.vvv[0] = brightValue;
-                        this.vvv[2] = parseTimeToSeconds(beginButton.getText()
+                        this.ledValues[0] = brightValue;
+                        this.ledValues[2] = parseTimeToSeconds(beginButton.getText()
                                 .toString());
-                        this.vvv[3] = parseTimeToSeconds(endButton.getText()
+                        this.ledValues[3] = parseTimeToSeconds(endButton.getText()
                                 .toString());
                         editor.putInt("LedBrightRecordTimeBegin_" + cameraId,
-                                this.vvv[2]);
+                                this.ledValues[2]);
                         editor.putInt("LedBrightRecordTimeEnd_" + cameraId,
-                                this.vvv[3]);
+                                this.ledValues[3]);
                     }
                     // commit writes synchronously, so the per-camera values are stored before the
                     // device call. refreshValues falls back to them later.
                     editor.commit();
-                    setData(mode, vvv);
+                    setData(mode, ledValues);
 
                     Logger.log("AAAAA", "version:" + version);
                     // Only firmware passing this check takes the whole XmLedBright. Older firmware
@@ -620,8 +612,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 // text throws before the popup opens.
                 int hr = Integer.valueOf(splited[0]);
                 int min = Integer.valueOf(splited[1]);
-                start.setValue(hr);
-                end.setValue(min);
+                hourPicker.setValue(hr);
+                minutePicker.setValue(min);
 
                 handler.post(new Runnable() {
                     @Override
@@ -639,8 +631,8 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 String[] endSplited = endText.split(":");
                 int endhr = Integer.valueOf(endSplited[0]);
                 int endmin = Integer.valueOf(endSplited[1]);
-                start.setValue(endhr);
-                end.setValue(endmin);
+                hourPicker.setValue(endhr);
+                minutePicker.setValue(endmin);
 
                 handler.post(new Runnable() {
                     @Override
