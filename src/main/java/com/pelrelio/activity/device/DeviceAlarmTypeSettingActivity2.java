@@ -93,9 +93,9 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         CameraSdk.xmGetInfoManager(deviceId).xmSetAlarmSwitchState(alarmInfo, new OnXmSimpleListener() {
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 XmLog.debug("AAAAA", "btn_common_title_next===3.2");
-                handleError(arg0.errId, arg0.errCode);
+                handleError(err.errId, err.errCode);
                 messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
 
@@ -271,7 +271,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         CameraSdk.xmGetInfoManager(deviceId).xmGetWifi(new OnXmListener<XmWifi>() {
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 // On error nothing is loaded, so the switches keep their defaults and
                 // extendedAlarmSupported keeps whatever the feature check set.
                 XmLog.debug("AAAAA", "xmGetWifi onErr");
@@ -310,7 +310,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         CameraSdk.xmGetInfoManager(deviceId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 XmLog.debug("AAAAA", "xmGetSwitchAlarmState err");
                 messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
@@ -334,17 +334,17 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         CameraSdk.xmGetInfoManager(deviceId).xmGetAlarmSwitchState(new OnXmListener<XmAlarmInfo>() {
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 XmLog.debug("AAAAA", "xmGetAlarmSwitchState err");
                 messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
 
             @Override
-            public void onSuc(XmAlarmInfo state) {
+            public void onSuc(XmAlarmInfo alarmInfo) {
                 Message msg = messageHandler.obtainMessage();
                 msg.what = GET_ALARM_STSTE_SUCCESS;
                 // Same numbering as saveAlarmSwitchState: 1 normal, 2 PIR.
-                msg.arg1 = state.getState();
+                msg.arg1 = alarmInfo.getState();
                 messageHandler.sendMessage(msg);
             }
 
@@ -397,9 +397,9 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         CameraSdk.xmGetInfoManager(deviceId).xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
 
             @Override
-            public void onErr(XmErrInfo arg0) {
+            public void onErr(XmErrInfo err) {
                 XmLog.debug("AAAAA", "btn_common_title_next===2.4");
-                handleError(arg0.errId, arg0.errCode);
+                handleError(err.errId, err.errCode);
                 messageHandler.sendEmptyMessage(ALARM_STATE_ERROR);
             }
 
@@ -415,8 +415,8 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     @Override
-    protected void onViewClicked(int ivId) {
-        switch (ivId) {
+    protected void onViewClicked(int viewId) {
+        switch (viewId) {
             case R.id.btn_bar_back:
                 onBackPressed();
                 break;
