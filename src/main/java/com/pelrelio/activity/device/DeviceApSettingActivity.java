@@ -67,9 +67,9 @@ public class DeviceApSettingActivity extends BaseActivity {
 					}
 					
 					@Override
-					public void onErr(XmErrInfo arg0) {
+					public void onErr(XmErrInfo err) {
 						// A false result from handleError means the error was not consumed here.
-						if(!handleError(arg0.errId, arg0.errCode)){
+						if(!handleError(err.errId, err.errCode)){
 							ToastUtils.showMessage(DeviceApSettingActivity.this, R.string.operate_err);
 						}
 					}

@@ -82,8 +82,8 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 		cameraSdk.xmDeleteShareDevice(cameraId, userid,
 				new OnXmSimpleListener() {
 					@Override
-					public void onErr(XmErrInfo arg0) {
-						if (!handleErrorCode(arg0.errId, arg0.errCode)) {
+					public void onErr(XmErrInfo err) {
+						if (!handleErrorCode(err.errId, err.errCode)) {
 							ToastUtils.show(ShareDeviceActivity.this,
 									R.string.operate_err);
 						}
@@ -122,8 +122,8 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 		shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				final String username = sharedUsers.get(position).getUsername();
 				// The username is read at click time so the dialog acts on the row that was
 				// tapped.
@@ -208,11 +208,11 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 			}
 
 			@Override
-			public void onErr(XmErrInfo arg0) {
+			public void onErr(XmErrInfo err) {
 				hideProgress();
 				// The return value is ignored here: a failed load shows no generic toast, only the
 				// empty view through message 103.
-				handleErrorCode(arg0.errId, arg0.errCode);
+				handleErrorCode(err.errId, err.errCode);
 				Message msg = handler.obtainMessage(103);
 				handler.sendMessage(msg);
 			}
@@ -240,9 +240,9 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 			}
 
 			@Override
-			public void onErr(XmErrInfo arg0) {
+			public void onErr(XmErrInfo err) {
 				hideProgress();
-				if (!handleErrorCode(arg0.errId, arg0.errCode)) {
+				if (!handleErrorCode(err.errId, err.errCode)) {
 					ToastUtils.show(ShareDeviceActivity.this,
 							R.string.operate_err);
 				}
@@ -265,7 +265,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	}
 
 	@Override
-	public boolean handleErrorCode(int type, int errorCode) {
+	public boolean handleErrorCode(int errId, int errorCode) {
 		boolean isHandleError = true;
 		switch (errorCode) {
 		case 416:
