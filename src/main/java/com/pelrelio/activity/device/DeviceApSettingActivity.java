@@ -32,8 +32,8 @@ public class DeviceApSettingActivity extends BaseActivity {
 	
 	private void initViews() {
 		setCommonTitle(R.string.device_ap_psw);
-		showPswButton1 = (View) findClickableView(R.id.btn_see_psw1);
-		showPswButton2 = (View) findClickableView(R.id.btn_see_psw2);
+		showPswButton1 = findClickableView(R.id.btn_see_psw1);
+		showPswButton2 = findClickableView(R.id.btn_see_psw2);
 		showPswButton1.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
 		showPswButton2.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
 		newPasswordInput = findViewById(R.id.et_reset_psw);
@@ -95,8 +95,7 @@ public class DeviceApSettingActivity extends BaseActivity {
                 }
                 // Every edit moves the cursor to the end of the text.
                 if (s instanceof Spannable) {
-                    Spannable spanText = (Spannable) s;
-                    Selection.setSelection(spanText, s.length());
+                    Selection.setSelection((Spannable) s, s.length());
                 }
 
             }
@@ -117,8 +116,7 @@ public class DeviceApSettingActivity extends BaseActivity {
                 	showPswButton2.setVisibility(View.VISIBLE);
                 }
                 if (s instanceof Spannable) {
-                    Spannable spanText = (Spannable) s;
-                    Selection.setSelection(spanText, s.length());
+                    Selection.setSelection((Spannable) s, s.length());
                 }
 
             }

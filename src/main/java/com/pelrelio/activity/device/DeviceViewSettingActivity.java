@@ -114,8 +114,7 @@ public class DeviceViewSettingActivity extends BaseActivity
             xmSystem.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener() {
                 @Override
                 public void onSuc(Object o) {
-                    XmWifi xmWifi = (XmWifi) o;
-                    applyWifi(xmWifi);
+                    applyWifi((XmWifi) o);
                 }
 
                 @Override
@@ -352,8 +351,7 @@ public class DeviceViewSettingActivity extends BaseActivity
 
         // The broadcast "com.installset" is sent as soon as the request is issued, not when the
         // camera replies.
-        Intent intent = new Intent("com.installset");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.installset"));
     }
 
     @Override
