@@ -101,11 +101,11 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                 handleError(xmErrInfo.errId, xmErrInfo.errCode);
             }
 
-            private void applyLanguage(XmLanguage object) {
+            private void applyLanguage(XmLanguage xmLanguage) {
                 // The language type indexes languageNames directly and must lie within that array.
                 languageLoaded = true;
                 Message msg = handler.obtainMessage(1);
-                msg.obj = languageNames[object.getLangType()];
+                msg.obj = languageNames[xmLanguage.getLangType()];
                 handler.sendMessage(msg);
             }
         });
@@ -173,9 +173,9 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                         && languageNames != null) {
                     // Index returned under "RESULTCODE_LAN_VALUE" with result code 100. It must
                     // lie within languageNames.
-                    int selectedTimeType = data.getIntExtra("RESULTCODE_LAN_VALUE", 0);
+                    int selectedLanguageType = data.getIntExtra("RESULTCODE_LAN_VALUE", 0);
                     Message msg = handler.obtainMessage(1);
-                    msg.obj = languageNames[selectedTimeType];
+                    msg.obj = languageNames[selectedLanguageType];
                     handler.sendMessage(msg);
                 }
                 break;
