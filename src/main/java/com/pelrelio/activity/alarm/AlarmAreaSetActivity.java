@@ -258,12 +258,12 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
     private void initViews() {
         setTitleRes(R.string.alarm);
         initBackButton(R.id.btn_bar_back);
-        emptyView = (LinearLayout) findViewById(R.id.lay_dev_none);
+        emptyView = findViewById(R.id.lay_dev_none);
     }
 
     /* 加载显示设备的ListView */
     private void bindListAdapter() {
-        deviceListView = (ListView) findViewById(R.id.lv_device_alarmset);
+        deviceListView = findViewById(R.id.lv_device_alarmset);
         // A new adapter is built on every call. With no wrappers the list keeps whatever adapter
         // it had, possibly none.
         if (deviceWrappers.size() > 0) {

@@ -53,9 +53,9 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 
 	private void initViews() {
 		setStatusBarVisible(false);
-		showCameraPicture((ImageView) findViewById(R.id.iv_area_picture));
-		currentAreaView = (AreaSetView) findViewById(R.id.asv_area_current);
-		dragView = (dragScaleView) findViewById(R.id.dsv_area);
+		showCameraPicture(findViewById(R.id.iv_area_picture));
+		currentAreaView = findViewById(R.id.asv_area_current);
+		dragView = findViewById(R.id.dsv_area);
 		dragView.setLocationListener(new dragScaleView.RectChangeListener() {
 			@Override
 			public void onRectChange(int left, int top, int right, int bottom) {

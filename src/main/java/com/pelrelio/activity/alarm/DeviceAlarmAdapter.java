@@ -105,10 +105,10 @@ public class DeviceAlarmAdapter extends BaseAdapter {
 		private TextView areaView;
 
 		public ViewHolder(View convertView) {
-			nameView = (TextView) convertView.findViewById(R.id.tv_alarmset_name);
-			switchBox = (CheckBox) convertView.findViewById(R.id.cb_alarmset_switch);
-			typeView = (TextView) convertView.findViewById(R.id.tv_alarmset_type);
-			areaView = (TextView) convertView.findViewById(R.id.tv_alarmset_area);
+			nameView = convertView.findViewById(R.id.tv_alarmset_name);
+			switchBox = convertView.findViewById(R.id.cb_alarmset_switch);
+			typeView = convertView.findViewById(R.id.tv_alarmset_type);
+			areaView = convertView.findViewById(R.id.tv_alarmset_area);
 			convertView.setTag(this);
 		}
 	}

@@ -233,10 +233,10 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	    registerClick(R.id.imgbtn_share);
 		registerClick(R.id.imgbtn_delete);
 		
-		shareDeleteLayout = (LinearLayout) findViewById(R.id.ll_share_and_delete);
-		shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+		shareDeleteLayout = findViewById(R.id.ll_share_and_delete);
+		shareLayout = findViewById(R.id.rl_share);
 		shareLayout.setOnClickListener(this);
-		refreshButton = (Button) findViewById(R.id.btn_refresh);
+		refreshButton = findViewById(R.id.btn_refresh);
 	
 		switchModelButton = new ImageButton(this);
 		switchModelButton.setOnClickListener(new View.OnClickListener() {
@@ -248,8 +248,8 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		playModelLayout = (FrameLayout) findViewById(R.id.play_model_ly);
-		playModelSwitchButton = (ImageButton) findViewById(R.id.btn_play_model_switch);
+		playModelLayout = findViewById(R.id.play_model_ly);
+		playModelSwitchButton = findViewById(R.id.btn_play_model_switch);
 		playModelSwitchButton
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -258,9 +258,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 		
-		titleBar = (RelativeLayout) findViewById(R.id.alarm_titlebar);
+		titleBar = findViewById(R.id.alarm_titlebar);
 		
-		defaultImage = (ImageView) findViewById(R.id.alarm_imageview_def);
+		defaultImage = findViewById(R.id.alarm_imageview_def);
 		defaultImage.setBackground(getResources().getDrawable(R.drawable.camera_offline_default));
 		previewImage = new ImageView(this);
 		new ImageAttacher(previewImage);
@@ -335,7 +335,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			
 		});
 		
-		playJpgLayout = (RelativeLayout) findViewById(R.id.fm_playJpg);
+		playJpgLayout = findViewById(R.id.fm_playJpg);
 		imageLayoutParams = (RelativeLayout.LayoutParams) playJpgLayout
 				.getLayoutParams();
 		fullLayoutParams = new RelativeLayout.LayoutParams(
@@ -369,7 +369,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		
 		setTitleText(formatTitleTime(TimeFormatUtils.formatTime(curAlarm.getAlarm().getBeginTime())));//设置标题
 		
-		progressBar = (PwRoundProgressBar) findViewById(R.id.down_pic_progressbar);
+		progressBar = findViewById(R.id.down_pic_progressbar);
 		progressBar.setMax(100);
 		progressBar.setProgress(0);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		playButton = (ImageButton) findViewById(R.id.btn_play);
+		playButton = findViewById(R.id.btn_play);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -389,9 +389,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		
 		picDir = PathUtil.getPicDir();
 		fileName = curAlarm.getAlarm().getRecordId() + "";
-		encryptionLayout = (LinearLayout) findViewById(R.id.rev_encryption_psw);
+		encryptionLayout = findViewById(R.id.rev_encryption_psw);
 		registerClick(R.id.encryption_down);
-		passwordEdit = (EditText) findViewById(R.id.ev_psw);
+		passwordEdit = findViewById(R.id.ev_psw);
 		// An existing local file is shown without downloading; otherwise the picture is fetched.
 		if (curAlarm.getAlarm().getPath() != null) {
 			if(new File(curAlarm.getAlarm().getPath()).exists()){
@@ -410,7 +410,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	private void initResultPopup() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.result_popupwindow_layout, null);
-		resultText = (TextView) view.findViewById(R.id.tv_result);
+		resultText = view.findViewById(R.id.tv_result);
 		resultText.setGravity(Gravity.CENTER);
 		resultPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
@@ -685,7 +685,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		if (filePlayCtrl != null && curAlarm != null) {
 			boolean ret = filePlayCtrl.decryptionJpg(curAlarm.getAlarm().getPath(), curAlarm.getAlarm().getPath());
 			if (!ret) {
-				int err = (int) xmSystem.xmGetErrInfo().errCode;
+				int err = xmSystem.xmGetErrInfo().errCode;
 				messageHandler.sendMessage(messageHandler.obtainMessage(1));
 			}
 		}
@@ -723,7 +723,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	private void showEncryptionError(boolean isPswError, boolean enableInput) {
 		playJpgLayout.setVisibility(View.VISIBLE);
 		encryptionLayout.setVisibility(View.VISIBLE);
-		TextView errMsgView = (TextView) findViewById(R.id.tv_err);
+		TextView errMsgView = findViewById(R.id.tv_err);
 		if (enableInput) {
 			errMsgView.setText(getResources().getString(
 					R.string.decryption_fail));

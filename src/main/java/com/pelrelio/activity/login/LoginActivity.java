@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
                         hideLoading(cancelListener);
                         // a known error such as a wrong password stays, so it is not retried
-                        if (!onLoginError((int) error.errId, (int) error.errCode) && !cancelled) {
+                        if (!onLoginError(error.errId, error.errCode) && !cancelled) {
                             scheduleLocalLogin();
                         }
                     }
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                         if (errorStartTime == 0) {
                             errorStartTime = System.currentTimeMillis();
                         }
-                        if (onLoginError((int) error.errId, (int) error.errCode)) {
+                        if (onLoginError(error.errId, error.errCode)) {
                             errorStartTime = 0;
                             hideLoading(cancelListener);
                         } else {
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             } else if (!cancelled) {
                                 if (System.currentTimeMillis() - errorStartTime >= 20000) {
                                     hideLoading(cancelListener);
-                                    if (!onLoginError((int) error.errId, (int) error.errCode)) {
+                                    if (!onLoginError(error.errId, error.errCode)) {
                                         ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                     }
                                     errorStartTime = 0;
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             } else {
                                 hideLoading(cancelListener);
                                 errorStartTime = 0;
-                                if (!onLoginError((int) error.errId, (int) error.errCode)) {
+                                if (!onLoginError(error.errId, error.errCode)) {
                                     ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                 }
                             }
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             postLogin(username, password, 1000);
                         } else {
                             retryStartTime = 0;
-                            if (onLoginError((int) error.errId, (int) error.errCode)) {
+                            if (onLoginError(error.errId, error.errCode)) {
                                 hideLoading(cancelListener);
                                 XmLogger.end(LogModule.Login, true, new KeyValue[0]);
                                 errorStartTime = 0;
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                                 } else if (!cancelled) {
                                     if (System.currentTimeMillis() - errorStartTime >= 20000) {
                                         hideLoading(cancelListener);
-                                        if (!onLoginError((int) error.errId, (int) error.errCode)) {
+                                        if (!onLoginError(error.errId, error.errCode)) {
                                             ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                         }
                                         XmLogger.end(LogModule.Login, true, new KeyValue[0]);
@@ -530,7 +530,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                                 } else {
                                     XmLogger.end(LogModule.Login, true, new KeyValue[0]);
                                     hideLoading(cancelListener);
-                                    if (!onLoginError((int) error.errId, (int) error.errCode)) {
+                                    if (!onLoginError(error.errId, error.errCode)) {
                                         ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                     }
                                     errorStartTime = 0;
@@ -664,16 +664,16 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         if (getWindow().getAttributes().softInputMode == 0) {
         }
         if (BrandUtils.isPelrelioChinese(this)) {
-            videoView = (SurfaceView) findViewById(R.id.login_video);
+            videoView = findViewById(R.id.login_video);
             videoView.getHolder().setKeepScreenOn(true);
             videoView.getHolder().addCallback(new VideoSurfaceCallback());
             alphaView = findViewById(R.id.view_alpha_view);
-            bottomLayout = (LinearLayout) findViewById(R.id.lin_bottom);
+            bottomLayout = findViewById(R.id.lin_bottom);
         }
 
-        demoLoginLayout = (LinearLayout) findViewById(R.id.demo_login);
+        demoLoginLayout = findViewById(R.id.demo_login);
         demoLoginLayout.setVisibility(View.GONE);
-        localLoginLayout = (LinearLayout) findViewById(R.id.local_login);
+        localLoginLayout = findViewById(R.id.local_login);
 
 
 
@@ -688,7 +688,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         findViewByIdCompat(R.id.btn_login_problem_feedback);
         showPasswordView = findViewByIdCompat(R.id.cb_see_psw);
         //账号清除按钮
-        clearButton = (ImageButton) findViewById(R.id.btn_clear);
+        clearButton = findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -698,7 +698,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             }
         });
         // account spinner
-        accountSpinner = (ImageButton) findViewById(R.id.account_spinner);
+        accountSpinner = findViewById(R.id.account_spinner);
         accountSpinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -713,7 +713,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         });
 
 
-        passwordText = (PasswordText) findViewById(R.id.et_login_password);
+        passwordText = findViewById(R.id.et_login_password);
         showPassword = false;
         if (showPassword) {
             passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -767,7 +767,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             }
         });
 
-        accountText = (AutoCompleteTextView) findViewById(R.id.et_login_account);
+        accountText = findViewById(R.id.et_login_account);
         accountText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -793,7 +793,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         accountText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView account = (TextView) view.findViewById(R.id.tv_account);
+                TextView account = view.findViewById(R.id.tv_account);
                 fillAccountByName(account.getText().toString());
                 autoLoginPending = false;
                 Editable editable = null;
@@ -999,7 +999,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         }
         else
         {
-            registerListener((Object)this);
+            registerListener(this);
             if(PermissionUtil.hasPermission(this, PermissionUtil.Type.Location))
             {
                 startService(new Intent(this, XmInitMsgService.class));

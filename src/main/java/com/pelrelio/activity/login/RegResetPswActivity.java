@@ -33,8 +33,8 @@ public class RegResetPswActivity extends BaseActivity {
         setContentView(R.layout.activity_reg_reset_psw);
         tag = getIntent().getIntExtra("tag", TAG_REGISTER);
         setTitleRes(tag == TAG_RESET_PSW ? R.string.reset_psw_title : R.string.reg_title);
-        accountText = (EditText) findViewById(R.id.et_reg_account);
-        passwordText = (PasswordText) findViewById(R.id.et_reg_password);
+        accountText = findViewById(R.id.et_reg_account);
+        passwordText = findViewById(R.id.et_reg_password);
         Button submitButton = (Button) findClickableView(R.id.btn_reg_submit);
         submitButton.setText(tag == TAG_RESET_PSW ? R.string.reset_psw_submit : R.string.reg_submit);
     }

@@ -103,21 +103,21 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.item_alarm_info_devices, null);
 			holder = new ViewHolder();
-			holder.checkedIcon = (ImageView) convertView
+			holder.checkedIcon = convertView
 					.findViewById(R.id.iv_checked);
-			holder.checkBox = (ImageView) convertView
+			holder.checkBox = convertView
 					.findViewById(R.id.iv_check_box);
-			holder.deviceName = (TextView) convertView
+			holder.deviceName = convertView
 					.findViewById(R.id.item_alarm_devicename);
-			holder.beginTime = (TextView) convertView
+			holder.beginTime = convertView
 					.findViewById(R.id.item_alarm_begintime);
-			holder.alarmType = (TextView) convertView
+			holder.alarmType = convertView
 					.findViewById(R.id.item_alarm_type);
-			holder.thumbnail = (RoundImgView) convertView
+			holder.thumbnail = convertView
 					.findViewById(R.id.item_alarm_view);
-			holder.lockIcon = (ImageView) convertView
+			holder.lockIcon = convertView
 					.findViewById(R.id.iv_locked);
-			holder.newAlarmIcon = (ImageView) convertView
+			holder.newAlarmIcon = convertView
 					.findViewById(R.id.iv_new_alarm);
 			convertView.setTag(holder);
 		} else {

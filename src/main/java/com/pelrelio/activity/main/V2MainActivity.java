@@ -102,9 +102,9 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 		alarmDao = DaoManager.getAlarmDao(this);
 		newAlarmDao = DaoManager.getNewAlarmDao(this);
 
-		deviceList = (ListView) findViewById(R.id.lv_device);
-		alarmList = (ListView) findViewById(R.id.lv_alarm);
-		photoList = (ListView) findViewById(R.id.lv_photo);
+		deviceList = findViewById(R.id.lv_device);
+		alarmList = findViewById(R.id.lv_alarm);
+		photoList = findViewById(R.id.lv_photo);
 		bindClick(R.id.tab_device);
 		bindClick(R.id.tab_alarm);
 		bindClick(R.id.tab_photo);

@@ -32,7 +32,7 @@ public class ActivityProblemFeedback extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_feedback);
         setTitleRes(R.string.login_problem_feedback);
-        feedbackText = (EditText) findViewById(R.id.et_feedback);
+        feedbackText = findViewById(R.id.et_feedback);
         findClickableView(R.id.btn_feedback_send);
     }
 

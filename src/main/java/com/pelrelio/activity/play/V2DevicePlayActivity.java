@@ -68,7 +68,7 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackCallba
         int at = device != null && device.getmOwnerType() == XmDevice.Share ? name.indexOf('@') : -1;
         ((TextView) findViewById(R.id.play_title)).setText(at > 0 ? name.substring(0, at) : name);
 
-        glView = (XmGlView) findViewById(R.id.play_glview);
+        glView = findViewById(R.id.play_glview);
         timeLineFragment = (XmTimeLineFragment) getSupportFragmentManager().findFragmentById(R.id.play_timeline_fragment);
         timeLineFragment.setCameraId(cameraId);
         timeLineFragment.setPlaybackListener(this);
