@@ -240,7 +240,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                     wrapper.setEnabled(deviceItems.get(i).isEnabled());
 
                     // only devices owned by the current account are listed
-                    if(wrapper.getDevice().getmOwnerType()==0) {
+                    if(wrapper.getDevice().getmOwnerType()==XmDevice.Owner) {
                         deviceWrappers.add(wrapper);
                     }
                 }
@@ -511,7 +511,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
         XmDevice device = deviceManager.xmFindDevice(cameraId);
         // Non-zero owner type means the device is not owned by this account, matching the filter
         // in initDeviceList.
-        if(device.getmOwnerType()!=0) {
+        if(device.getmOwnerType()!=XmDevice.Owner) {
             ToastUtils.show(getActivityContext(), R.string.you_do_not_have_this_permission);
         } else {
             openAlarmAreaSettings(cameraId);
@@ -529,8 +529,8 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
         switch (requestCode) {
             case REQUEST_CODE_ALARMACTIVITY: {
                 switch (resultCode) {
-                    // Result 100001 from the detail screen closes this screen as well.
-                    case 100001:
+                    // RESULT_AREA_SET from the detail screen closes this screen as well.
+                    case AlarmAreaSetDetailActivity.RESULT_AREA_SET:
                         finish();
                         break;
                 }

@@ -341,9 +341,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		fullLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		playJpgLayout.addView(glView, glParams);
-		playJpgLayout.addView(switchModelButton, new RelativeLayout.LayoutParams(-2, -2));
+		playJpgLayout.addView(switchModelButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams switchBtnParams = (RelativeLayout.LayoutParams) switchModelButton.getLayoutParams();
 		switchBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		switchBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -356,8 +356,8 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
 		switchModelButton.setColorFilter(colorFilter);
 		switchModelButton.setVisibility(View.GONE);
-		playJpgLayout.addView(previewImage, new RelativeLayout.LayoutParams(-1, -1));
-		playJpgLayout.addView(errorText, new RelativeLayout.LayoutParams(-2, -2));
+		playJpgLayout.addView(previewImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		playJpgLayout.addView(errorText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams errorParams = (RelativeLayout.LayoutParams) errorText.getLayoutParams();
 		errorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		errorText.setLayoutParams(errorParams);

@@ -19,6 +19,7 @@ import com.pelrelio.myutil.storage.PathUtil;
 import com.pelrelio.widget.adapter.ItemListAdapter;
 import com.pelrelio.widget.adapter.ListViewHolder;
 import com.pelrelio.widget.img.RoundImgView;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmFeatureAction;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.utils.BitmapUtil;
@@ -149,7 +150,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		// the name, and the rest is shown as the sharer. Example: "Cam@user1" shows "Cam" and
 		// share_from plus the formatted "user1". An '@' at index 0 leaves split at 0, so the whole
 		// name is shown.
-		if (info.getDevice().getmOwnerType() == 1) {// 分享的设备
+		if (info.getDevice().getmOwnerType() == XmDevice.Share) {// 分享的设备
 			String name = info.getDevice().getmName();
 			int split = 0;
 			for (int i = 0; i < name.length(); i++) {
@@ -213,7 +214,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 			}
 			// add shake guide view
 			// 	当设备为摇头机的时候才显示摇一摇提示语
-			if(info.getDevice().getmDevType()==2){
+			if(info.getDevice().getmDevType()==XmDevice.Shake){
 				// The guide image path is <camera thumbnail dir>/<cameraId>.jpg; for camera 12
 				// that is .../12.jpg. When the file exists it is drawn at 30% alpha, and the
 				// status text switches to a light color over it.
@@ -264,7 +265,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 				devThumbnailFram.addView(imgView);
 			}
 			// 加载透明的 摇头机引导
-			if(info.getDevice().getmDevType()==2){
+			if(info.getDevice().getmDevType()==XmDevice.Shake){
 				String fullPath = PathUtil.getCameraThumbnailDir(thumbnailRoot, info.getDevice()
 								.getmCameraId())+File.separator + info.getDevice().getmCameraId()+".jpg";
 				if (new File(fullPath).exists()) {
@@ -320,7 +321,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		}
 		// Owner type 2 hides the alarm switch but keeps its space. Home mode below then removes
 		// both the switch and the share button, overriding this.
-		if (info.getDevice().getmOwnerType() != 2) {
+		if (info.getDevice().getmOwnerType() != XmDevice.Demo) {
 			deviceAlarm.setVisibility(View.VISIBLE);
 		} else {
 			deviceAlarm.setVisibility(View.INVISIBLE);

@@ -23,6 +23,7 @@ import com.pelrelio.myutil.TimeUtils;
 import com.pelrelio.widget.HighLight.HighLight;
 import com.pelrelio.widget.ImageButton.XmImageButton;
 import com.nordaren.core.event.XmSysEvent;
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
@@ -842,7 +843,7 @@ public class XmTimeLineFragment extends BaseFragment implements
 
             case R.id.ibtn_fixed_point:
                 // Owner type 1 and a missing listener both lead to the no-permission toast.
-                if(system.xmFindDevice(cameraId).getmOwnerType() == 1
+                if(system.xmFindDevice(cameraId).getmOwnerType() == XmDevice.Share
                         || fixedPointListener == null) {
                     ToastUtils.showLong(activity, R.string.you_do_not_have_this_permission);
                 } else  {
