@@ -591,8 +591,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
     public void update(Observable observable, Object data) {
         if(observable != null) {
             // The cast assumes every notifying observable is a DeviceDataSource.
-            DeviceDataSource deviceDataSource = (DeviceDataSource) observable;
-            deviceItems = deviceDataSource.getCameraInfos();
+            deviceItems = ((DeviceDataSource) observable).getCameraInfos();
             // The flags are synced on the notifying thread. The state reload that rebinds the list
             // is posted to uiHandler.
             syncDeviceStates();

@@ -198,8 +198,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				layoutAdjusted = true;
 				playJpgLayout.getMeasuredWidth();
 				// 竖屏下图片区域高度为屏幕宽度的0.67倍
-				int height = (int) (0.67f * ScreenUtils.getScreenSize(getContext()).width);
-				imageLayoutParams.height = height;
+				imageLayoutParams.height = (int) (0.67f * ScreenUtils.getScreenSize(getContext()).width);
 				playJpgLayout.setLayoutParams(imageLayoutParams);
 			}
 			return true;
@@ -341,8 +340,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		fullLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		RelativeLayout.LayoutParams glParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		playJpgLayout.addView(glView, glParams);
+		playJpgLayout.addView(glView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		playJpgLayout.addView(switchModelButton, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		RelativeLayout.LayoutParams switchBtnParams = (RelativeLayout.LayoutParams) switchModelButton.getLayoutParams();
 		switchBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -353,8 +351,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		switchModelButton.setPadding(10, 10, 10, 10);
 		switchModelButton.setImageResource(R.drawable.switch_model);
 		switchModelButton.setBackground(getResources().getDrawable(R.drawable.switch_model_background));
-		PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN);
-		switchModelButton.setColorFilter(colorFilter);
+		switchModelButton.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.SRC_IN));
 		switchModelButton.setVisibility(View.GONE);
 		playJpgLayout.addView(previewImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		playJpgLayout.addView(errorText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -408,8 +405,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private void initResultPopup() {
-		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(R.layout.result_popupwindow_layout, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.result_popupwindow_layout, null);
 		resultText = view.findViewById(R.id.tv_result);
 		resultText.setGravity(Gravity.CENTER);
 		resultPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
@@ -417,8 +413,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		resultPopup.setFocusable(true);
 		resultPopup.setOutsideTouchable(true);
 		resultPopup.update();
-		ColorDrawable dw = new ColorDrawable(0);//透明色
-		resultPopup.setBackgroundDrawable(dw);
+		resultPopup.setBackgroundDrawable(new ColorDrawable(0));//透明色
 		resultPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -567,8 +562,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				timer.stop();
 				if (!downloadDone) {
 					XmLogger.debug("V2Down", "timeout down fail");
-					Message msg = messageHandler.obtainMessage(1);
-					messageHandler.sendMessage(msg);
+					messageHandler.sendMessage(messageHandler.obtainMessage(1));
 					downloadStopped = true;
 					Logger.log("Download alarm pic timeout");
 				}
@@ -751,8 +745,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void deletePicFile(String Path) {
-		File file2 = new File(Path);
-		file2.delete();
+		new File(Path).delete();
 	}
 	@Override
 	protected void onDestroy() {
@@ -835,8 +828,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			long beginTime = Long.parseLong(String.valueOf(curAlarm.getAlarm().getBeginTime()));//报警图片开始时间
 			if (TimeUtils.isExpired(beginTime)) {
 				downloadStopped = true; //下载图片失败
-				final Message msg = messageHandler.obtainMessage(6);
-				messageHandler.sendMessageDelayed(msg,100L);
+				messageHandler.sendMessageDelayed(messageHandler.obtainMessage(6),100L);
 				return;
 			}
 		} catch (ParseException e) {
@@ -851,8 +843,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 						if (!downloadDone) {
 							handleXmErr(err.errId, err.errCode);
 							downloadStopped = true; //下载图片失败
-							Message msg = messageHandler.obtainMessage(1);
-							messageHandler.sendMessage(msg);
+							messageHandler.sendMessage(messageHandler.obtainMessage(1));
 							timer.stop(); //取消任务
 							Logger.log("Download alarm pic fail");
 						}
@@ -861,8 +852,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess() {
 						if (!downloadDone) {
-							Message msg = messageHandler.obtainMessage(5);
-							messageHandler.sendMessage(msg);
+							messageHandler.sendMessage(messageHandler.obtainMessage(5));
 							messageHandler.post(new Runnable() {
 								public void run() {
 									startCountdown();
@@ -875,8 +865,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 						if (!downloadDone) {
 							timer.stop();
 							downloadStopped = true;
-							Message msg = messageHandler.obtainMessage(4);
-							messageHandler.sendMessage(msg);
+							messageHandler.sendMessage(messageHandler.obtainMessage(4));
 						}
 						
 					}
@@ -884,8 +873,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					public void onPicNotExist() {
 						if (!downloadDone) {
 							downloadStopped = true; //下载图片失败
-							Message msg = messageHandler.obtainMessage(3);
-							messageHandler.sendMessage(msg);
+							messageHandler.sendMessage(messageHandler.obtainMessage(3));
 							timer.stop();
 						}
 					}	
@@ -1126,9 +1114,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			decryptTried = true;
 			clearLocalPic();
 		} else {
-			Message msg = messageHandler
-					.obtainMessage(1);
-			messageHandler.sendMessage(msg);
+			messageHandler.sendMessage(messageHandler.obtainMessage(1));
 		}
 	}
 	
@@ -1175,8 +1161,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			// onPicNotExist calls do nothing.
 			if (!downloadStopped && !downloadDone) {
 				downloadDone = true;
-				Message msg = messageHandler.obtainMessage(2);
-				messageHandler.sendMessage(msg);
+				messageHandler.sendMessage(messageHandler.obtainMessage(2));
 				Logger.log("Download alarm pic suc");
 			}
 		}
@@ -1300,8 +1285,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 							if (filePlayCtrl.isJpgPlaying()) {
 								filePlayCtrl.stopJpg(jpgPlayId);
 							}
-							Message msg = messageHandler.obtainMessage(1);
-							messageHandler.sendMessage(msg);
+							messageHandler.sendMessage(messageHandler.obtainMessage(1));
 						}
 					}
 				}

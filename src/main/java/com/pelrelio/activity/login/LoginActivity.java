@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -286,12 +285,11 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     };
 
     private void loginDemo() {
-        long time0 = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         try {
             if (checkVersionValid()) {
                 checkUpgrade();
             } else {
-                long time = time0;
                 xmSdk.xmLoginDemo(new OnXmListener<XmAccount>() {
 
                     @Override
@@ -344,7 +342,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 hideLoading(cancelListener);
                 ToastUtils.show(getContext(), R.string.your_phone_have_no_net);
             } else if (!cancelled) {
-                long interval = System.currentTimeMillis() - time0;
+                long interval = System.currentTimeMillis() - time;
                 if (interval >= 300) {
                     interval = 10;
                 }
@@ -431,8 +429,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         if (!StringUtil.isEmail(accountStr)
                 && !StringUtil.isPhoneNumber(accountStr)) {
             flag = false;
-            String notice = getString(R.string.account_format_error);
-            showTip(notice);
+            showTip(getString(R.string.account_format_error));
         }
         return flag;
     }
@@ -885,9 +882,8 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             existedAccount.setPassword(password);
             accountDao.updateAccount(existedAccount);
         } else {
-            int u = xmSdk.xmGetCurAccount().getmUserId();
             DbXmAccount account = new DbXmAccount(username, password, 1,
-                    u);
+                    xmSdk.xmGetCurAccount().getmUserId());
             accountDao.insertAccount(account);
         }
         autoLoginPending = true;
@@ -940,8 +936,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     }
 
     private void playVideo() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
-        AssetManager manager = getAssets();
-        AssetFileDescriptor fileDescriptor = manager.openFd(videoFileName);
+        AssetFileDescriptor fileDescriptor = getAssets().openFd(videoFileName);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.reset();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -162,8 +162,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 			if (split != 0) {
 				devName.setText(name.substring(0, split));
 				devFromUser.setVisibility(View.VISIBLE);
-				String share = context.getString(R.string.share_from);
-				devFromUser.setText(share
+				devFromUser.setText(context.getString(R.string.share_from)
 						+ StringUtil.formatAccount(name.substring(split + 1, name.length())));
 			} else {
 				devName.setText(name);

@@ -143,9 +143,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                         lastTime = fileStart;
                         selectedFileIndex=i;
                     } else {
-                        Time mytime = fileStart;
-                        Time nextTime = lastTime;
-                        if(mytime.before(nextTime)) {
+                        if(fileStart.before(lastTime)) {
                             lastTime = fileStart;
                             selectedFileIndex=i;
                         }
@@ -165,9 +163,7 @@ public class XmTimeLineFragment extends BaseFragment implements
 
 
         long selectDestTime = curfile.getEndTime().toMillis(false);
-        XmRemoteFile firstFile = findFileAtMillis(selectDestTime);
-
-        return firstFile;
+        return findFileAtMillis(selectDestTime);
     }
 
     /**
@@ -590,8 +586,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             //不处理
         } else {
             //没有文件时，回到最近的文件
-            final long fileInMillis = file.toMillis(false);
-            final XmRemoteFile movefile = findFileAtMillis(fileInMillis);
+            final XmRemoteFile movefile = findFileAtMillis(file.toMillis(false));
 
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
@@ -680,8 +675,7 @@ public class XmTimeLineFragment extends BaseFragment implements
         // Acts only for this fragment's camera and only after a file has been handed to playback.
         // A null next file switches to real time.
         if(xmRemotePlayOver.getmCameraId() == cameraId && currentFile != null){
-            XmRemoteFile nextFile = findFileAtEnd(currentFile);
-            playFile(nextFile, true);//play continue
+            playFile(findFileAtEnd(currentFile), true);//play continue
         }
     }
 
