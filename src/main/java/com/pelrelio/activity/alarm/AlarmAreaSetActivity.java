@@ -607,14 +607,14 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
     private UiHandler uiHandler;
 
     private class UiHandler extends WeakHandler<AlarmAreaSetActivity> {
-        public UiHandler(AlarmAreaSetActivity com) {
-            super(com);
+        public UiHandler(AlarmAreaSetActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void handleMessage(AlarmAreaSetActivity com, Message msg) {
+        public void handleMessage(AlarmAreaSetActivity activity, Message msg) {
             // Only delegates; this handler is used for posting Runnables rather than for messages.
-            super.handleMessage(com, msg);
+            super.handleMessage(activity, msg);
         }
     }
 }

@@ -154,8 +154,8 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onWindowFocusChanged(boolean isFinish) {
-		super.onWindowFocusChanged(isFinish);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 	}
 	
 	@Override
@@ -498,10 +498,10 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				break;
 				case R.id.imgbtn_share:
 				if (curAlarm.getAlarm().getPath() != null) {
-					File logFile = new File(curAlarm.getAlarm().getPath());
+					File picFile = new File(curAlarm.getAlarm().getPath());
 					shareRequested = true;
 					showLoading();
-					ShareUtil.shareFile(this, logFile);//分享
+					ShareUtil.shareFile(this, picFile);//分享
 				}
 				
 				break;
@@ -545,8 +545,8 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	 * ms period, failure is reported on the eleventh tick, about 11 s in.
 	 */
 	private class CountdownTimer extends LoopTimer {
-		public CountdownTimer(boolean b) {
-			super(b);
+		public CountdownTimer(boolean inWorkerThread) {
+			super(inWorkerThread);
 		}
 		public void setCount(int count){
 			this.count = count;
@@ -744,8 +744,8 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		return dateParts[0] + "/" + dateParts[1] + "/ " + parts[1];
 	}
 	
-	private void deletePicFile(String Path) {
-		new File(Path).delete();
+	private void deletePicFile(String path) {
+		new File(path).delete();
 	}
 	@Override
 	protected void onDestroy() {
@@ -883,13 +883,13 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	//下载成功
 	private void onDownloadComplete() {
 		downloading = false;
-		File logFile = new File(picDir+"/"+fileName+".jpg");
+		File picFile = new File(picDir+"/"+fileName+".jpg");
 		// The path is stored in the database before the file is checked, so a reopened alarm finds
 		// it through getPath.
 		curAlarm.getAlarm().setPath(picDir+"/"+fileName+".jpg");
 		alarmDao.updateInfo(curAlarm.getAlarm());
-		if(logFile.exists()){
-			checkAndShowJpg(logFile.getPath());
+		if(picFile.exists()){
+			checkAndShowJpg(picFile.getPath());
 		}
 	}
 	private void gotoPlayback(final DbXmAlarm alarm,
@@ -1267,12 +1267,12 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	}
 	//图片的解码回调
 	private class JpgDecodedListener implements OnJpgDecodedListener {
-		public void onJpgDecoded(final Bitmap backPng) {
+		public void onJpgDecoded(final Bitmap bitmap) {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (backPng != null) {
-						previewImage.setImageBitmap(backPng);
+					if (bitmap != null) {
+						previewImage.setImageBitmap(bitmap);
 					} else {
 						// A null bitmap triggers one re-download. A second null sets playFailed,
 						// which also makes onImagePlayed ignore later results, and reports

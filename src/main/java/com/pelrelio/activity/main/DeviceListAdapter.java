@@ -81,7 +81,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		TextView devState = (TextView) holder.getView(R.id.dev_online_text);
 		ImageView icon = (ImageView) holder.getView(R.id.dev_online_img);
 		FrameLayout devThumbnailFram = (FrameLayout) holder.getView(R.id.dev_thumbnail_fram);;
-		final ImageView anotherServerTextView = (ImageView) holder.getView(R.id.iv_another_server);
+		final ImageView anotherServerIcon = (ImageView) holder.getView(R.id.iv_another_server);
 		ImageView shakeMachine = (ImageView) holder.getView(R.id.dev_shakemashine);
 		// 非改造设备直接隐藏摇一摇
 		if(!XmSystemProvider.getSystem().xmCheckFeature(XmFeatureAction.Feature_360union,info.getDevice().getmCameraId())){
@@ -175,16 +175,16 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		// The icon is shown only for devices not on the common server. Its click passes the icon
 		// view itself.
 		if(XmSystemProvider.getSystem().xmCheckDevIsCommonServer(info.getDevice().getmCameraId())){
-			anotherServerTextView.setVisibility(View.GONE);
+			anotherServerIcon.setVisibility(View.GONE);
 		}else{
-			anotherServerTextView.setVisibility(View.VISIBLE);
+			anotherServerIcon.setVisibility(View.VISIBLE);
 		}
-		anotherServerTextView.setOnClickListener(new View.OnClickListener() {
+		anotherServerIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(listener!=null){
-					listener.onServerClick(anotherServerTextView);
+					listener.onServerClick(anotherServerIcon);
 				}
 			}
 		});

@@ -218,14 +218,14 @@ public class XmTimeLineFragment extends BaseFragment implements
      */
     private List<FileSegment> addSegments(List<XmRemoteFile> files) {
         synchronized (segments){
-            List<FileSegment> mSegment = new ArrayList<>();
+            List<FileSegment> addedSegments = new ArrayList<>();
             for(int i = 0;i < files.size();i++){
 
                 /**
                  * 上次录像时间先拿到与下次录像时间去做比较，
                  * 如果时间上有重叠部分，那么重叠部分我们不显示给用户
                  */
-                long lastSegmentBegin = segments.size();
+                long storedCount = segments.size();
 
                 if((files.get(i).getEndTime().toMillis(false) - files.get(i).getStartTime().toMillis(false)) >= 10 * 1000) {
                     int lastSegmentFileIndex = -1;
@@ -235,7 +235,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                     // The test uses the stored files' real start and end times, not their trimmed
                     // display times. The first stored file whose span strictly contains this
                     // file's start or end wins.
-                    for(int j=0; j<lastSegmentBegin; j++) {
+                    for(int j=0; j<storedCount; j++) {
 
 
                         long segStartTime = files.get(i).getStartTime().toMillis(false);
@@ -278,7 +278,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                             segment.end = segments.get(lastSegmentFileIndex).file.getStartTime();
                             segment.file = files.get(i);
                             segments.add(segment);
-                            mSegment.add(segment);
+                            addedSegments.add(segment);
                         }
                         /**
                          * 当前文件开始时间落在上次录像段中，同时结束时间大于开始时间
@@ -289,7 +289,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                             segment.end = files.get(i).getEndTime();
                             segment.file = files.get(i);
                             segments.add(segment);
-                            mSegment.add(segment);
+                            addedSegments.add(segment);
                         }
 
                         /**
@@ -304,11 +304,11 @@ public class XmTimeLineFragment extends BaseFragment implements
                         segment.end = files.get(i).getEndTime();
                         segment.file = files.get(i);
                         segments.add(segment);
-                        mSegment.add(segment);
+                        addedSegments.add(segment);
                     }
                 }
             }
-            return mSegment;
+            return addedSegments;
         }
 
     }
@@ -388,12 +388,12 @@ public class XmTimeLineFragment extends BaseFragment implements
      * time covered by a known segment plays at once; otherwise the range is fetched from the
      * network.
      */
-    private void seekToMillis(long millis) {
+    private void seekToSecond(long seconds) {
 
 
         handler.removeCallbacksAndMessages(null);
         final Time time = new Time();
-        time.set(millis * 1000);
+        time.set(seconds * 1000);
 
         final XmRemoteFile file = findFileCovering(time, time);
         if(file != null && playbackCallback != null) {
@@ -419,7 +419,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                 }
             });
         } else {
-            searchRemoteAt(millis);
+            searchRemoteAt(seconds);
         }
 
     }
@@ -430,9 +430,9 @@ public class XmTimeLineFragment extends BaseFragment implements
      * span contains the target time. If no file contains it, the target is handled as a point
      * without a file. The loading dialog is dismissed on both success and error.
      */
-    private void searchRemoteAt(long millis) {
+    private void searchRemoteAt(long seconds) {
         final Time time = new Time();
-        time.set(millis*1000);
+        time.set(seconds*1000);
 
         final Time start = new Time();
         final Time end = new Time();
@@ -579,14 +579,14 @@ public class XmTimeLineFragment extends BaseFragment implements
     }
 
     @Override
-    public void onEnterNoFilePoint(Time file) {
+    public void onEnterNoFilePoint(Time time) {
         XmLogger.info("AAAAA", "===onNoFile===");
 
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
             //不处理
         } else {
             //没有文件时，回到最近的文件
-            final XmRemoteFile movefile = findFileAtMillis(file.toMillis(false));
+            final XmRemoteFile movefile = findFileAtMillis(time.toMillis(false));
 
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
@@ -852,7 +852,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                     ToastUtils.showShort(activity, R.string.you_do_not_have_this_permission);
                 } else  {
                     // One day earlier: 24 × 3600 = 86 400 s.
-                    seekToMillis(selectedTimeSec-24 * 3600);
+                    seekToSecond(selectedTimeSec-24 * 3600);
                 }
                 break;
             case R.id.right_btn:
@@ -870,7 +870,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                         if ((selectedTimeSec + 24 * 3600) >= nowSec) {
                             onEnterRealTime();
                         } else {
-                            seekToMillis(selectedTimeSec + 24 * 3600);
+                            seekToSecond(selectedTimeSec + 24 * 3600);
                         }
                     }
                 }
@@ -955,7 +955,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                         if(firstEnter){
                             firstEnter = false;
 
-                            Intent mIntent = getActivity().getIntent();
+                            Intent intent = getActivity().getIntent();
 
                             List<XmRemoteFile> playFiles = null;
 
@@ -964,12 +964,12 @@ public class XmTimeLineFragment extends BaseFragment implements
                             long endTime = 0;
                             int playPercent = 0;
                             try {
-                                playFiles =   mIntent.getParcelableArrayListExtra("ListRemoteFile");
+                                playFiles =   intent.getParcelableArrayListExtra("ListRemoteFile");
 
-                                playFileIndex = mIntent.getIntExtra("PlayRemoteFile", -1);
-                                startTime = mIntent.getLongExtra("RemoteBeginTime", 0);
-                                endTime = mIntent.getLongExtra("RemoteEndTime", 0);
-                                playPercent = mIntent.getIntExtra("PlayRemotePos", 0);
+                                playFileIndex = intent.getIntExtra("PlayRemoteFile", -1);
+                                startTime = intent.getLongExtra("RemoteBeginTime", 0);
+                                endTime = intent.getLongExtra("RemoteEndTime", 0);
+                                playPercent = intent.getIntExtra("PlayRemotePos", 0);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -997,17 +997,17 @@ public class XmTimeLineFragment extends BaseFragment implements
                                 @Override
                                 public void run() {
                                     //做引导
-                                    BaseActivity acti = (BaseActivity) getActivity();
+                                    BaseActivity baseActivity = (BaseActivity) getActivity();
                                     // Shown at most once: guideShown guards this fragment and the
                                     // "TimelineGuide" preference guards later launches.
-                                    if (guideShown || acti.getBooleanPref("TimelineGuide", false))
+                                    if (guideShown || baseActivity.getBooleanPref("TimelineGuide", false))
                                         return;
 
                                     else {
-                                        acti.putBooleanPref("TimelineGuide", true);
+                                        baseActivity.putBooleanPref("TimelineGuide", true);
                                         guideShown = true;
 
-                                        HighLight light = acti.getHighLight();
+                                        HighLight light = baseActivity.getHighLight();
 
                                         final int screenWidth = ScreenUtils.getScreenSize(activity).width;
                                         float mid = rect.left + rect.width() / 2f;
@@ -1015,7 +1015,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                                         // the left layout, otherwise the right one. Both place the
                                         // hint just below the highlighted rect.
                                         if (mid <= screenWidth / 2) {
-                                            light.anchor(acti.findViewById(R.id.play_root_container))
+                                            light.anchor(baseActivity.findViewById(R.id.play_root_container))
                                                     .addHighLight(R.id.play_timeline, rect,
                                                             R.layout.hight_timeline_guide_left,
                                                             new HighLight.OnPositionCallback() {
@@ -1030,7 +1030,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                                                                 }
                                                             });
                                         } else {
-                                            light.anchor(acti.findViewById(R.id.play_root_container)).addHighLight(R.id.play_timeline, rect,
+                                            light.anchor(baseActivity.findViewById(R.id.play_root_container)).addHighLight(R.id.play_timeline, rect,
                                                     R.layout.hight_timeline_guide_right, new HighLight.OnPositionCallback() {
                                                         @Override
                                                         public void onPosition(float rightMargin, float topMargin, RectF rectF,
