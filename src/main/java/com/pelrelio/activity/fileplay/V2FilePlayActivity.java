@@ -51,13 +51,13 @@ public class V2FilePlayActivity extends BaseActivity{
 			// 1: 视频文件, 2: 图片文件
 			int fileType = getIntent().getIntExtra("INTENT_KEY_FILETYPE",1);
 			if(fileType == 1){
-				int playId = filePlayController.playFile(glView, filePath);;
+				int playId = filePlayController.playFile(glView, filePath);
 				// Only a positive id counts as started; otherwise the stored id stays -1.
 				if(playId>0){
 					filePlayId = playId;
 				}
 			}else if(fileType==2){
-				int playId = filePlayController.playJpg(glView, filePath);;
+				int playId = filePlayController.playJpg(glView, filePath);
 				if(playId>0){
 					jpgPlayId = playId;
 				}

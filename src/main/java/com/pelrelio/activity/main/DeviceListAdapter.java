@@ -80,7 +80,7 @@ public class DeviceListAdapter extends ItemListAdapter<CameraInfo> {
 		TextView devFromUser = (TextView) holder.getView(R.id.dev_from_user);
 		TextView devState = (TextView) holder.getView(R.id.dev_online_text);
 		ImageView icon = (ImageView) holder.getView(R.id.dev_online_img);
-		FrameLayout devThumbnailFram = (FrameLayout) holder.getView(R.id.dev_thumbnail_fram);;
+		FrameLayout devThumbnailFram = (FrameLayout) holder.getView(R.id.dev_thumbnail_fram);
 		final ImageView anotherServerIcon = (ImageView) holder.getView(R.id.iv_another_server);
 		ImageView shakeMachine = (ImageView) holder.getView(R.id.dev_shakemashine);
 		// 非改造设备直接隐藏摇一摇
