@@ -30,7 +30,7 @@ public class DeviceKeyBuilder {
         // the name "cam@#ab#alice99" gives "alice99" after prefix stripping, trimmed to "alice9".
         // A name with no '@', with '@' first, or with nothing after it falls back to the account's
         // first six characters.
-        if (device != null && device.getmOwnerType() == 1) {
+        if (device != null && device.getmOwnerType() == XmDevice.Share) {
             // take the part of the device name after the first '@'
             int index = 0;
             int size = device.getmName().length();
@@ -78,7 +78,7 @@ public class DeviceKeyBuilder {
         } else {
             suffix = account.substring(0, 6);
         }
-        if (device != null && device.getmOwnerType() == 1) {
+        if (device != null && device.getmOwnerType() == XmDevice.Share) {
             // take the part of the device name after the first '@'
             int index = 0;
             int size = device.getmName().length();

@@ -52,12 +52,11 @@ public class XmlStreamParser extends XmlTypeMapper {
     public static <T> ArrayList<T> parseEvents(Class<T> containerType, XmlPullParser parser, Stack<XmlNode> stack, List<XmlClassDescriptor> ltDescriptor) throws Exception {
         XmlNode node;
         Field textField = null;
-        // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG and 4 is TEXT.
         int nEvent = parser.getEventType();
         ArrayList<T> list = new ArrayList();
-        while (nEvent != 1) {
+        while (nEvent != XmlPullParser.END_DOCUMENT) {
             switch (nEvent) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     int i;
                     textField = null;
                     XmlClassDescriptor descriptor = findDescriptorByTag(parser.getName(), ltDescriptor);
@@ -78,28 +77,28 @@ public class XmlStreamParser extends XmlTypeMapper {
                         textField = descriptor.getTextField();
                     }
                     break;
-                case 4:
+                case XmlPullParser.TEXT:
                     // The element's text comes after its START_TAG; whitespace between tags is skipped.
                     if (textField != null && !parser.isWhitespace()) {
                         textField.setAccessible(true);
                         textField.set(stack.peek(), parser.getText());
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     textField = null;
                     // Only end tags of mapped elements pop; unmapped elements were never pushed.
                     if (stack.size() != 0 && findDescriptorByTag(parser.getName(), ltDescriptor) != null) {
-                        XmlNode n = (XmlNode) stack.pop();
+                        XmlNode closed = stack.pop();
                         // Nested elements are linked to their parent; finished top-level ones are collected
                         if (stack.size() > 0) {
-                            node = (XmlNode) stack.peek();
-                            n.setParent(node);
-                            node.addChild(n);
+                            node = stack.peek();
+                            closed.setParent(node);
+                            node.addChild(closed);
                             break;
                         } else if (stack.size() == 0) {
                             // Only containerType instances can reach the bottom of the stack, so
                             // this cast holds.
-                            list.add((T) n);
+                            list.add((T) closed);
                             break;
                         } else {
                             break;

@@ -25,12 +25,12 @@ public class XmlTypeMapper {
                 // Only fields declared on cls itself are scanned, and a field carrying PwXmlAttr
                 // is never also checked for PwXmlText.
                 for (Field field : cls.getDeclaredFields()) {
-                    PwXmlAttr va = (PwXmlAttr) field.getAnnotation(PwXmlAttr.class);
-                    if (va != null) {
-                        descriptor.addAttrField(va.xmlAttr(), field);
+                    PwXmlAttr attr = field.getAnnotation(PwXmlAttr.class);
+                    if (attr != null) {
+                        descriptor.addAttrField(attr.xmlAttr(), field);
                     } else {
-                        PwXmlText ve = (PwXmlText) field.getAnnotation(PwXmlText.class);
-                        if (ve != null) {
+                        PwXmlText text = field.getAnnotation(PwXmlText.class);
+                        if (text != null) {
                             descriptor.setTextField(field);
                         }
                     }
