@@ -8,7 +8,8 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.pelrelio.db.dao.idao.IDeviceDao;
 import com.pelrelio.db.model.DbXmDevice;
-import com.nordaren.utils.d.a_2;
+import com.nordaren.utils.log.ThreadTag;
+import com.nordaren.utils.log.XmLog;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -191,10 +192,10 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice, Integer> implements
 	public int updateDevice(DbXmDevice doc) {
 		int iret = 0;
 		try {
-			a_2.b("LanMonitor", "=========updateDevice before"+a_2.a());
+			XmLog.debug("LanMonitor", "=========updateDevice before"+ThreadTag.current());
 			iret = update(doc);
 			if (iret > 0) {
-				a_2.b("LanMonitor", "=========updateDevice " + doc.getCameraId() + " iret "
+				XmLog.debug("LanMonitor", "=========updateDevice " + doc.getCameraId() + " iret "
 						+ iret + " getId " + doc.getId()+doc.getTinyImgFilePath());
 				notifyChange(doc, UpdateChange);
 			}
