@@ -11,7 +11,7 @@ import android.view.View;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.handler.HandlerHost;
-import com.nordaren.utils.handler.WeakRefHandler;
+import com.nordaren.utils.handler.WeakHandler;
 import com.nordaren.utils.handler.WorkerHandlers;
 
 /**
@@ -155,7 +155,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Hand
     /**
      * Static, so the handler holds no implicit reference to the enclosing fragment.
      */
-    private static class FragmentHandler extends WeakRefHandler<BaseFragment> {
+    private static class FragmentHandler extends WeakHandler<BaseFragment> {
         FragmentHandler(BaseFragment fragment) {
             super(fragment);
         }

@@ -289,7 +289,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	}
 
 	private class ShareDeviceHandler extends
-			com.nordaren.utils.handler.WeakReferenceHandler<ShareDeviceActivity> {
+			com.nordaren.utils.handler.WeakHandler<ShareDeviceActivity> {
 		public ShareDeviceHandler(ShareDeviceActivity activity) {
 			super(activity);
 		}

@@ -68,7 +68,7 @@ import com.nordaren.utils.async.BackgroundJob;
 import com.nordaren.utils.async.TaskCallback;
 import com.nordaren.utils.async.TaskResult;
 import com.nordaren.utils.handler.HandlerManager;
-import com.nordaren.utils.handler.WeakRefHandler;
+import com.nordaren.utils.handler.WeakHandler;
 import com.nordaren.utils.log.LogUtil;
 import com.nordaren.utils.timer.BackPressTimer;
 
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     private ValueAnimator hideAnimator;
     private ValueAnimator showAnimator;
 
-    private static class LoginHandler extends WeakRefHandler<LoginActivity> {
+    private static class LoginHandler extends WeakHandler<LoginActivity> {
 
         LoginHandler(LoginActivity activity) {
             super(activity);
