@@ -15,7 +15,7 @@ import com.pelrelio.db.model.DbXmDevPosture;
 import com.pelrelio.db.model.DbXmDevice;
 import com.pelrelio.db.model.DbXmLog;
 import com.pelrelio.db.model.DbXmNewAlarm;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         super(context, "data.db", null, 14);
         this.daoMap = new HashMap();
         this.context = context;
-        XmLogger.log("querylog", "DatabaseHelper construct ");
+        XmLog.debug("querylog", "DatabaseHelper construct ");
     }
 
     /**
@@ -88,7 +88,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource) {
-        XmLogger.log("DatabaseHelper", "onCreate");
+        XmLog.debug("DatabaseHelper", "onCreate");
         // createTableIfNotExists lets this run again on a database that already has some of these
         // tables. A failure is only printed, and the tables after the failing one are not created.
         try {
@@ -112,7 +112,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        XmLogger.log("DatabaseHelper", "onDowngrade");
+        XmLog.debug("DatabaseHelper", "onDowngrade");
         ConnectionSource connectionSource = getConnectionSource();
         boolean z = false;
         // The open database is registered as the special connection so ORMLite calls made from
@@ -149,7 +149,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
-        XmLogger.log("DatabaseHelper", "onUpgrade");
+        XmLog.debug("DatabaseHelper", "onUpgrade");
         try {
             int i3;
             // step-by-step migration from version 11 up to 14

@@ -10,7 +10,7 @@ import com.nordaren.utils.AppConfigUtil;
 import com.nordaren.utils.HttpUtil;
 import com.nordaren.utils.JsonUtil;
 import com.nordaren.utils.KeyUtil;
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.thread.ThreadPool;
 
 import java.util.ArrayList;
@@ -575,12 +575,12 @@ public class NotifyServiceImpl implements NotifyService {
         String param = String.format("key=%1$s&log=%2$s",
                 KeyUtil.getDefaultKey(), log);
         String content = HttpUtil.post(url, param);
-        LogUtil.print("UploadLog", "==1==url:" + url + " content:" + content);
+        XmLog.debug("UploadLog", "==1==url:" + url + " content:" + content);
         if (!isValidResponse(content)) {
             param = String.format("key=%1$s&log=%2$s",
                     KeyUtil.getSingleKey(), log);
             content = HttpUtil.post(url, param);
-            LogUtil.print("UploadLog", "==2==url:" + url + " content:" + content);
+            XmLog.debug("UploadLog", "==2==url:" + url + " content:" + content);
         }
         return content;
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.pelrelio.db.DaoManager;
 import com.pelrelio.db.dao.idao.ILogDao;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 
 /**
  * 日志内容提供者
@@ -45,7 +45,7 @@ public class XmLogProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
         String sortOrder) {
-        XmLogger.debug("UploadJsonLog", "===query begin====");
+        XmLog.debug("UploadJsonLog", "===query begin====");
 
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("tb_log");
@@ -70,11 +70,11 @@ public class XmLogProvider extends ContentProvider {
         // Any failure returns null instead of throwing, so callers must check the cursor for null.
         try {
             mDb = DaoManager.getDatabase(getContext());
-            XmLogger.debug("UploadJsonLog", "======query==== " + uri + " mDb " + mDb + " " + selection
+            XmLog.debug("UploadJsonLog", "======query==== " + uri + " mDb " + mDb + " " + selection
                 + " " + selectionArgs + " " + sortOrder);
 
             c = qb.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
-            XmLogger.debug("UploadJsonLog", "======query==== " + c);
+            XmLog.debug("UploadJsonLog", "======query==== " + c);
         } catch (Exception e) {
             e.printStackTrace();
             c = null;
@@ -143,7 +143,7 @@ public class XmLogProvider extends ContentProvider {
         }
         try {
             effectnum = mDb.delete("tb_log", where0, selectionArgs);
-            XmLogger.debug("UploadJsonLog",
+            XmLog.debug("UploadJsonLog",
                 "======delete==== " + uri + " mDb " + mDb + " " + where0 + " " + selectionArgs
                     + " deletecount:" + effectnum);
             // Observers are notified on the URI passed in, not on each deleted row.

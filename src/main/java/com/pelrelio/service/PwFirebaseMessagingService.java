@@ -18,7 +18,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.log.Logger;
 import com.pelrelio.xgreceicer.XgReceiver;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -43,14 +43,14 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
     if (sp.getBoolean("sp_key_alarm_logout", false)) {
       showNotification(remoteMessage);
 
-      XmLogger.debug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+      XmLog.debug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
       if (remoteMessage.getData().size() > 0) {
-        XmLogger.info("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+        XmLog.info("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
       }
 
       if (remoteMessage.getNotification() != null) {
-        XmLogger.info("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        XmLog.info("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
       }
     }
   }

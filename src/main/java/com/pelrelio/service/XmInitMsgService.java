@@ -21,7 +21,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.ProcessUtils;
 import com.nordaren.utils.handler.WeakHandler;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.timer.BackPressTimer;
 
 /**
@@ -55,7 +55,7 @@ public class XmInitMsgService extends BaseService{
 
         @Override
         public void onGetCountry(String s) {
-            XmLogger.debug("Location","-Location--onGetCountry---"+s);
+            XmLog.debug("Location","-Location--onGetCountry---"+s);
             ActionLogger.append(LogType.Init,new KeyValue("curlocation",s),
                     new KeyValue("log","#location success:"+s));
             ActionLogger.end(LogType.Init,false,
@@ -71,7 +71,7 @@ public class XmInitMsgService extends BaseService{
 
         @Override
         public void onErr(int i) {
-            XmLogger.debug("Location","-Location--onErr---"+i);
+            XmLog.debug("Location","-Location--onErr---"+i);
             ActionLogger.end(LogType.Init,true, new KeyValue[]{new KeyValue("locationend",""),
                     new KeyValue("log","#location error:"+i)});
             beginDefaultInitTask();
@@ -291,7 +291,7 @@ public class XmInitMsgService extends BaseService{
 
 		@Override
 		public void doInTask() {
-		    XmLogger.info("AAAAA", "=====InitTimer=====  doInTask");
+		    XmLog.info("AAAAA", "=====InitTimer=====  doInTask");
             // An empty country code makes the task do nothing.
             if (!TextUtils.isEmpty(countryCode)) {
                 Logger.log("==XmInitMsgService beginInit==");

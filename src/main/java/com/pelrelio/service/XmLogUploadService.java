@@ -16,7 +16,7 @@ import com.pelrelio.notify.NotifyService;
 import com.pelrelio.notify.NotifyServiceProxy;
 import com.pelrelio.provider.XmLogProvider;
 import com.nordaren.utils.TimeUtil;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.thread.ThreadPool;
 
 public class XmLogUploadService extends BaseService{
@@ -27,7 +27,7 @@ public class XmLogUploadService extends BaseService{
         super.onCreate();
         SharedPreferences sp = getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
         String countryPolic = sp.getString("keyCountryPolitical", "");
-        XmLogger.debug("UploadJsonLog","===countrypolitial "+countryPolic);
+        XmLog.debug("UploadJsonLog","===countrypolitial "+countryPolic);
         // The upload endpoint follows the stored country and defaults to CN before any country is
         // saved.
         uploader = NotifyServiceProxy.getInstance(this, TextUtils.isEmpty(countryPolic) ? "CN" : countryPolic);
@@ -56,13 +56,13 @@ public class XmLogUploadService extends BaseService{
         final Cursor cursor = queryPendingLogs();
         if (cursor != null){
             final String json = LogJsonBuilder.build(cursor,this);
-            XmLogger.debug("UploadJsonLog","======jsonLog:"+json);
+            XmLog.debug("UploadJsonLog","======jsonLog:"+json);
             // Empty JSON means there is nothing to upload, and only then are expired logs deleted.
             if (!TextUtils.isEmpty(json)) {
                 uploader.uploadLog(json, new NotifyService.DownloadCallback() {
                     @Override
                     public void onResult(boolean isSuc, String res) {
-                        XmLogger.debug("UploadJsonLog","=======onUploaded isSuc:"+isSuc+" res:"+res);
+                        XmLog.debug("UploadJsonLog","=======onUploaded isSuc:"+isSuc+" res:"+res);
                         if (isSuc){
                             // Rows are deleted only after a successful upload, so rows from a
                             // failed upload are queried again on the next start.
@@ -78,7 +78,7 @@ public class XmLogUploadService extends BaseService{
 
 
         }else {
-            XmLogger.debug("UploadJsonLog","====cursor==null=====");
+            XmLog.debug("UploadJsonLog","====cursor==null=====");
         }
     }
 

@@ -24,7 +24,7 @@ import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSysEventDistributor;
 import com.nordaren.core.sysInterface.IXmSystem;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class XmPersistentMsgDealService extends BaseService {
         if (file.exists() && !file.isDirectory()) {
             try{
                 if(!file.delete()){
-                    XmLogger.error("DeleteFile","delete file:" + path + " err !");
+                    XmLog.error("DeleteFile","delete file:" + path + " err !");
                 }
             }catch (Exception e){
                 e.printStackTrace();

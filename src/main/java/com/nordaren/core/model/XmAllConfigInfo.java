@@ -1,6 +1,6 @@
 package com.nordaren.core.model;
 
-import com.nordaren.utils.log.Logger;
+import com.nordaren.utils.log.XmLog;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class XmAllConfigInfo {
      */
     public void setAlarmSwitch(XmAlarmInfo xmAlarmInfo){
         if (xmAlarmInfo == null){
-            Logger.log("AAAAA", "alarmSwitch is null ！");
+            XmLog.debug("AAAAA", "alarmSwitch is null ！");
             alarmSwitch = xmAlarmInfo;
             return;
         }

@@ -3,7 +3,7 @@ package com.nordaren.utils.log;
 import android.util.Log;
 
 /**
- * The SDK's debug log: every log class of this package writes through it.
+ * The SDK's debug log.
  */
 public class XmLog {
     private static boolean debugMode = true;

@@ -1,6 +1,6 @@
 package com.nordaren.utils.xml;
 
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.xml.annotation.PwXmlAttr;
 import com.nordaren.utils.xml.annotation.PwXmlElement;
 import com.nordaren.utils.xml.annotation.PwXmlText;
@@ -36,7 +36,7 @@ public class XmlTypeMapper {
                     }
                 }
             } else {
-                LogUtil.error("xml", "give a class without type annotation-->PwXmlElement");
+                XmLog.error("xml", "give a class without type annotation-->PwXmlElement");
                 descriptor = null;
             }
         } catch (Exception e) {

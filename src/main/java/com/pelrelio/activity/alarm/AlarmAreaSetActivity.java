@@ -30,7 +30,7 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.FirmwareVersions;
 import com.nordaren.utils.ToastUtils;
 import com.nordaren.utils.handler.WeakHandler;
-import com.nordaren.utils.log.DebugLog;
+import com.nordaren.utils.log.XmLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,7 +290,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                 // throw before the detail screen opens.
                 Logger.log("XmMotionParam param regin{}", param.getRegion()[0] + "--" + param.getRegion()[1] + "--" + param.getRegion()[2] + "--" + param.getRegion()[3] + " " + param.getRegion()[4] + " " + param.getRegion()[4]);
                 Logger.log("XmMotionParam param getPanoranic{}", param.getPanoranic()[0] + "--" + param.getPanoranic()[1] + "--" + param.getPanoranic()[2] + "--" + param.getPanoranic()[3]);
-                DebugLog.debug("Demo", "XmMotionParam" + param.getRegion()[0] + "--" + param.getRegion()[1] + "--" + param.getRegion()[2] + "--" + param.getRegion()[3]);
+                XmLog.debug("Demo", "XmMotionParam" + param.getRegion()[0] + "--" + param.getRegion()[1] + "--" + param.getRegion()[2] + "--" + param.getRegion()[3]);
 
                 // Fire-smart devices need a second query so the detail screen can receive
                 // FireSensitivity from reserve1[0]. When reserve1 is null, that extra is left out
@@ -319,10 +319,10 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                                     bundle.putSerializable("param", param);
                                     bundle.putInt("device_camera_id", cameraId);
                                     if (info.getReserve1() != null) {
-                                        DebugLog.info("AAAAA", "AlarmAreaSetActivity Reserve1:" + info.getReserve1()[0]);
+                                        XmLog.info("AAAAA", "AlarmAreaSetActivity Reserve1:" + info.getReserve1()[0]);
                                         bundle.putInt("FireSensitivity", info.getReserve1()[0]);
                                     } else {
-                                        DebugLog.info("AAAAA", "AlarmAreaSetActivity Reserve1 is null!");
+                                        XmLog.info("AAAAA", "AlarmAreaSetActivity Reserve1 is null!");
                                     }
                                     intent.putExtras(bundle);
                                     startActivityForResult(intent, REQUEST_CODE_ALARMACTIVITY);

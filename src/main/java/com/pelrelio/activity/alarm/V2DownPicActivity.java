@@ -62,7 +62,7 @@ import com.nordaren.utils.ScreenUtils;
 import com.nordaren.utils.StringUtils;
 import com.nordaren.utils.TimeFormatUtils;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.timer.LoopTimer;
 
 import java.io.File;
@@ -494,7 +494,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				case R.id.encryption_down:
 				submitPassword();
 				hideSoftInput(passwordEdit);
-				XmLogger.debug("EncryptionDown", "====hideSoftInputMethod==========");
+				XmLog.debug("EncryptionDown", "====hideSoftInputMethod==========");
 				break;
 				case R.id.imgbtn_share:
 				if (curAlarm.getAlarm().getPath() != null) {
@@ -561,7 +561,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			if(count<0){
 				timer.stop();
 				if (!downloadDone) {
-					XmLogger.debug("V2Down", "timeout down fail");
+					XmLog.debug("V2Down", "timeout down fail");
 					messageHandler.sendMessage(messageHandler.obtainMessage(1));
 					downloadStopped = true;
 					Logger.log("Download alarm pic timeout");
@@ -895,7 +895,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	private void gotoPlayback(final DbXmAlarm alarm,
 			final List<XmRemoteFile> list, final long startTime,
 			final long endTime) {
-		XmLogger.debug("RemoteFileSearch", "===== " + list);
+		XmLog.debug("RemoteFileSearch", "===== " + list);
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -953,7 +953,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 								endTime);
 						playback.putExtra("PlayRemotePos",
 								targetPos);
-						XmLogger.info("AAAAA", "CameraIdKey:" + alarm.getCameraId()
+						XmLog.info("AAAAA", "CameraIdKey:" + alarm.getCameraId()
 								+ ",targetIndex:" + targetIndex + ",targetPos:"
 								+ targetPos + ",ListRemoteFile.size:"
 								+ list.size() + ",beginms:" + startTime + ",endms:"

@@ -29,7 +29,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.FirmwareVersions;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.log.Logger;
+import com.nordaren.utils.log.XmLog;
 
 import java.lang.ref.WeakReference;
 
@@ -134,7 +134,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
      */
     private void setData(int mode, int[] params) {
         // params must have at least one element or this log line throws.
-        Logger.log("AAAAA", "setData :mode=" + mode + ",values[0]=" + params[0]);
+        XmLog.debug("AAAAA", "setData :mode=" + mode + ",values[0]=" + params[0]);
         if (this.mLedBright != null) {
             this.mLedBright.setMode(mode);
             this.mLedBright.setValues(params);
@@ -340,12 +340,12 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
             endButton.setText("" + formatDuration(endTime));
             // Handle values
             if (mLedBright.getValues() == null) {
-                Logger.log("AAAAA", "mLedBright.getValues()==null");
+                XmLog.debug("AAAAA", "mLedBright.getValues()==null");
             } else {
                 // Device values override the stored ones, but only for the mode the device reports
                 // as active.
                 if (mLedBright.getMode() == 2) {
-                    Logger.log("AAAAA",
+                    XmLog.debug("AAAAA",
                             "PirMode value[1]"
                                     + mLedBright.getValues()[1]);
                     infraredSetButton.setText(""
@@ -353,7 +353,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                     seekBar.setProgress(mLedBright.getValues()[1] / 30 * 5 - 5);
                 }
                 if (mLedBright.getMode() == 3) {
-                    Logger.log("AAAAA",
+                    XmLog.debug("AAAAA",
                             "TimerMode value[2-3]"
                                     + mLedBright.getValues()[2] + ","
                                     + mLedBright.getValues()[3]);
@@ -509,7 +509,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                     editor.commit();
                     setData(mode, ledValues);
 
-                    Logger.log("AAAAA", "version:" + version);
+                    XmLog.debug("AAAAA", "version:" + version);
                     // Only firmware passing this check takes the whole XmLedBright. Older firmware
                     // can only switch between auto and manual, which is why updateVisibility hides
                     // the infrared and timer rows there.

@@ -22,7 +22,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.util.FirmwareVersions;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 
 import java.lang.ref.WeakReference;
 
@@ -130,7 +130,7 @@ public class DeviceViewSettingActivity extends BaseActivity
                 private void applyWifi(XmWifi xmWifi) {
                     hideLoading();
 
-                    XmLogger.debug("AAAAA", ":" + xmSystem.xmFindDevice(cameraId).getmDevType() + "," +
+                    XmLog.debug("AAAAA", ":" + xmSystem.xmFindDevice(cameraId).getmDevType() + "," +
                             deviceParam
                             + "," + xmWifi.getVersion());
                     // Both cards appear only when the firmware check passes and the device param
@@ -189,19 +189,19 @@ public class DeviceViewSettingActivity extends BaseActivity
         // These feature checks run after the type-specific setup and can hide a row that the setup
         // made visible.
         if (!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectLookup, cameraId)) {
-            XmLogger.info("CheckFeatureSys", "perspectLookup:" + XmFeatureAction.Feature_perspectLookup);
+            XmLog.info("CheckFeatureSys", "perspectLookup:" + XmFeatureAction.Feature_perspectLookup);
             bottomLayout.setVisibility(View.GONE);
             ((FrameLayout) findViewById(R.id.seperate)).setVisibility(View.GONE);
 
         }
 
         if (!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectOverlooking, cameraId)) {
-            XmLogger.info("CheckFeatureSys", "perspectOverlooking:" + XmFeatureAction.Feature_perspectOverlooking);
+            XmLog.info("CheckFeatureSys", "perspectOverlooking:" + XmFeatureAction.Feature_perspectOverlooking);
             topLayout.setVisibility(View.GONE);
         }
 
         if (!xmSystem.xmCheckFeature(XmFeatureAction.Feature_perspectSidelook, cameraId)) {
-            XmLogger.info("CheckFeatureSys", "Sidelook:" + XmFeatureAction.Feature_perspectSidelook);
+            XmLog.info("CheckFeatureSys", "Sidelook:" + XmFeatureAction.Feature_perspectSidelook);
             wallLayout.setVisibility(View.GONE);
         }
 

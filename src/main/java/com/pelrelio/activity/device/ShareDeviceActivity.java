@@ -19,7 +19,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.StringUtil;
 import com.nordaren.utils.ToastUtils;
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.log.XmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 				userid = sharedUsers.get(i).getUserid();
 			}
 		}
-		LogUtil.log("AAAAA", "ShareDeviceActivity ===netTaskRemoveShareUser=== :"
+		XmLog.debug("AAAAA", "ShareDeviceActivity ===netTaskRemoveShareUser=== :"
 				+ cameraId + "," + userid);
 		cameraSdk.xmDeleteShareDevice(cameraId, userid,
 				new OnXmSimpleListener() {

@@ -69,7 +69,7 @@ import com.nordaren.utils.async.TaskCallback;
 import com.nordaren.utils.async.TaskResult;
 import com.nordaren.utils.handler.HandlerManager;
 import com.nordaren.utils.handler.WeakHandler;
-import com.nordaren.utils.log.LogUtil;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.timer.BackPressTimer;
 
 import java.io.IOException;
@@ -999,7 +999,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             {
                 startService(new Intent(this, XmInitMsgService.class));
                 if(AppConstants.panoIndex==2) {
-                    LogUtil.print("TestService","@LoginActivity==bindService==");
+                    XmLog.debug("TestService","@LoginActivity==bindService==");
                 }
                 else
                 {

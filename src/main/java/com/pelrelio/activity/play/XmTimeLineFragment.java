@@ -45,7 +45,7 @@ import com.nordaren.utils.ScreenUtils;
 import com.nordaren.utils.TimeFormatUtils;
 import com.nordaren.utils.ToastUtils;
 import com.nordaren.utils.handler.WeakHandler;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.timer.BackPressTimer;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             List<FileSegment> fileSegments = addSegments(files);
 
             for(FileSegment segment : fileSegments) {
-                XmLogger.debug("RemoteFile", segment.file.getFileName()
+                XmLog.debug("RemoteFile", segment.file.getFileName()
                         + "      "
                         + segment.file.getStartTime().format("%Y-%m-%d %H:%M:%S")
                         + " ***** "
@@ -333,7 +333,7 @@ public class XmTimeLineFragment extends BaseFragment implements
     private void playFile(XmRemoteFile file, boolean continuous){
 
 
-        XmLogger.info("AAAAA","===playFileOrRealplay===");
+        XmLog.info("AAAAA","===playFileOrRealplay===");
 
         if(file == null){
             //没有找到文件
@@ -580,7 +580,7 @@ public class XmTimeLineFragment extends BaseFragment implements
 
     @Override
     public void onEnterNoFilePoint(Time time) {
-        XmLogger.info("AAAAA", "===onNoFile===");
+        XmLog.info("AAAAA", "===onNoFile===");
 
         if(!xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
             //不处理
@@ -606,7 +606,7 @@ public class XmTimeLineFragment extends BaseFragment implements
     @Override
     public void onEnterNosignZone(Time start, Time end) {
 
-        XmLogger.debug("PlayLanBack", "====onEnterNoSignZone= " + TimeFormatUtils.format(start)
+        XmLog.debug("PlayLanBack", "====onEnterNoSignZone= " + TimeFormatUtils.format(start)
                 +" == "
                 +TimeFormatUtils.format(end));
         queryRemoteFiles(start, end);
@@ -671,7 +671,7 @@ public class XmTimeLineFragment extends BaseFragment implements
 
         //播放结束后, 如果是当前的文件录播结束了，那么自动播放下一个视频
         //搜索下一个直播文件，并播放
-        XmLogger.debug("ContinuePlayback", "==onPlaybackOver======");
+        XmLog.debug("ContinuePlayback", "==onPlaybackOver======");
         // Acts only for this fragment's camera and only after a file has been handed to playback.
         // A null next file switches to real time.
         if(xmRemotePlayOver.getmCameraId() == cameraId && currentFile != null){
@@ -800,7 +800,7 @@ public class XmTimeLineFragment extends BaseFragment implements
     public boolean resumeAfterDisconnect() {
         if(currentFile != null){
             XmRemoteFile nextFile = findFileAtEnd(currentFile);
-            XmLogger.debug("ContinuePlayback", "==onPlaybackDisconnect======");
+            XmLog.debug("ContinuePlayback", "==onPlaybackDisconnect======");
 
             playFile(nextFile, false);
             return true;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.OnXmDownloadListener;
-import com.nordaren.utils.log.XmLogger;
+import com.nordaren.utils.log.XmLog;
 import com.pelrelio.service.download.Interface.OnDownloadPosListener;
 import com.pelrelio.service.download.model.DownloadAckInfo;
 import com.pelrelio.service.download.model.DownloadInfo;
@@ -86,7 +86,7 @@ class XmDownLoadManager extends IXmDownLoadManagerStub {
         try {
             download.out.close();
         } catch (IOException e) {
-            XmLogger.error(TAG, "close: " + e);
+            XmLog.error(TAG, "close: " + e);
         }
         download = null;
     }
@@ -109,7 +109,7 @@ class XmDownLoadManager extends IXmDownLoadManagerStub {
                 try {
                     out.write(data);
                 } catch (IOException e) {
-                    XmLogger.error(TAG, "write: " + e);
+                    XmLog.error(TAG, "write: " + e);
                     onErr(null);
                     return;
                 }
@@ -128,7 +128,7 @@ class XmDownLoadManager extends IXmDownLoadManagerStub {
                         }
                     }
                 } catch (RemoteException e) {
-                    XmLogger.error(TAG, "client gone: " + e);
+                    XmLog.error(TAG, "client gone: " + e);
                 }
             }
         }
@@ -145,7 +145,7 @@ class XmDownLoadManager extends IXmDownLoadManagerStub {
                         listener.onDownloadErr();
                     }
                 } catch (RemoteException e) {
-                    XmLogger.error(TAG, "client gone: " + e);
+                    XmLog.error(TAG, "client gone: " + e);
                 }
             }
         }
