@@ -29,20 +29,8 @@ public class ToastUtils {
         show(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void showShort(Context context, int resId) {
-        show(context, context.getString(resId), Toast.LENGTH_SHORT);
-    }
-
     public static void showLong(Context context, int resId) {
         show(context, context.getString(resId), Toast.LENGTH_LONG);
-    }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showMessage(Context context, int resId) {
-        show(context, resId);
     }
 
     private static void show(Context context, final String text, final int duration) {

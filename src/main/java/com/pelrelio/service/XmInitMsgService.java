@@ -19,7 +19,7 @@ import com.nordaren.core.sys.XmSystemProvider;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.utils.ProcessUtils;
+import com.nordaren.utils.AppUtils;
 import com.nordaren.utils.handler.WeakHandler;
 import com.nordaren.utils.log.XmLog;
 import com.nordaren.utils.timer.BackPressTimer;
@@ -122,7 +122,7 @@ public class XmInitMsgService extends BaseService{
                     // The timer for the previous country is cancelled, and its retries stop, before
                     // this task inits or relocates for the new one.
                     if (initTimer != null) {
-                        initTimer.cancel();
+                        initTimer.stop();
                         initTimer.setRetryDisabled(true);
                     }
                     if (xmSystem.isInited()) {
@@ -255,10 +255,10 @@ public class XmInitMsgService extends BaseService{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.log("==XmInitMsgService----onStartCommand----------"+ ProcessUtils.isInProcess(this,getPackageName())+" "+getPackageName()+" "+initTriggered);
+		Logger.log("==XmInitMsgService----onStartCommand----------"+ AppUtils.isInProcess(this,getPackageName())+" "+getPackageName()+" "+initTriggered);
 		// Init starts only when isInProcess holds for the package name, and only once per process
 		// while xmSystem is not inited.
-		if (ProcessUtils.isInProcess(this, getPackageName())) {
+		if (AppUtils.isInProcess(this, getPackageName())) {
             Logger.log("==XmInitMsgService isInProcess");
 			if (!initTriggered && !xmSystem.isInited()) {
 				ActionLogger.begin(LogType.Init);

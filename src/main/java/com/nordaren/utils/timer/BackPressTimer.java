@@ -53,10 +53,6 @@ public class BackPressTimer {
         handler.removeCallbacks(task);
     }
 
-    public void cancel() {
-        stop();
-    }
-
     public void doInTask() {
         onTick();
     }

@@ -59,7 +59,7 @@ import com.nordaren.core.view.decoderView.OnGlModelEnableListener;
 import com.nordaren.core.view.decoderView.OnImagePlayListener;
 import com.nordaren.core.view.decoderView.XmGlView;
 import com.nordaren.utils.ScreenUtils;
-import com.nordaren.utils.StringUtils;
+import com.nordaren.utils.TextChecker;
 import com.nordaren.utils.TimeFormatUtils;
 import com.nordaren.utils.ToastUtils;
 import com.nordaren.utils.log.XmLog;
@@ -686,7 +686,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	}
 			
 	private void submitPassword() {
-		if (!StringUtils.isValidPsw(passwordEdit.getText().toString()
+		if (!TextChecker.isValidPassword(passwordEdit.getText().toString()
 				.trim())) {
 			ToastUtils.show(this,
 					R.string.psw_format_error);

@@ -70,7 +70,7 @@ public class DeviceApSettingActivity extends BaseActivity {
 					public void onErr(XmErrInfo err) {
 						// A false result from handleError means the error was not consumed here.
 						if(!handleError(err.errId, err.errCode)){
-							ToastUtils.showMessage(DeviceApSettingActivity.this, R.string.operate_err);
+							ToastUtils.show(DeviceApSettingActivity.this, R.string.operate_err);
 						}
 					}
 				});

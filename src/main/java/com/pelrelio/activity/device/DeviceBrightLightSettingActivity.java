@@ -471,7 +471,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                         || infraredIcon.getVisibility() == View.VISIBLE
                         || timerIcon.getVisibility() == View.VISIBLE) {
                     if (mLedBright == null) {
-                        ToastUtils.showToast(this,
+                        ToastUtils.show(this,
                                 R.string.operate_err);
                         onBackPressed();
                         return;
@@ -536,7 +536,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                             @Override
                             public void onErr(XmErrInfo err) {
                                 if(!handleError(err.errId, err.errCode)){
-                                    ToastUtils.showToast(DeviceBrightLightSettingActivity.this,
+                                    ToastUtils.show(DeviceBrightLightSettingActivity.this,
                                             R.string.operate_err);
                                 }
                             }
@@ -555,7 +555,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                                 @Override
                                 public void onErr(XmErrInfo err) {
                                     if(!handleError(err.errId, err.errCode)){
-                                        ToastUtils.showToast(DeviceBrightLightSettingActivity.this,
+                                        ToastUtils.show(DeviceBrightLightSettingActivity.this,
                                                 R.string.operate_err);
                                     }
                                 }
@@ -573,7 +573,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                                 @Override
                                 public void onErr(XmErrInfo err) {
                                     if(!handleError(err.errId, err.errCode)){
-                                        ToastUtils.showToast(DeviceBrightLightSettingActivity.this,
+                                        ToastUtils.show(DeviceBrightLightSettingActivity.this,
                                                 R.string.operate_err);
                                     }
                                 }

@@ -121,7 +121,7 @@ public class DeviceLanSettingActivity extends BaseActivity implements ActionList
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
-                    ToastUtils.showShort(DeviceLanSettingActivity.this, R.string.operate_err);
+                    ToastUtils.show(DeviceLanSettingActivity.this, R.string.operate_err);
                 }
             }
         }, new XmLanguage(selected));

@@ -75,7 +75,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Actio
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
-                    ToastUtils.showShort(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
+                    ToastUtils.show(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
                 }
             }
 
@@ -169,7 +169,7 @@ public class DeviceTimeZoneSettingActivity extends BaseActivity implements Actio
                 // handleError here always returns false, so every failure shows the operate_err
                 // toast and the screen stays open.
                 if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
-                    ToastUtils.showShort(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
+                    ToastUtils.show(DeviceTimeZoneSettingActivity.this, R.string.operate_err);
                 }
             }
         }, new XmTimezone(selected));

@@ -216,7 +216,7 @@ public class DeviceViewSettingActivity extends BaseActivity
             @Override
             public void onErr(XmErrInfo xmErrorInfo) {
                 if (!handleError(xmErrorInfo.errId, xmErrorInfo.errCode)) {
-                    ToastUtils.showShort(DeviceViewSettingActivity.this, R.string.operate_err);
+                    ToastUtils.show(DeviceViewSettingActivity.this, R.string.operate_err);
                 }
                 hideLoading();
             }
@@ -344,7 +344,7 @@ public class DeviceViewSettingActivity extends BaseActivity
             public void onErr(XmErrInfo xmErrorInfo) {
 
                 if (!handleError(xmErrorInfo.errId, xmErrorInfo.errCode)) {
-                    ToastUtils.showShort(DeviceViewSettingActivity.this, R.string.operate_err);
+                    ToastUtils.show(DeviceViewSettingActivity.this, R.string.operate_err);
                 }
             }
         }, installState);

@@ -1024,7 +1024,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             }
             ToastUtils.show(this, getResources().getString(R.string.exit_warn));
             exitPending = true;
-            backPressTimer.cancel();
+            backPressTimer.stop();
             backPressTimer.start(2500L, false);
         }
         return true;

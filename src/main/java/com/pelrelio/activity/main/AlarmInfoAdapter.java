@@ -19,7 +19,7 @@ import com.pelrelio.widget.img.RoundImgView;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.StringUtil;
-import com.nordaren.utils.TimeUtil;
+import com.nordaren.utils.TimeFormatUtils;
 
 import java.io.File;
 import java.util.List;
@@ -167,7 +167,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				holder.newAlarmIcon.setVisibility(View.VISIBLE);
 			}
 		}
-		holder.beginTime.setText("" + TimeUtil.formatTime((alarmInfo.getAlarmInfo().getBeginTime())));
+		holder.beginTime.setText("" + TimeFormatUtils.formatTime((alarmInfo.getAlarmInfo().getBeginTime())));
 		// Type codes 41, 40, 3 and 42 map to labels. Any other code leaves the text view
 		// unchanged.
 		switch (alarmInfo.getAlarmInfo().getAlarmType()) {

@@ -501,7 +501,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             public void onErr(XmErrInfo xmErrInfo) {
 
                 activity.dismissLoading();
-                ToastUtils.showShort(activity, R.string.record_searching_fail);
+                ToastUtils.show(activity, R.string.record_searching_fail);
             }
 
 
@@ -597,7 +597,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             }, 3000);
 
 
-            ToastUtils.showShort(activity, R.string.the_current_position_does_not_play_back_the_file);
+            ToastUtils.show(activity, R.string.the_current_position_does_not_play_back_the_file);
         }
 
     }
@@ -849,7 +849,7 @@ public class XmTimeLineFragment extends BaseFragment implements
 
             case R.id.left_btn:
                 if(!system.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
-                    ToastUtils.showShort(activity, R.string.you_do_not_have_this_permission);
+                    ToastUtils.show(activity, R.string.you_do_not_have_this_permission);
                 } else  {
                     // One day earlier: 24 × 3600 = 86 400 s.
                     seekToSecond(selectedTimeSec-24 * 3600);
@@ -857,7 +857,7 @@ public class XmTimeLineFragment extends BaseFragment implements
                 break;
             case R.id.right_btn:
                 if(!system.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
-                    ToastUtils.showShort(activity, R.string.you_do_not_have_this_permission);
+                    ToastUtils.show(activity, R.string.you_do_not_have_this_permission);
                 } else  {
 
                     long nowSec = System.currentTimeMillis() / 1000;
