@@ -64,38 +64,38 @@ class XmCamera {
 
     XmCamera(JSONObject json, JSONObject defaults, long nowSec) throws JSONException {
         this.json = json;
-        JSONObject s = new JSONObject(defaults.toString());
+        JSONObject settings = new JSONObject(defaults.toString());
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            s.put(key, json.get(key));
+            settings.put(key, json.get(key));
         }
         id = json.getInt("cameraId");
-        config.setLedMode(s.getInt("ledMode"));
-        ledValues = ints(s.getJSONArray("ledValues"), 6);
+        config.setLedMode(settings.getInt("ledMode"));
+        ledValues = ints(settings.getJSONArray("ledValues"), 6);
         config.setBrightness(ledValues[0]);
-        config.setInstallState(s.getInt("install"));
-        config.setZoneType(s.getInt("zone"));
-        config.setLanguageType(s.getInt("lang"));
-        XmAlarmInfo alarm = new XmAlarmInfo(s.getInt("alarmState"));
-        alarm.setMode(ints(s.getJSONArray("alarmMode"), 16));
-        alarm.setReserve1(ints(s.getJSONArray("reserve1"), 4));
+        config.setInstallState(settings.getInt("install"));
+        config.setZoneType(settings.getInt("zone"));
+        config.setLanguageType(settings.getInt("lang"));
+        XmAlarmInfo alarm = new XmAlarmInfo(settings.getInt("alarmState"));
+        alarm.setMode(ints(settings.getJSONArray("alarmMode"), 16));
+        alarm.setReserve1(ints(settings.getJSONArray("reserve1"), 4));
         config.setAlarmSwitch(alarm);
-        config.setMotionParam(new XmMotionParam(ints(s.getJSONArray("region"), 5), ints(s.getJSONArray("panoranic"), 4)));
+        config.setMotionParam(new XmMotionParam(ints(settings.getJSONArray("region"), 5), ints(settings.getJSONArray("panoranic"), 4)));
         XmWifi wifi = new XmWifi();
         wifi.setVersion(json.getString("firmware"));
         config.setWifi(wifi);
         List<XmTFCard> cards = new ArrayList<>();
-        for (int i = 0; i < s.getInt("tfCards"); i++) {
+        for (int i = 0; i < settings.getInt("tfCards"); i++) {
             cards.add(new XmTFCard());
         }
         config.setTfCard(cards);
-        apPsw = s.getString("apPsw");
-        picturePsw = s.has("picturePsw") ? s.getString("picturePsw") : null;
-        record = ints(s.getJSONArray("record"), 3);
-        JSONArray seeded = s.optJSONArray("alarms");
+        apPsw = settings.getString("apPsw");
+        picturePsw = settings.has("picturePsw") ? settings.getString("picturePsw") : null;
+        record = ints(settings.getJSONArray("record"), 3);
+        JSONArray seeded = settings.optJSONArray("alarms");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
-            JSONObject a = seeded.getJSONObject(i);
-            alarms.add(new Alarm(nowSec - a.getInt("minutesAgo") * 60L, a.getInt("type"), a.optBoolean("picture", true)));
+            JSONObject entry = seeded.getJSONObject(i);
+            alarms.add(new Alarm(nowSec - entry.getInt("minutesAgo") * 60L, entry.getInt("type"), entry.optBoolean("picture", true)));
         }
     }
 
