@@ -240,7 +240,12 @@ public class LoginActivityTest {
                 }
             });
             assertEquals("Thank you, your feedback was sent", ShadowToast.getTextOfLatestToast());
-            JSONObject sent = new JSONObject(server.getLogs().get(0));
+            JSONObject sent = null;
+            for (String log : server.getLogs()) {
+                if (log.contains("\"feedback\"")) {
+                    sent = new JSONObject(log);
+                }
+            }
             assertEquals("The video stops & starts", sent.getString("feedback"));
             assertTrue(sent.getJSONArray("log") != null);
         } finally {
