@@ -66,12 +66,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     private static int visibleCount;
 
-    // the SDK, under each name the screens use
-    protected IXmSystem xmSdk = XmSystemProvider.getSystem();
-    protected IXmSystem xmSystem = xmSdk;
-    protected IXmSystem deviceManager = xmSdk;
-    protected IXmSystem cameraSdk = xmSdk;
-    protected IXmSystem CameraSdk = xmSdk;
+    protected IXmSystem xmSystem = XmSystemProvider.getSystem();
 
     /**
      * The "SHAREDPERENCES_NAME" file that LoginStateListener and the services write; set in

@@ -79,7 +79,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
         for (int i = 0; i < devices.size(); i++) {
             final int index = i;
             if (devices.get(i).isOnline()) {
-                final IXmInfoManager infoManager = deviceManager.xmGetInfoManager(devices.get(i).getDevice().getmCameraId());
+                final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(devices.get(i).getDevice().getmCameraId());
                 infoManager.xmGetWifi(new OnXmListener() {
 
 
@@ -276,7 +276,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
      * 打开侦测区域设置。
      */
     private void openAlarmAreaSettings(final int cameraId) {
-        final IXmInfoManager infoManager = deviceManager.xmGetInfoManager(cameraId);
+        final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
         showLoading();
         infoManager.xmGetMotionParams(new OnXmListener() {
             @Override
@@ -295,7 +295,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                 // Fire-smart devices need a second query so the detail screen can receive
                 // FireSensitivity from reserve1[0]. When reserve1 is null, that extra is left out
                 // and only "param" and "device_camera_id" are passed.
-                if (deviceManager.xmCheckFeature(XmFeatureAction.Feature_FireSmart, cameraId)) {
+                if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_FireSmart, cameraId)) {
                     infoManager.xmGetSwitchAlarmState(new OnXmListener() {
                         @Override
                         public void onSuc(Object o) {
@@ -366,7 +366,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
     @Override
     public void onSwitchClick(View checkbox, final int cameraId) {
         showLoading();
-        deviceManager.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener() {
+        xmSystem.xmGetInfoManager(cameraId).xmGetWifi(new OnXmListener() {
             @Override
             public void onSuc(Object o) {
                 handleWifi((XmWifi) o);
@@ -391,7 +391,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                     Arrays.fill(reserve, -1);
                     xmAlarmInfo.setMode(mode);
                     xmAlarmInfo.setReserve1(reserve);
-                    deviceManager.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(xmAlarmInfo, new OnXmSimpleListener() {
+                    xmSystem.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(xmAlarmInfo, new OnXmSimpleListener() {
                         @Override
                         public void onSuc() {
                             hideLoading();
@@ -416,7 +416,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                     if (FirmwareVersions.isSupported(3, xmWifi.getVersion())) {
                         XmAlarmInfo alarmInfo = new XmAlarmInfo();
                         alarmInfo.setMode(new int[16]);
-                        deviceManager.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
+                        xmSystem.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
                                 hideLoading();
@@ -436,7 +436,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                             }
                         });
                     } else {
-                        deviceManager.xmGetInfoManager(cameraId).xmSetAlarmSwitchState(new XmAlarmInfo(0), new OnXmSimpleListener() {
+                        xmSystem.xmGetInfoManager(cameraId).xmSetAlarmSwitchState(new XmAlarmInfo(0), new OnXmSimpleListener() {
                             @Override
                             public void onSuc() {
                                 hideLoading();
@@ -470,7 +470,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
 
     @Override
     public void onAlarmTypeClick(View checkbox, final int cameraId) {
-        final IXmInfoManager infoManager = deviceManager.xmGetInfoManager(cameraId);
+        final IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
         // A null info manager makes the click do nothing.
         if (infoManager != null) {
             showLoading();
@@ -508,7 +508,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
 
     @Override
     public void onDetailClick(View checkbox, final int cameraId) {
-        XmDevice device = deviceManager.xmFindDevice(cameraId);
+        XmDevice device = xmSystem.xmFindDevice(cameraId);
         // Non-zero owner type means the device is not owned by this account, matching the filter
         // in initDeviceList.
         if(device.getmOwnerType()!=XmDevice.Owner) {
@@ -559,7 +559,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
 
         // Without a current account the screen finishes before deviceWrappers or uiHandler exist.
         // None of the list setup runs.
-        if (deviceManager.xmGetCurAccount() == null) {
+        if (xmSystem.xmGetCurAccount() == null) {
             finish();
         } else {
             // deviceWrappers, uiHandler and emptyView (set in initViews) must all exist before

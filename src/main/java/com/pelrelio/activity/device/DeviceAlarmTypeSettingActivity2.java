@@ -90,7 +90,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         XmLog.debug("AAAAA", "btn_common_title_next===3.1 state:" + state);
         // SDK callbacks only post messages, so all view changes and the screen closing happen in
         // the handler.
-        CameraSdk.xmGetInfoManager(deviceId).xmSetAlarmSwitchState(alarmInfo, new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(deviceId).xmSetAlarmSwitchState(alarmInfo, new OnXmSimpleListener() {
 
             @Override
             public void onErr(XmErrInfo err) {
@@ -247,7 +247,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
      */
     private Boolean checkPirFeature() {
         boolean ret = false;
-        if (CameraSdk.xmCheckFeature(XmFeatureAction.Feature_PIR, deviceId)) {
+        if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, deviceId)) {
             messageHandler.sendEmptyMessage(GET_VISIBLE_FEATURE_OK);
             ret = true;
         } else {
@@ -257,7 +257,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     private void checkFireSmartFeature() {
-        if (CameraSdk.xmCheckFeature(XmFeatureAction.Feature_FireSmart, deviceId)) {
+        if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_FireSmart, deviceId)) {
             messageHandler.sendEmptyMessage(GET_VISIBLE_FIRE_FEATURE_OK);
             extendedAlarmSupported = true;
             XmLog.debug("AAAAA", "support Feature_FireSmart");
@@ -268,7 +268,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     private void loadWifiVersion() {
-        CameraSdk.xmGetInfoManager(deviceId).xmGetWifi(new OnXmListener<XmWifi>() {
+        xmSystem.xmGetInfoManager(deviceId).xmGetWifi(new OnXmListener<XmWifi>() {
 
             @Override
             public void onErr(XmErrInfo err) {
@@ -307,7 +307,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     private void loadSwitchAlarmMode() {
-        CameraSdk.xmGetInfoManager(deviceId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
+        xmSystem.xmGetInfoManager(deviceId).xmGetSwitchAlarmState(new OnXmListener<XmAlarmInfo>() {
 
             @Override
             public void onErr(XmErrInfo err) {
@@ -331,7 +331,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     private void loadAlarmSwitchState() {
-        CameraSdk.xmGetInfoManager(deviceId).xmGetAlarmSwitchState(new OnXmListener<XmAlarmInfo>() {
+        xmSystem.xmGetInfoManager(deviceId).xmGetAlarmSwitchState(new OnXmListener<XmAlarmInfo>() {
 
             @Override
             public void onErr(XmErrInfo err) {
@@ -394,7 +394,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
             alarmInfo.setReserve1(nulls);
         }
         XmLog.debug("AAAAA", "btn_common_title_next===2.3");
-        CameraSdk.xmGetInfoManager(deviceId).xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
+        xmSystem.xmGetInfoManager(deviceId).xmSetSwitchAlarmState(alarmInfo, new OnXmSimpleListener() {
 
             @Override
             public void onErr(XmErrInfo err) {

@@ -174,7 +174,7 @@ public class DeviceApSettingActivity extends BaseActivity {
 		// A missing extra gives device id 0, and the info manager is bound to that id for this
 		// screen's lifetime.
 		deviceId = getIntent().getIntExtra("device_camera_id", 0);
-		infoManager = CameraSdk.xmGetInfoManager(deviceId);
+		infoManager = xmSystem.xmGetInfoManager(deviceId);
 		initViews();
 	}
 

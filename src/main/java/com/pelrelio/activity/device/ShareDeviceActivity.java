@@ -79,7 +79,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 		}
 		XmLog.debug("AAAAA", "ShareDeviceActivity ===netTaskRemoveShareUser=== :"
 				+ cameraId + "," + userid);
-		cameraSdk.xmDeleteShareDevice(cameraId, userid,
+		xmSystem.xmDeleteShareDevice(cameraId, userid,
 				new OnXmSimpleListener() {
 					@Override
 					public void onErr(XmErrInfo err) {
@@ -194,7 +194,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 		showProgress();
 		// Results go through the handler, which copies them into sharedUsers and toggles the empty
 		// view.
-		cameraSdk.xmGetDeviceSharedUsers(cameraId, new OnXmListener<List<XmSharedUserInfo>>() {
+		xmSystem.xmGetDeviceSharedUsers(cameraId, new OnXmListener<List<XmSharedUserInfo>>() {
 			@Override
 			public void onSuc(List<XmSharedUserInfo> userfInfos) {
 				onUsersLoaded(userfInfos);
@@ -223,7 +223,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	 * 分享设备
 	 */
 	private void shareDevice(String account) {
-		cameraSdk.xmShareDevice(cameraId, deviceUuid, account, new OnXmListener<Integer>() {
+		xmSystem.xmShareDevice(cameraId, deviceUuid, account, new OnXmListener<Integer>() {
 
 			@Override
 			public void onSuc(Integer type) {
@@ -347,7 +347,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_device);
-		if (cameraSdk.xmGetCurAccount() == null) {
+		if (xmSystem.xmGetCurAccount() == null) {
 			finish();
 		} else {
 			Intent intent = getIntent();

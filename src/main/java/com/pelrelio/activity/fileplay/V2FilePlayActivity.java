@@ -34,7 +34,7 @@ public class V2FilePlayActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(cameraSdk.xmGetCurAccount() == null) {
+		if(xmSystem.xmGetCurAccount() == null) {
 			finish();
 		}else {
 			// Sets the layout from @ContentView and fills playContainer, so it must run before
@@ -42,7 +42,7 @@ public class V2FilePlayActivity extends BaseActivity{
 			ViewUtils.inject(this);
 			glView = new XmGlView(this, null);
 			playContainer.addView((View)glView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			filePlayController =  cameraSdk.xmGetFilePlayController();
+			filePlayController =  xmSystem.xmGetFilePlayController();
 			String filePath = getIntent().getStringExtra("INTENT_KEY_FILENAME");
 			if(filePath==null) {
 				finish();

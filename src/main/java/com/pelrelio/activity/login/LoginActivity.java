@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         }else {
             showLoading(cancelListener);
             try {
-                xmSdk.xmLocalLogin(new OnXmListener<XmAccount>() {
+                xmSystem.xmLocalLogin(new OnXmListener<XmAccount>() {
                     @Override
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
                         hideLoading(cancelListener);
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             if (checkVersionValid()) {
                 checkUpgrade();
             } else {
-                xmSdk.xmLoginDemo(new OnXmListener<XmAccount>() {
+                xmSystem.xmLoginDemo(new OnXmListener<XmAccount>() {
 
                     @Override
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 int type = resolveLoginType();
                 String token = getLoginToken(type);
 
-                xmSdk.xmAmazonLogin(username, password, token, type, new OnXmListener<XmAccount>() {
+                xmSystem.xmAmazonLogin(username, password, token, type, new OnXmListener<XmAccount>() {
 
                     @Override
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
@@ -581,8 +581,8 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
 
     private int resolveLoginType() {
         boolean isEuropeUser = RegionUtil.getInstance().isEuropeUser(this);
-        String loginCountry = xmSdk.xmGetUserLoginCountry();
-        String serverCode = xmSdk.xmGetServerCode();
+        String loginCountry = xmSystem.xmGetUserLoginCountry();
+        String serverCode = xmSystem.xmGetServerCode();
 
         if (!StringUtil.isNotEmpty(loginCountry)) {
             loginCountry = getSpString("keyCountryPolitical", "");
@@ -883,7 +883,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             accountDao.updateAccount(existedAccount);
         } else {
             DbXmAccount account = new DbXmAccount(username, password, 1,
-                    xmSdk.xmGetCurAccount().getmUserId());
+                    xmSystem.xmGetCurAccount().getmUserId());
             accountDao.insertAccount(account);
         }
         autoLoginPending = true;
@@ -988,7 +988,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         accountDao = DaoManager.getAccountDao(this);
         initViews();
 
-        if(xmSdk.xmGetCurAccount()!=null)
+        if(xmSystem.xmGetCurAccount()!=null)
         {
             goToMain();
         }
@@ -1042,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (xmSdk.xmGetCurAccount() != null) {
+        if (xmSystem.xmGetCurAccount() != null) {
             goToMain();
        }
 
@@ -1298,7 +1298,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                     boolean hasPermissionPhone = PermissionUtil
                             .hasPermission(this, PermissionUtil.Type.Phone);
                     if (hasPermissionPhone) {
-                        if(SystemUtil.isMiui()&&!xmSdk.isInited()) {
+                        if(SystemUtil.isMiui()&&!xmSystem.isInited()) {
                             startService(new Intent(this, XmInitMsgService.class));
                         }
                         loginWithInput();
@@ -1325,7 +1325,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 hasPermission = PermissionUtil.hasPermission(this,
                         PermissionUtil.Type.Location);
                 if (hasPermission) {
-                    if(!xmSdk.isInited()){startService(new Intent(this, XmInitMsgService.class));}
+                    if(!xmSystem.isInited()){startService(new Intent(this, XmInitMsgService.class));}
                     openRegister();
                 } else {
                     if(SystemUtil.isMiui()) {
@@ -1341,7 +1341,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 hasPermission = PermissionUtil.hasPermission(this,
                         PermissionUtil.Type.Location);
                 if (hasPermission) {
-                    if(!xmSdk.isInited()){startService(new Intent(this, XmInitMsgService.class));}
+                    if(!xmSystem.isInited()){startService(new Intent(this, XmInitMsgService.class));}
                     openForgetPassword();
                 } else {
                     if(SystemUtil.isMiui()) {
@@ -1358,7 +1358,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 hasPermission = PermissionUtil.hasPermission(this,
                         PermissionUtil.Type.Location);
                 if (hasPermission) {
-                    if(!xmSdk.isInited()){startService(new Intent(this, XmInitMsgService.class));}
+                    if(!xmSystem.isInited()){startService(new Intent(this, XmInitMsgService.class));}
                     showLoading(cancelListener);
                     scheduleDemoLogin();
                 } else {
@@ -1375,7 +1375,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 hasPermission = PermissionUtil.hasPermission(this,
                         PermissionUtil.Type.Location);
                 if (hasPermission) {
-                    if(!xmSdk.isInited()){startService(new Intent(this, XmInitMsgService.class));}
+                    if(!xmSystem.isInited()){startService(new Intent(this, XmInitMsgService.class));}
                     localLogin();
                 } else {
                     if(SystemUtil.isMiui()) {

@@ -93,9 +93,9 @@ public class RegResetPswActivity extends BaseActivity {
             }
         };
         if (tag == TAG_RESET_PSW) {
-            xmSdk.xmResetPsw(account, password, listener);
+            xmSystem.xmResetPsw(account, password, listener);
         } else {
-            xmSdk.xmRegister(account, password, listener);
+            xmSystem.xmRegister(account, password, listener);
         }
     }
 }
