@@ -73,10 +73,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * onCreate.
      */
     protected SharedPreferences sharedPrefs;
-    protected SharedPreferences preferences;
 
-    protected Handler mainHandler = new Handler(Looper.getMainLooper());
-    protected Handler uiHandler = mainHandler;
+    protected Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private HandlerManager.MessageCallback messageCallback;
     /**
@@ -103,7 +101,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPrefs = getSharedPreferences("SHAREDPERENCES_NAME", 0);
-        preferences = sharedPrefs;
         appManager.add(this);
     }
 
@@ -130,10 +127,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public Context getContext() {
         return this;
-    }
-
-    public Context getActivityContext() {
-        return getContext();
     }
 
     protected <T> void setHandlerCallback(HandlerManager.MessageCallback<T> callback) {

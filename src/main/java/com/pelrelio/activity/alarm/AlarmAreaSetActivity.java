@@ -512,7 +512,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
         // Non-zero owner type means the device is not owned by this account, matching the filter
         // in initDeviceList.
         if(device.getmOwnerType()!=XmDevice.Owner) {
-            ToastUtils.show(getActivityContext(), R.string.you_do_not_have_this_permission);
+            ToastUtils.show(getContext(), R.string.you_do_not_have_this_permission);
         } else {
             openAlarmAreaSettings(cameraId);
         }

@@ -143,7 +143,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		if (filePlayCtrl == null) {
 			finish();
 		} else {
-			screenBandEnabled = preferences
+			screenBandEnabled = sharedPrefs
 					.getBoolean("screen_band_switch", true);
 			filePlayCtrl.registerOnJpgDecodedListener(jpgListener);//注册addOnJpgDecodedListener
 			initViews();//初始化静态视图

@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             @Override
             public void onFailure() {
                 hideAllDialogs();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showUpgradeDialog(getString(R.string.dialog_title), getString(R.string.upgrade_tip));
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             @Override
             public void onResult(final boolean upgrade, final String title, final String message) {
                 hideAllDialogs();
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (upgrade) {
@@ -1258,7 +1258,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             case 100:
                 switch (resultCode) {
                     case 101:
-                        mainHandler.post(new Runnable() {
+                        uiHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
