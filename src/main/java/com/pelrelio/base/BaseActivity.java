@@ -174,26 +174,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Finds the view and sends its clicks to onClick.
      */
-    protected View findClickableView(int id) {
+    protected View bindClick(int id) {
         View view = findViewById(id);
         view.setOnClickListener(this);
         return view;
-    }
-
-    protected View findViewByIdCompat(int id) {
-        return findClickableView(id);
-    }
-
-    protected void registerClick(int id) {
-        findClickableView(id);
-    }
-
-    protected void bindClick(int id) {
-        findClickableView(id);
-    }
-
-    protected void initBackButton(int id) {
-        findClickableView(id);
     }
 
     /**
@@ -226,7 +210,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             titleView.setText(title);
         }
         if (findViewById(R.id.btn_bar_back) != null) {
-            findClickableView(R.id.btn_bar_back);
+            bindClick(R.id.btn_bar_back);
         }
     }
 

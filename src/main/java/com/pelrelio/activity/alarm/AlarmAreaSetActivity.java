@@ -257,7 +257,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
 
     private void initViews() {
         setTitleRes(R.string.alarm);
-        initBackButton(R.id.btn_bar_back);
+        bindClick(R.id.btn_bar_back);
         emptyView = findViewById(R.id.lay_dev_none);
     }
 

@@ -228,9 +228,9 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 	/********************拿到相关的结点******************/
 	private void initViews() {
 		//注册点击相关的事件
-		registerClick(R.id.btn_bar_back);
-	    registerClick(R.id.imgbtn_share);
-		registerClick(R.id.imgbtn_delete);
+		bindClick(R.id.btn_bar_back);
+	    bindClick(R.id.imgbtn_share);
+		bindClick(R.id.imgbtn_delete);
 		
 		shareDeleteLayout = findViewById(R.id.ll_share_and_delete);
 		shareLayout = findViewById(R.id.rl_share);
@@ -387,7 +387,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		picDir = PathUtil.getPicDir();
 		fileName = curAlarm.getAlarm().getRecordId() + "";
 		encryptionLayout = findViewById(R.id.rev_encryption_psw);
-		registerClick(R.id.encryption_down);
+		bindClick(R.id.encryption_down);
 		passwordEdit = findViewById(R.id.ev_psw);
 		// An existing local file is shown without downloading; otherwise the picture is fetched.
 		if (curAlarm.getAlarm().getPath() != null) {

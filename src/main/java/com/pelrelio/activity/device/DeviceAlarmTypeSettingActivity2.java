@@ -116,11 +116,11 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
         setCommonTitle(R.string.alarm_type_setting);
         pirAlarmGroup = (LinearLayout) findViewById(R.id.group_pir_alarm);
         fireAlarmGroup = (LinearLayout) findViewById(R.id.group_fire_alarm);
-        nextButton = (Button) findClickableView(R.id.btn_common_title_next);
+        nextButton = (Button) bindClick(R.id.btn_common_title_next);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setText(getResources().getString(R.string.finish));
         nextButton.setOnClickListener(this);
-        findClickableView(R.id.btn_bar_back);
+        bindClick(R.id.btn_bar_back);
         pirAlarmSwitch = (PwSwitch) findViewById(R.id.pir_alarm_switch);
         normalAlarmSwitch = (PwSwitch) findViewById(R.id.normal_alarm_switch);
         fireAlarmSwitch = (PwSwitch) findViewById(R.id.fire_alarm_switch);

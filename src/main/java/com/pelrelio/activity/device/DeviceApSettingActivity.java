@@ -32,8 +32,8 @@ public class DeviceApSettingActivity extends BaseActivity {
 	
 	private void initViews() {
 		setCommonTitle(R.string.device_ap_psw);
-		showPswButton1 = findClickableView(R.id.btn_see_psw1);
-		showPswButton2 = findClickableView(R.id.btn_see_psw2);
+		showPswButton1 = bindClick(R.id.btn_see_psw1);
+		showPswButton2 = bindClick(R.id.btn_see_psw2);
 		showPswButton1.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
 		showPswButton2.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
 		newPasswordInput = findViewById(R.id.et_reset_psw);
@@ -122,7 +122,7 @@ public class DeviceApSettingActivity extends BaseActivity {
             }
         });
 		
-		findClickableView(R.id.btn_bar_back);
+		bindClick(R.id.btn_bar_back);
 	}
 	
 	@Override

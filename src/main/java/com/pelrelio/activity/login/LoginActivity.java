@@ -674,16 +674,16 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
 
 
 
-        findViewByIdCompat(R.id.tap);
-        loginButton = (Button) findViewByIdCompat(R.id.btn_login_login);
+        bindClick(R.id.tap);
+        loginButton = (Button) bindClick(R.id.btn_login_login);
         loginButton.setClickable(false);
-        findViewByIdCompat(R.id.btn_login_experience);
-        findViewByIdCompat(R.id.btn_local_login);
-        findViewByIdCompat(R.id.btn_login_register);
-        findViewByIdCompat(R.id.btn_login_forget_psw);
+        bindClick(R.id.btn_login_experience);
+        bindClick(R.id.btn_local_login);
+        bindClick(R.id.btn_login_register);
+        bindClick(R.id.btn_login_forget_psw);
 
-        findViewByIdCompat(R.id.btn_login_problem_feedback);
-        showPasswordView = findViewByIdCompat(R.id.cb_see_psw);
+        bindClick(R.id.btn_login_problem_feedback);
+        showPasswordView = bindClick(R.id.cb_see_psw);
         //账号清除按钮
         clearButton = findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class RegResetPswActivity extends BaseActivity {
         setTitleRes(tag == TAG_RESET_PSW ? R.string.reset_psw_title : R.string.reg_title);
         accountText = findViewById(R.id.et_reg_account);
         passwordText = findViewById(R.id.et_reg_password);
-        Button submitButton = (Button) findClickableView(R.id.btn_reg_submit);
+        Button submitButton = (Button) bindClick(R.id.btn_reg_submit);
         submitButton.setText(tag == TAG_RESET_PSW ? R.string.reset_psw_submit : R.string.reg_submit);
     }
 

@@ -33,7 +33,7 @@ public class ActivityProblemFeedback extends BaseActivity {
         setContentView(R.layout.activity_problem_feedback);
         setTitleRes(R.string.login_problem_feedback);
         feedbackText = findViewById(R.id.et_feedback);
-        findClickableView(R.id.btn_feedback_send);
+        bindClick(R.id.btn_feedback_send);
     }
 
     @Override
