@@ -181,7 +181,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * A click goes to the screen's hook, whichever of the three names it overrides.
+     * A click goes to the screen's hook, handleViewClick.
      */
     @Override
     public void onClick(View v) {
@@ -189,14 +189,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     protected void handleViewClick(int viewId) {
-        onViewClicked(viewId);
-    }
-
-    protected void onViewClicked(int viewId) {
-        handleClick(viewId);
-    }
-
-    protected void handleClick(int viewId) {
     }
 
     // titles

@@ -415,7 +415,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     @Override
-    protected void onViewClicked(int viewId) {
+    protected void handleViewClick(int viewId) {
         switch (viewId) {
             case R.id.btn_bar_back:
                 onBackPressed();

@@ -251,7 +251,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	}
 
 	@Override
-	protected void handleClick(int viewid) {
+	protected void handleViewClick(int viewid) {
 		switch (viewid) {
 		case R.id.btn_bar_back:
 			onBackPressed();

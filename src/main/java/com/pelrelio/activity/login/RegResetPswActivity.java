@@ -40,7 +40,7 @@ public class RegResetPswActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(int viewId) {
+    protected void handleViewClick(int viewId) {
         switch (viewId) {
             case R.id.btn_bar_back:
                 finish();

@@ -37,7 +37,7 @@ public class ActivityProblemFeedback extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(int viewId) {
+    protected void handleViewClick(int viewId) {
         switch (viewId) {
             case R.id.btn_bar_back:
                 finish();
