@@ -196,7 +196,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Writes the title of the title bar (common_title_bar) and binds its back button.
      */
-    protected void setTitleText(String title) {
+    protected void setBarTitle(String title) {
         TextView titleView = (TextView) findViewById(R.id.tv_bar_title);
         if (titleView != null) {
             titleView.setText(title);
@@ -206,20 +206,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    protected void setTitleRes(int resId) {
-        setTitleText(getString(resId));
-    }
-
     protected void setBarTitle(int resId) {
-        setTitleRes(resId);
-    }
-
-    protected void setCommonTitle(int resId) {
-        setTitleRes(resId);
-    }
-
-    protected void setBarTitleText(String title) {
-        setTitleText(title);
+        setBarTitle(getString(resId));
     }
 
     // error hooks: not handled unless a screen overrides them

@@ -256,7 +256,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
     }
 
     private void initViews() {
-        setTitleRes(R.string.alarm);
+        setBarTitle(R.string.alarm);
         bindClick(R.id.btn_bar_back);
         emptyView = findViewById(R.id.lay_dev_none);
     }

@@ -364,7 +364,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 		newAlarmDao = DaoManager.getNewAlarmDao(this);
 		alarmDao = DaoManager.getAlarmDao(this);
 		
-		setTitleText(formatTitleTime(TimeFormatUtils.formatTime(curAlarm.getAlarm().getBeginTime())));//设置标题
+		setBarTitle(formatTitleTime(TimeFormatUtils.formatTime(curAlarm.getAlarm().getBeginTime())));//设置标题
 		
 		progressBar = findViewById(R.id.down_pic_progressbar);
 		progressBar.setMax(100);

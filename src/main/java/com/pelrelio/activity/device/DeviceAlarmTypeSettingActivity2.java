@@ -113,7 +113,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
     }
 
     private void initViews() {
-        setCommonTitle(R.string.alarm_type_setting);
+        setBarTitle(R.string.alarm_type_setting);
         pirAlarmGroup = (LinearLayout) findViewById(R.id.group_pir_alarm);
         fireAlarmGroup = (LinearLayout) findViewById(R.id.group_fire_alarm);
         nextButton = (Button) bindClick(R.id.btn_common_title_next);

@@ -31,7 +31,7 @@ public class DeviceApSettingActivity extends BaseActivity {
 	private View showPswButton1, showPswButton2;
 	
 	private void initViews() {
-		setCommonTitle(R.string.device_ap_psw);
+		setBarTitle(R.string.device_ap_psw);
 		showPswButton1 = bindClick(R.id.btn_see_psw1);
 		showPswButton2 = bindClick(R.id.btn_see_psw2);
 		showPswButton1.setBackground(getResources().getDrawable(R.drawable.unshowpsw));

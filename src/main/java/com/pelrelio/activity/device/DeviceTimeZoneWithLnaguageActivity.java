@@ -57,7 +57,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
         bindClick(R.id.btn_bar_back);
         bindClick(R.id.lay_language);
         bindClick(R.id.lay_timez_zone);
-        setBarTitleText(getResources().getString(R.string.langage_timezone));
+        setBarTitle(getResources().getString(R.string.langage_timezone));
 
         timeZoneNames = getResources().getStringArray(R.array.timezone_arry);
         languageNames = getResources().getStringArray(R.array.language_array);

@@ -32,7 +32,7 @@ public class RegResetPswActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_reset_psw);
         tag = getIntent().getIntExtra("tag", TAG_REGISTER);
-        setTitleRes(tag == TAG_RESET_PSW ? R.string.reset_psw_title : R.string.reg_title);
+        setBarTitle(tag == TAG_RESET_PSW ? R.string.reset_psw_title : R.string.reg_title);
         accountText = findViewById(R.id.et_reg_account);
         passwordText = findViewById(R.id.et_reg_password);
         Button submitButton = (Button) bindClick(R.id.btn_reg_submit);

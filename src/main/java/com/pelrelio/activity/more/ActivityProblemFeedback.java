@@ -31,7 +31,7 @@ public class ActivityProblemFeedback extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_feedback);
-        setTitleRes(R.string.login_problem_feedback);
+        setBarTitle(R.string.login_problem_feedback);
         feedbackText = findViewById(R.id.et_feedback);
         bindClick(R.id.btn_feedback_send);
     }
