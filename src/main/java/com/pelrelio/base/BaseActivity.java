@@ -210,22 +210,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         setBarTitle(getString(resId));
     }
 
-    // error hooks: not handled unless a screen overrides them
+    // error hook: not handled unless a screen overrides it
 
     public boolean handleError(int errId, int errCode) {
         return false;
-    }
-
-    public boolean handleErrorCode(int errId, int errCode) {
-        return handleError(errId, errCode);
-    }
-
-    public boolean onLoginError(int errId, int errCode) {
-        return handleError(errId, errCode);
-    }
-
-    protected boolean handleXmErr(int errId, int errCode) {
-        return handleError(errId, errCode);
     }
 
     // loading dialog: callable from any thread

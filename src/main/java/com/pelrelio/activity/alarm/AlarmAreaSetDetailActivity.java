@@ -141,7 +141,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 
 	private void onSaveFailed(XmErrInfo xmErrInfo) {
 		hideLoading();
-		if (!handleXmErr(xmErrInfo.errId, xmErrInfo.errCode)) {
+		if (!handleError(xmErrInfo.errId, xmErrInfo.errCode)) {
 			ToastUtils.show(this, R.string.operate_err);
 		}
 	}

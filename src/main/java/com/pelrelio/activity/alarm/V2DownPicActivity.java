@@ -841,7 +841,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onErr(XmErrInfo err) {
 						if (!downloadDone) {
-							handleXmErr(err.errId, err.errCode);
+							handleError(err.errId, err.errCode);
 							downloadStopped = true; //下载图片失败
 							messageHandler.sendMessage(messageHandler.obtainMessage(1));
 							timer.stop(); //取消任务

@@ -83,7 +83,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 				new OnXmSimpleListener() {
 					@Override
 					public void onErr(XmErrInfo err) {
-						if (!handleErrorCode(err.errId, err.errCode)) {
+						if (!handleError(err.errId, err.errCode)) {
 							ToastUtils.show(ShareDeviceActivity.this,
 									R.string.operate_err);
 						}
@@ -212,7 +212,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 				hideProgress();
 				// The return value is ignored here: a failed load shows no generic toast, only the
 				// empty view through message 103.
-				handleErrorCode(err.errId, err.errCode);
+				handleError(err.errId, err.errCode);
 				Message msg = handler.obtainMessage(103);
 				handler.sendMessage(msg);
 			}
@@ -242,7 +242,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 			@Override
 			public void onErr(XmErrInfo err) {
 				hideProgress();
-				if (!handleErrorCode(err.errId, err.errCode)) {
+				if (!handleError(err.errId, err.errCode)) {
 					ToastUtils.show(ShareDeviceActivity.this,
 							R.string.operate_err);
 				}
@@ -265,7 +265,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	}
 
 	@Override
-	public boolean handleErrorCode(int errId, int errorCode) {
+	public boolean handleError(int errId, int errorCode) {
 		boolean isHandleError = true;
 		switch (errorCode) {
 		case 416:

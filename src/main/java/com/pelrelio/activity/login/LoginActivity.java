@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                     public void onErr(com.nordaren.core.model.XmErrInfo error) {
                         hideLoading(cancelListener);
                         // a known error such as a wrong password stays, so it is not retried
-                        if (!onLoginError(error.errId, error.errCode) && !cancelled) {
+                        if (!handleError(error.errId, error.errCode) && !cancelled) {
                             scheduleLocalLogin();
                         }
                     }
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                         if (errorStartTime == 0) {
                             errorStartTime = System.currentTimeMillis();
                         }
-                        if (onLoginError(error.errId, error.errCode)) {
+                        if (handleError(error.errId, error.errCode)) {
                             errorStartTime = 0;
                             hideLoading(cancelListener);
                         } else {
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             } else if (!cancelled) {
                                 if (System.currentTimeMillis() - errorStartTime >= 20000) {
                                     hideLoading(cancelListener);
-                                    if (!onLoginError(error.errId, error.errCode)) {
+                                    if (!handleError(error.errId, error.errCode)) {
                                         ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                     }
                                     errorStartTime = 0;
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             } else {
                                 hideLoading(cancelListener);
                                 errorStartTime = 0;
-                                if (!onLoginError(error.errId, error.errCode)) {
+                                if (!handleError(error.errId, error.errCode)) {
                                     ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                 }
                             }
@@ -497,7 +497,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                             postLogin(username, password, 1000);
                         } else {
                             retryStartTime = 0;
-                            if (onLoginError(error.errId, error.errCode)) {
+                            if (handleError(error.errId, error.errCode)) {
                                 hideLoading(cancelListener);
                                 XmLogger.end(LogModule.Login, true, new KeyValue[0]);
                                 errorStartTime = 0;
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                                 } else if (!cancelled) {
                                     if (System.currentTimeMillis() - errorStartTime >= 20000) {
                                         hideLoading(cancelListener);
-                                        if (!onLoginError(error.errId, error.errCode)) {
+                                        if (!handleError(error.errId, error.errCode)) {
                                             ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                         }
                                         XmLogger.end(LogModule.Login, true, new KeyValue[0]);
@@ -527,7 +527,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                                 } else {
                                     XmLogger.end(LogModule.Login, true, new KeyValue[0]);
                                     hideLoading(cancelListener);
-                                    if (!onLoginError(error.errId, error.errCode)) {
+                                    if (!handleError(error.errId, error.errCode)) {
                                         ToastUtils.show(LoginActivity.this.getContext(), R.string.login_exception_err);
                                     }
                                     errorStartTime = 0;
@@ -1211,7 +1211,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     }
 
     @Override
-    public boolean onLoginError(int errId, int errCode) {
+    public boolean handleError(int errId, int errCode) {
         boolean handled = true;
         switch (errCode) {
             case 102:

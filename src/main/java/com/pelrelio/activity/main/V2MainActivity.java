@@ -305,7 +305,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 
 							@Override
 							public void onErr(XmErrInfo xmErrInfo) {
-								handleXmErr(xmErrInfo.errId, xmErrInfo.errCode);
+								handleError(xmErrInfo.errId, xmErrInfo.errCode);
 							}
 						});
 					}
