@@ -251,15 +251,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         openLoading(getString(msgRes), cancelable, null);
     }
 
-    protected void showLoadingDialog(int msgRes, boolean cancelable, int unused) {
-        showLoading(msgRes, cancelable, unused);
-    }
-
-    protected void showProgress() {
-        showLoading();
-    }
-
-    protected void hideLoading() {
+    public void hideLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -271,18 +263,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     protected void hideLoading(LoadingDialog.CancelListener listener) {
-        hideLoading();
-    }
-
-    public void dismissLoading() {
-        hideLoading();
-    }
-
-    protected void hideProgress() {
-        hideLoading();
-    }
-
-    protected void hideAllDialogs() {
         hideLoading();
     }
 

@@ -986,7 +986,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 			start.set(beginMs - 20000L);
 			Time end = new Time();
 			end.set(endMs + 20000L);
-			showLoadingDialog(R.string.record_searching, false, 0);
+			showLoading(R.string.record_searching, false, 0);
 			xmSystem.xmGetRemoteDeviceListFromNet(alarm.getCameraId(),
 					start, end, new OnXmListener() {
 						@Override

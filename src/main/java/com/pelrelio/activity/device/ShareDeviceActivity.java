@@ -171,14 +171,14 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 								// Progress is shown before validation. Each branch that does not
 								// reach shareDevice hides it here, and shareDevice's callbacks
 								// hide it otherwise.
-								showProgress();
+								showLoading();
 								if (!isValidAccount(addUserDialog.getInputText()
 										.toString())) {
-									hideProgress();
+									hideLoading();
 								} else if (isNotSharedUser(addUserDialog.getInputText())) {
 									shareDevice(addUserDialog.getInputText());
 								} else {
-									hideProgress();
+									hideLoading();
 									ToastUtils.show(ShareDeviceActivity.this,
 											R.string.safe_name_already_exist);
 								}
@@ -191,7 +191,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 	 * 刷新分享用户列表
 	 */
 	private void refreshSharedUsers() {
-		showProgress();
+		showLoading();
 		// Results go through the handler, which copies them into sharedUsers and toggles the empty
 		// view.
 		xmSystem.xmGetDeviceSharedUsers(cameraId, new OnXmListener<List<XmSharedUserInfo>>() {
@@ -201,7 +201,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 			}
 
 			public void onUsersLoaded(List<XmSharedUserInfo> userfInfos) {
-				hideProgress();
+				hideLoading();
 				Message msg = handler.obtainMessage(100);
 				msg.obj = userfInfos;
 				handler.sendMessage(msg);
@@ -209,7 +209,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 
 			@Override
 			public void onErr(XmErrInfo err) {
-				hideProgress();
+				hideLoading();
 				// The return value is ignored here: a failed load shows no generic toast, only the
 				// empty view through message 103.
 				handleError(err.errId, err.errCode);
@@ -232,7 +232,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 
 			public void onShareSuccess(Integer type) {
 				// refreshSharedUsers shows the progress indicator again right after this.
-				hideProgress();
+				hideLoading();
 				ToastUtils.show(ShareDeviceActivity.this,
 						R.string.safe_add_suc);
 				// 添加分享用户成功后，再次请求分享用户信息
@@ -241,7 +241,7 @@ public class ShareDeviceActivity extends BaseActivity implements ActionListener 
 
 			@Override
 			public void onErr(XmErrInfo err) {
-				hideProgress();
+				hideLoading();
 				if (!handleError(err.errId, err.errCode)) {
 					ToastUtils.show(ShareDeviceActivity.this,
 							R.string.operate_err);

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         notifyService.fetchAppLog(new NotifyService.AnnouncementCallback() {
             @Override
             public void onFailure() {
-                hideAllDialogs();
+                hideLoading();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
 
             @Override
             public void onResult(final boolean upgrade, final String title, final String message) {
-                hideAllDialogs();
+                hideLoading();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
                 if (checkVersionValid()) {
                     checkUpgrade();
                 } else {
-                    hideAllDialogs();
+                    hideLoading();
                     autoLoginPending = false;
                 }
             } else {
@@ -1119,7 +1119,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     }
 
     private void showUpgradeDialog(String title, String content) {
-        hideAllDialogs();
+        hideLoading();
         upgradeDialog = new ConfirmDialog(this);
         upgradeDialog.setCancelable(false);
         upgradeDialog.hideCancelButton();

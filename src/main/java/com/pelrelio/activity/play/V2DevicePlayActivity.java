@@ -167,7 +167,7 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackCallba
         xmSystem.xmGetRemoteDeviceListFromNet(cameraId, start, end, new OnXmListener<List<XmRemoteFile>>() {
             @Override
             public void onSuc(List<XmRemoteFile> list) {
-                dismissLoading();
+                hideLoading();
                 for (int i = 0; i < list.size(); i++) {
                     XmRemoteFile file = list.get(i);
                     long fileStart = file.getStartTime().toMillis(false);
@@ -184,7 +184,7 @@ public class V2DevicePlayActivity extends BaseActivity implements PlaybackCallba
 
             @Override
             public void onErr(XmErrInfo errInfo) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.show(V2DevicePlayActivity.this, R.string.record_searching_fail);
             }
         });

@@ -452,7 +452,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             @Override
             public void onSuc(final List<XmRemoteFile> list) {
 
-                activity.dismissLoading();
+                activity.hideLoading();
 
                 fragmentHandler.post(new Runnable() {
                     @Override
@@ -500,7 +500,7 @@ public class XmTimeLineFragment extends BaseFragment implements
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
 
-                activity.dismissLoading();
+                activity.hideLoading();
                 ToastUtils.show(activity, R.string.record_searching_fail);
             }
 
