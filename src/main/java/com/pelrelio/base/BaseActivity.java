@@ -329,35 +329,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     // transitions: enter after starting a screen, exit after finishing one
 
-    protected void playEnterAnimation() {
+    protected void startActivityAnim() {
         overridePendingTransition(R.anim.base_slide_in_right, R.anim.base_slide_out_left);
     }
 
-    protected void startActivityAnim() {
-        playEnterAnimation();
-    }
-
-    protected void playEnterAnim() {
-        playEnterAnimation();
-    }
-
-    protected void applyTransition() {
-        playEnterAnimation();
-    }
-
-    protected void playExitAnimation() {
-        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    }
-
     protected void playExitAnim() {
-        playExitAnimation();
-    }
-
-    protected void applyExitTransition() {
-        playExitAnimation();
-    }
-
-    protected void afterFinish() {
-        playExitAnimation();
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 }

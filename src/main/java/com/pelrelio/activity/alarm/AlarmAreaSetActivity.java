@@ -326,7 +326,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                                     }
                                     intent.putExtras(bundle);
                                     startActivityForResult(intent, REQUEST_CODE_ALARMACTIVITY);
-                                    applyTransition();
+                                    startActivityAnim();
 
                                 }
                             });
@@ -340,7 +340,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                     bundle.putInt("device_camera_id", cameraId);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, REQUEST_CODE_ALARMACTIVITY);
-                    applyTransition();
+                    startActivityAnim();
 
                 }
             }
@@ -495,7 +495,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                         Intent intent = new Intent(AlarmAreaSetActivity.this, DeviceAlarmTypeSettingActivity2.class);
                         intent.putExtra("device_camera_id", cameraId);
                         startActivityForResult(intent, REQUEST_CODE_ALARMTYPEACTIVITY);
-                        applyTransition();
+                        startActivityAnim();
                         hideLoading();
                     } else {
                         hideLoading();

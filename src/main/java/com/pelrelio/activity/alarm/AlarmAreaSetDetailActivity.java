@@ -136,7 +136,7 @@ public class AlarmAreaSetDetailActivity extends BaseActivity {
 		hideLoading();
 		setResult(RESULT_AREA_SET);
 		finish();
-		playExitAnimation();
+		playExitAnim();
 	}
 
 	private void onSaveFailed(XmErrInfo xmErrInfo) {

@@ -526,7 +526,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 										public void run() {
 											setResult(101);
 											finish();
-											playExitAnimation();
+											playExitAnim();
 										}
 									});
 	
@@ -960,7 +960,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 								+ endTime);
 						startActivity(playback);
 						finish();
-						playEnterAnimation();
+						startActivityAnim();
 					}
 				}
 			}
@@ -1083,7 +1083,7 @@ public class V2DownPicActivity extends BaseActivity implements View.OnClickListe
 				livePlay.putExtra("ID", cameraId);
 				startActivity(livePlay);
 				finish();
-				playEnterAnimation();
+				startActivityAnim();
 			}
 		});
 	}

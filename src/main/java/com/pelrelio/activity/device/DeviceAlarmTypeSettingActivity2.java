@@ -466,7 +466,7 @@ public class DeviceAlarmTypeSettingActivity2 extends BaseActivity implements Err
                     intent.putExtra("device_camera_id",deviceId);
                     activityRef.get().setResult(3, intent);
                     activityRef.get().finish();
-                    activityRef.get().afterFinish();
+                    activityRef.get().playExitAnim();
                     break;
                 case GET_VISIBLE_FEATURE_OK:
                     pirAlarmGroup.setVisibility(View.VISIBLE);

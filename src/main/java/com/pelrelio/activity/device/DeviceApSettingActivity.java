@@ -63,7 +63,7 @@ public class DeviceApSettingActivity extends BaseActivity {
 					@Override
 					public void onSuc() {
 						finish();
-						afterFinish();
+						playExitAnim();
 					}
 					
 					@Override
@@ -131,7 +131,7 @@ public class DeviceApSettingActivity extends BaseActivity {
 		switch(v.getId()){
 		case R.id.btn_bar_back:
 			finish();
-			afterFinish();
+			playExitAnim();
 			break;
 		case R.id.btn_see_psw1:
 			// Hidden mode uses the text class with the password variation, shown mode the text

@@ -584,7 +584,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
-                    applyExitTransition();
+                    playExitAnim();
                 }
                 break;
             case R.id.btn_set_infrared:
@@ -734,7 +734,7 @@ public class DeviceBrightLightSettingActivity extends BaseActivity implements
                     // in the intent.
                     activityRef.get().setResult(RESULT_CANCELED, intent);
                     activityRef.get().finish();
-                    activityRef.get().applyExitTransition();
+                    activityRef.get().playExitAnim();
                     break;
                 case 2:
                     activityRef.get().infraredSetButton.setText("" + msg.arg1 * 30);

@@ -64,7 +64,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private void openSetting(Intent intent, int requestCode) {
         intent.putExtra("device_camera_id", cameraId);
         startActivityForResult(intent, requestCode);
-        playEnterAnim();
+        startActivityAnim();
     }
 
     @Override

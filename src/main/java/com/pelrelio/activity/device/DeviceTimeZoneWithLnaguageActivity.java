@@ -126,7 +126,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                     // Both pickers use request code 0. onActivityResult tells them apart by result
                     // code only: 101 for the time zone, 100 for the language.
                     startActivityForResult(languageintent, 0);
-                    playEnterAnim();
+                    startActivityAnim();
                 }
                 break;
 
@@ -135,7 +135,7 @@ public class DeviceTimeZoneWithLnaguageActivity extends BaseActivity implements 
                     Intent timezoneintent = new Intent(DeviceTimeZoneWithLnaguageActivity.this, DeviceTimeZoneSettingActivity.class);
                     timezoneintent.putExtra("device_camera_id", cameraId);
                     startActivityForResult(timezoneintent, 0);
-                    playEnterAnim();
+                    startActivityAnim();
                 }
                 break;
 

@@ -44,7 +44,7 @@ public class RegResetPswActivity extends BaseActivity {
         switch (viewId) {
             case R.id.btn_bar_back:
                 finish();
-                afterFinish();
+                playExitAnim();
                 break;
             case R.id.btn_reg_submit:
                 submit();
@@ -73,7 +73,7 @@ public class RegResetPswActivity extends BaseActivity {
                 data.putExtra("INTENT_KEY_REGISTER_SUC_PASSWORD", password);
                 setResult(101, data);
                 finish();
-                afterFinish();
+                playExitAnim();
             }
 
             @Override

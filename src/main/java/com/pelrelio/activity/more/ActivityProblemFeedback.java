@@ -41,7 +41,7 @@ public class ActivityProblemFeedback extends BaseActivity {
         switch (viewId) {
             case R.id.btn_bar_back:
                 finish();
-                afterFinish();
+                playExitAnim();
                 break;
             case R.id.btn_feedback_send:
                 send();
@@ -71,7 +71,7 @@ public class ActivityProblemFeedback extends BaseActivity {
                                 if (isSuc) {
                                     ToastUtils.show(ActivityProblemFeedback.this, R.string.feedback_sent);
                                     finish();
-                                    afterFinish();
+                                    playExitAnim();
                                 } else {
                                     ToastUtils.show(ActivityProblemFeedback.this, R.string.feedback_failed);
                                 }
