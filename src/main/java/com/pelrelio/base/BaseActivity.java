@@ -33,9 +33,8 @@ import java.util.List;
 
 /**
  * Base of every screen. It hands the SDK, the app's preferences and main-thread handlers to the
- * screens, binds clicks to the screen's hooks, and shows titles, loading dialogs, permission
- * requests and transitions. Where the screens call one thing by several names, the extra names
- * are one-line aliases.
+ * screens, binds clicks to the screen's hook, and shows titles, loading dialogs, permission
+ * requests and transitions.
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
