@@ -11,35 +11,35 @@ import java.util.List;
 public interface IAlarmDao {
     int insert(DbXmAlarm dbXmAlarm);
 
-    List<DbXmAlarm> queryAllByUserId(int i);
+    List<DbXmAlarm> queryAllByUserId(int userId);
 
-    List<DbXmAlarm> queryAllByUserIdAndCameraId(int i, int i2);
+    List<DbXmAlarm> queryAllByUserIdAndCameraId(int userId, int cameraId);
 
-    List<DbXmAlarm> queryByCameraIdAndTime(int i, int i2, long j, long j2);
+    List<DbXmAlarm> queryByCameraIdAndTime(int userId, int cameraId, long beginTime, long endTime);
 
-    DbXmAlarm queryByRecordId(int i);
+    DbXmAlarm queryByRecordId(int recordId);
 
-    List<DbXmAlarm> queryByTime(int i, long j, long j2);
+    List<DbXmAlarm> queryByTime(int userId, long beginTime, long endTime);
 
-    int queryCountByCameraIdAndTime(int i, int i2, long j, long j2);
+    int queryCountByCameraIdAndTime(int userId, int cameraId, long beginTime, long endTime);
 
-    int queryCountByTime(int i, long j, long j2);
+    int queryCountByTime(int userId, long beginTime, long endTime);
 
-    List<DbXmAlarm> queryLastestItems(int i, int i2);
+    List<DbXmAlarm> queryLastestItems(int userId, int count);
 
-    List<DbXmAlarm> queryLastestItems(int i, long j, int i2);
+    List<DbXmAlarm> queryLastestItems(int userId, long beforeTime, int count);
 
-    int queryLatestTime(int i, long j, long j2);
+    int queryLatestTime(int userId, long beginTime, long endTime);
 
-    int queryLatestTimeByCameraId(int i, int i2, long j, long j2);
+    int queryLatestTimeByCameraId(int userId, int cameraId, long beginTime, long endTime);
 
-    List<DbXmAlarm> queryLimitByTime(int i, long j, long j2, int i2);
+    List<DbXmAlarm> queryLimitByTime(int userId, long beginTime, long endTime, int count);
 
     int remove(List<DbXmAlarm> list);
 
-    int removeByDeviceId(int i, int i2);
+    int removeByDeviceId(int userId, int deviceId);
 
-    int removeByRecordId(int i);
+    int removeByRecordId(int recordId);
 
     int updateInfo(DbXmAlarm dbXmAlarm);
 }

@@ -44,11 +44,11 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryAllByUserId(int i) {
+    public List<DbXmAlarm> queryAllByUserId(int userId) {
         List<DbXmAlarm> list = null;
         try {
             // The userId argument is matched against the clientId column.
-            list = queryForEq("clientId", Integer.valueOf(i));
+            list = queryForEq("clientId", Integer.valueOf(userId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,11 +56,11 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryAllByUserIdAndCameraId(int i, int i2) {
+    public List<DbXmAlarm> queryAllByUserIdAndCameraId(int userId, int cameraId) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().eq("cameraId", Integer.valueOf(i2));
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("cameraId", Integer.valueOf(cameraId));
             list = queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,13 +69,13 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryByCameraIdAndTime(int i, int i2, long j, long j2) {
+    public List<DbXmAlarm> queryByCameraIdAndTime(int userId, int cameraId, long beginTime, long endTime) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            // A record matches only if it lies wholly inside the window, with beginTime >= j and
-            // endTime <= j2. Results are ordered by endTime, latest first.
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().eq("cameraId", Integer.valueOf(i2)).and().ge("beginTime", Long.valueOf(j)).and().le("endTime", Long.valueOf(j2));
+            // A record matches only if it lies wholly inside the window: it begins at beginTime or
+            // later and ends at endTime or earlier. Results are ordered by endTime, latest first.
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("cameraId", Integer.valueOf(cameraId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             queryBuilder.orderBy("endTime", false);
             list = queryBuilder.query();
         } catch (Exception e) {
@@ -85,10 +85,10 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public DbXmAlarm queryByRecordId(int i) {
+    public DbXmAlarm queryByRecordId(int recordId) {
         DbXmAlarm dbXmAlarm = null;
         try {
-            dbXmAlarm = queryForId(Integer.valueOf(i));
+            dbXmAlarm = queryForId(Integer.valueOf(recordId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,11 +96,11 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryByTime(int i, long j, long j2) {
+    public List<DbXmAlarm> queryByTime(int userId, long beginTime, long endTime) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().ge("beginTime", Long.valueOf(j)).and().le("endTime", Long.valueOf(j2));
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             queryBuilder.orderBy("endTime", false);
             list = queryBuilder.query();
         } catch (Exception e) {
@@ -110,12 +110,12 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int queryCountByCameraIdAndTime(int i, int i2, long j, long j2) {
+    public int queryCountByCameraIdAndTime(int userId, int cameraId, long beginTime, long endTime) {
         int i3 = 0;
         try {
             QueryBuilder queryBuilder = queryBuilder();
             queryBuilder.setCountOf(true);
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().eq("cameraId", Integer.valueOf(i2)).and().ge("beginTime", Long.valueOf(j)).and().le("endTime", Long.valueOf(j2));
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("cameraId", Integer.valueOf(cameraId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             // countOf returns a long and is narrowed to int.
             i3 = (int) countOf(queryBuilder.prepare());
         } catch (Exception e) {
@@ -125,12 +125,12 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int queryCountByTime(int i, long j, long j2) {
+    public int queryCountByTime(int userId, long beginTime, long endTime) {
         int i2 = 0;
         try {
             QueryBuilder queryBuilder = queryBuilder();
             queryBuilder.setCountOf(true);
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().ge("beginTime", Long.valueOf(j)).and().le("endTime", Long.valueOf(j2));
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             i2 = (int) countOf(queryBuilder.prepare());
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,14 +139,14 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryLastestItems(int i, int i2) {
+    public List<DbXmAlarm> queryLastestItems(int userId, int count) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            // These are the i2 records with the latest endTime for client i.
-            queryBuilder.where().eq("clientId", Integer.valueOf(i));
+            // These are the user's count records with the latest endTime.
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId));
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(Integer.valueOf(i2));
+            queryBuilder.limit(Integer.valueOf(count));
             list = queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,15 +155,15 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryLastestItems(int i, long j, int i2) {
+    public List<DbXmAlarm> queryLastestItems(int userId, long beforeTime, int count) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            // Only records that began strictly before j are returned, which lets the caller page
-            // backwards from an earlier result.
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().lt("beginTime", Long.valueOf(j));
+            // Only records that began strictly before beforeTime are returned, which lets the caller
+            // page backwards from an earlier result.
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().lt("beginTime", Long.valueOf(beforeTime));
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(Integer.valueOf(i2));
+            queryBuilder.limit(Integer.valueOf(count));
             list = queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,13 +172,13 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int queryLatestTime(int i, long j, long j2) {
+    public int queryLatestTime(int userId, long beginTime, long endTime) {
         try {
             // The values are numeric and concatenated straight into the SQL. MAX over no matching
             // rows still returns one row holding NULL, and that NULL fails to parse and maps to
             // -1. A maximum outside int range, such as 3000000000, also fails to parse and yields
             // -1.
-            GenericRawResults queryRaw = queryRaw("SELECT MAX(beginTime) AS lastest_time FROM tb_alarm WHERE clientId = " + i + " AND beginTime >= " + j + " AND endTime <= " + j2, new RawRowMapper<Integer>() {
+            GenericRawResults queryRaw = queryRaw("SELECT MAX(beginTime) AS lastest_time FROM tb_alarm WHERE clientId = " + userId + " AND beginTime >= " + beginTime + " AND endTime <= " + endTime, new RawRowMapper<Integer>() {
                 @Override
                 public Integer mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                     // pick the "lastest_time" column, -1 if missing or not a number
@@ -206,10 +206,10 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int queryLatestTimeByCameraId(int i, int i2, long j, long j2) {
+    public int queryLatestTimeByCameraId(int userId, int cameraId, long beginTime, long endTime) {
         try {
             // Same as queryLatestTime, further restricted to one cameraId.
-            GenericRawResults queryRaw = queryRaw("SELECT MAX(beginTime) AS lastest_time FROM tb_alarm WHERE clientId = " + i + " AND cameraId =" + i2 + " AND beginTime >= " + j + " AND endTime <= " + j2, new RawRowMapper<Integer>() {
+            GenericRawResults queryRaw = queryRaw("SELECT MAX(beginTime) AS lastest_time FROM tb_alarm WHERE clientId = " + userId + " AND cameraId =" + cameraId + " AND beginTime >= " + beginTime + " AND endTime <= " + endTime, new RawRowMapper<Integer>() {
                 @Override
                 public Integer mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                     // pick the "lastest_time" column, -1 if missing or not a number
@@ -235,13 +235,13 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public List<DbXmAlarm> queryLimitByTime(int i, long j, long j2, int i2) {
+    public List<DbXmAlarm> queryLimitByTime(int userId, long beginTime, long endTime, int count) {
         List<DbXmAlarm> list = null;
         try {
             QueryBuilder queryBuilder = queryBuilder();
-            queryBuilder.where().eq("clientId", Integer.valueOf(i)).and().ge("beginTime", Long.valueOf(j)).and().le("endTime", Long.valueOf(j2));
+            queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             queryBuilder.orderBy("endTime", false);
-            queryBuilder.limit(Integer.valueOf(i2));
+            queryBuilder.limit(Integer.valueOf(count));
             list = queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,12 +261,12 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int removeByDeviceId(int i, int i2) {
+    public int removeByDeviceId(int userId, int deviceId) {
         int i3 = 0;
         try {
             DeleteBuilder deleteBuilder = deleteBuilder();
             // This filters on the deviceId column, not on the cameraId column the queries use.
-            deleteBuilder.where().eq("clientId", Integer.valueOf(i)).and().eq("deviceId", Integer.valueOf(i2));
+            deleteBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("deviceId", Integer.valueOf(deviceId));
             i3 = deleteBuilder.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,12 +275,12 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
     }
 
     @Override
-    public int removeByRecordId(int i) {
+    public int removeByRecordId(int recordId) {
         int i2 = 0;
         try {
             // The record id is the primary key; the return value is the number of rows deleted, 0
             // if none matched.
-            i2 = deleteById(Integer.valueOf(i));
+            i2 = deleteById(Integer.valueOf(recordId));
         } catch (Exception e) {
             e.printStackTrace();
         }
