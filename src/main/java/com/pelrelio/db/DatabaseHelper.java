@@ -111,24 +111,24 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         XmLog.debug("DatabaseHelper", "onDowngrade");
         ConnectionSource connectionSource = getConnectionSource();
-        boolean z = false;
+        boolean savedConnection = false;
         // The open database is registered as the special connection so ORMLite calls made from
-        // onCreate use it. z records whether this method saved it, and only then is it cleared.
+        // onCreate use it. It is cleared only if this method saved it (savedConnection).
         DatabaseConnection specialConnection = connectionSource.getSpecialConnection();
         if (specialConnection == null) {
             specialConnection = new AndroidDatabaseConnection(sQLiteDatabase, true, this.cancelQueriesEnabled);
             try {
                 connectionSource.saveSpecialConnection(specialConnection);
-                z = true;
+                savedConnection = true;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
         // Equal versions leave the database untouched.
-        if (i != i2) {
+        if (oldVersion != newVersion) {
             try {
                 dropTables(connectionSource);
                 onCreate(sQLiteDatabase, connectionSource);
@@ -136,45 +136,45 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 e2.printStackTrace();
             } catch (Throwable e2) {
                 // release the saved connection before propagating errors
-                if (z) {
+                if (savedConnection) {
                     connectionSource.clearSpecialConnection(specialConnection);
                 }
                 throw e2;
             }
         }
-        if (z) {
+        if (savedConnection) {
             connectionSource.clearSpecialConnection(specialConnection);
         }
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         XmLog.debug("DatabaseHelper", "onUpgrade");
         try {
-            int i3;
+            int version;
             // step-by-step migration from version 11 up to 14
-            if (i == 11) {
+            if (oldVersion == 11) {
                 sQLiteDatabase.execSQL("ALTER TABLE tb_device RENAME TO tb_device_temp");
                 TableUtils.createTableIfNotExists(connectionSource, DbXmDevice.class);
                 sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,\"true\" FROM tb_device_temp");
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
-                i3 = 12;
+                version = 12;
             } else {
-                i3 = i;
+                version = oldVersion;
             }
-            if (i3 == 12) {
+            if (version == 12) {
                 TableUtils.createTableIfNotExists(connectionSource, DbXmLog.class);
-                i3 = 13;
+                version = 13;
             }
-            if (i3 == 13) {
+            if (version == 13) {
                 sQLiteDatabase.execSQL("ALTER TABLE tb_device RENAME TO tb_device_temp");
                 TableUtils.createTableIfNotExists(connectionSource, DbXmDevice.class);
                 sQLiteDatabase.execSQL("INSERT INTO tb_device(id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,playMode,uuid,mDevPara,ownerType,devType,ipcIp,ipcGateWay,ipcSubMask,ipcTcpPort,name)SELECT id,userId,cameraId,tinyImgFilePath,useFreq,deviceVersion,isScreenBand,2,\"\",\"\",-1,-1,\"\",\"\",\"\",0,\"\"FROM tb_device_temp");
                 sQLiteDatabase.execSQL("DROP TABLE tb_device_temp");
-                i3 = 14;
+                version = 14;
             }
             // versions older than 11 are not migrated; the database is recreated
-            if (i3 < 11) {
+            if (version < 11) {
                 dropTables(connectionSource);
                 onCreate(sQLiteDatabase, connectionSource);
             }
