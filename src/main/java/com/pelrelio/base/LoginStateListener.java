@@ -17,8 +17,8 @@ public class LoginStateListener implements XmSysEvent.OnLogoutedListener, XmSysE
      */
     public static boolean clearAutoLogin = true;
 
-    public static void setClearAutoLogin(boolean b) {
-        clearAutoLogin = b;
+    public static void setClearAutoLogin(boolean clear) {
+        clearAutoLogin = clear;
     }
 
     public LoginStateListener(Context context) {
@@ -34,13 +34,13 @@ public class LoginStateListener implements XmSysEvent.OnLogoutedListener, XmSysE
     }
 
     @Override
-    public void onPswModify(String s) {
+    public void onPswModify(String username) {
         // A password change always clears auto-login, whatever clearAutoLogin is set to.
         appContext.getSharedPreferences("SHAREDPERENCES_NAME", 0).edit().putBoolean(AppConstants.autoLoginKey, false).commit();
     }
 
     @Override
-    public void onLogouted(String oldUsername, String newUsername) {
+    public void onLogouted(String username, String userId) {
         SharedPreferences sp = appContext.getSharedPreferences("SHAREDPERENCES_NAME", 0);
 
         if (clearAutoLogin) {
@@ -49,14 +49,14 @@ public class LoginStateListener implements XmSysEvent.OnLogoutedListener, XmSysE
     }
 
     @Override
-    public void onLogined(String oldUsername, String newUsername) {
+    public void onLogined(String username, String userId) {
 
         SharedPreferences sp = appContext.getSharedPreferences("SHAREDPERENCES_NAME",0);
-        // oldUsername must be non-null. A "_local_" login leaves both auto-login and the last
+        // username must be non-null. A "_local_" login leaves both auto-login and the last
         // account unchanged. The write is asynchronous (apply), unlike the synchronous commit used
         // by the other handlers.
-        if (!oldUsername.equals("_local_")) {
-            sp.edit().putBoolean(AppConstants.autoLoginKey,true).putString(AppConstants.lastLoginAccountKey,oldUsername).apply();
+        if (!username.equals("_local_")) {
+            sp.edit().putBoolean(AppConstants.autoLoginKey,true).putString(AppConstants.lastLoginAccountKey,username).apply();
         }
 
 

@@ -30,7 +30,7 @@ public class MessageManager implements XmSysEvent.OnLoginedListener, XmSysEvent.
     }
 
     @Override
-    public void onLogouted(String oldUsername, String newUsername) {
+    public void onLogouted(String username, String userId) {
         setAlarmEnabled(false);
     }
 

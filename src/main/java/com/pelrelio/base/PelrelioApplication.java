@@ -144,40 +144,40 @@ public class PelrelioApplication extends Application {
         }
 
         @Override
-        public void onLogined(String s, String s1) {
+        public void onLogined(String username, String id) {
             // Only the second argument is kept as the user id, and crash reports are tagged with
             // it.
-            userId = s1;
-            CrashReport.setUserId(s1);
+            userId = id;
+            CrashReport.setUserId(id);
         }
 
         @Override
-        public void onPswModify(String s) {
+        public void onPswModify(String username) {
 
         }
 
         @Override
-        public void onLogouted(String oldUsername, String newUsername) {
-            XmLog.debug("ActivityLife", "--------relocate---onLogouted---1------" + newUsername);
+        public void onLogouted(String username, String id) {
+            XmLog.debug("ActivityLife", "--------relocate---onLogouted---1------" + id);
         }
     }
 
     private void saveAppVersion() {
         XmSystemProvider.getSystem().xmGetAppVersion(new OnXmListener<XmAppVersion>() {
             @Override
-            public void onSuc(XmAppVersion o) {
-                storeVersion(o);
+            public void onSuc(XmAppVersion appVersion) {
+                storeVersion(appVersion);
             }
 
-            public void storeVersion(XmAppVersion o) {
+            public void storeVersion(XmAppVersion appVersion) {
                 // The write is synchronous. A failed version lookup (onErr) leaves any stored
                 // APP_VERSION unchanged.
                 appContext.getSharedPreferences("SHAREDPERENCES_NAME", 0).edit()
-                        .putString("APP_VERSION", o.getVersion()).commit();
+                        .putString("APP_VERSION", appVersion.getVersion()).commit();
             }
 
             @Override
-            public void onErr(XmErrInfo s) {
+            public void onErr(XmErrInfo errInfo) {
 
             }
         });
@@ -224,7 +224,7 @@ public class PelrelioApplication extends Application {
             IXmSystem system = XmSystemProvider.getSystem();
             system.xmGetLoggerConfiger().setLogPath(logName).setLogListener(new OnLogListener() {
                 @Override
-                public void onLog(String s) {
+                public void onLog(String log) {
 
                 }
             });
