@@ -54,26 +54,26 @@ public class XmInitMsgService extends BaseService{
     private class LocationListener implements LocationHelper.LocationCallback{
 
         @Override
-        public void onGetCountry(String s) {
-            XmLog.debug("Location","-Location--onGetCountry---"+s);
-            ActionLogger.append(LogType.Init,new KeyValue("curlocation",s),
-                    new KeyValue("log","#location success:"+s));
+        public void onGetCountry(String countryCode) {
+            XmLog.debug("Location","-Location--onGetCountry---"+countryCode);
+            ActionLogger.append(LogType.Init,new KeyValue("curlocation",countryCode),
+                    new KeyValue("log","#location success:"+countryCode));
             ActionLogger.end(LogType.Init,false,
                     new KeyValue[]{new KeyValue("locationend","")});
 
-            if (TextUtils.isEmpty(s)){
+            if (TextUtils.isEmpty(countryCode)){
                 beginDefaultInitTask();
             }else {
-				beginNewInitTask(s);
+				beginNewInitTask(countryCode);
 				Logger.log("------location suc use time:"+(System.currentTimeMillis()-locationStartTime));
 			}
         }
 
         @Override
-        public void onErr(int i) {
-            XmLog.debug("Location","-Location--onErr---"+i);
+        public void onErr(int code) {
+            XmLog.debug("Location","-Location--onErr---"+code);
             ActionLogger.end(LogType.Init,true, new KeyValue[]{new KeyValue("locationend",""),
-                    new KeyValue("log","#location error:"+i)});
+                    new KeyValue("log","#location error:"+code)});
             beginDefaultInitTask();
 			Logger.log("------location fai use time:" + (System.currentTimeMillis() - locationStartTime));
         }
@@ -94,8 +94,8 @@ public class XmInitMsgService extends BaseService{
             // The server code is cached per country under keycountry2servecode plus the country
             // code. Errors are ignored.
             xmSystem.xmParseCountryCodeToServerCode(this, countryCode, new OnXmListener() {
-                public void saveServerCode(String s) {
-                    preferences.edit().putString("keycountry2servecode"+country, s).commit();
+                public void saveServerCode(String serverCode) {
+                    preferences.edit().putString("keycountry2servecode"+country, serverCode).commit();
                 }
 
                 @Override
