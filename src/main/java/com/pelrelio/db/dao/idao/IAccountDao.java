@@ -12,9 +12,9 @@ public interface IAccountDao {
 
     int insertAccount(DbXmAccount dbXmAccount);
 
-    DbXmAccount queryByName(String str);
+    DbXmAccount queryByName(String userName);
 
-    DbXmAccount queryByUserId(int i);
+    DbXmAccount queryByUserId(int userId);
 
     List<DbXmAccount> queryForAllAccount();
 

@@ -10,7 +10,7 @@ import java.util.List;
 public interface IDevPostureDao {
     int insert(DbXmDevPosture dbXmDevPosture);
 
-    List<DbXmDevPosture> queryAllByDevId(int i);
+    List<DbXmDevPosture> queryAllByDevId(int deviceId);
 
     int remove(DbXmDevPosture dbXmDevPosture);
 }

@@ -55,13 +55,13 @@ public class AccountDaoImpl extends BaseDaoImpl<DbXmAccount, Integer> implements
     }
 
     @Override
-    public DbXmAccount queryByName(String str) {
+    public DbXmAccount queryByName(String userName) {
         DbXmAccount dbXmAccount = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(userName)) {
             try {
                 // If several rows share a userName, only the first is returned. An empty or null
                 // name returns null without querying.
-                List<DbXmAccount> queryForEq = queryForEq("userName", str);
+                List<DbXmAccount> queryForEq = queryForEq("userName", userName);
                 if (queryForEq != null && queryForEq.size() >= 1) {
                     dbXmAccount = queryForEq.get(0);
                 }
@@ -73,11 +73,11 @@ public class AccountDaoImpl extends BaseDaoImpl<DbXmAccount, Integer> implements
     }
 
     @Override
-    public DbXmAccount queryByUserId(int i) {
+    public DbXmAccount queryByUserId(int userId) {
         DbXmAccount dbXmAccount = null;
         try {
             // The user id is used as the primary key.
-            dbXmAccount = queryForId(Integer.valueOf(i));
+            dbXmAccount = queryForId(Integer.valueOf(userId));
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -38,11 +38,11 @@ public class DevPostureDaoImpl extends BaseDaoImpl<DbXmDevPosture, Integer> impl
     }
 
     @Override
-    public List<DbXmDevPosture> queryAllByDevId(int i) {
+    public List<DbXmDevPosture> queryAllByDevId(int deviceId) {
         List<DbXmDevPosture> list = null;
         try {
             // Returns every posture row for one deviceId, or null on failure.
-            list = queryForEq("deviceId", Integer.valueOf(i));
+            list = queryForEq("deviceId", Integer.valueOf(deviceId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,8 +50,8 @@ public class DeviceDaoImpl extends BaseDaoImpl<DbXmDevice, Integer> implements
 	 * the three constants calls nothing.
 	 */
 	private void notifyChange(DbXmDevice doc, int change) {
-		for (int _ii = 0; _ii < mDevChangeLiss.size(); ++_ii) {
-			Integer key = mDevChangeLiss.keyAt(_ii);
+		for (int i = 0; i < mDevChangeLiss.size(); ++i) {
+			Integer key = mDevChangeLiss.keyAt(i);
 			OnDevDbChangeListener liss = mDevChangeLiss.get(key);
 			switch (change) {
 			case InsertChange:
