@@ -61,8 +61,8 @@ public abstract class IXmDownLoadManagerStub extends Binder implements IXmDownLo
                 this.release();
                 reply.writeNoException();
                 return true;
-            // Same descriptor query as INTERFACE_TRANSACTION. It answers without enforceInterface.
-            case 1598968902:
+            // The descriptor query. It answers without enforceInterface.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.pelrelio.service.download.Interface.IXmDownLoadManager");
                 return true;
             default:

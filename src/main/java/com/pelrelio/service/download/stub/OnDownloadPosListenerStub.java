@@ -27,7 +27,7 @@ public abstract class OnDownloadPosListenerStub extends Binder implements OnDown
             return null;
         } else {
             IInterface iin = obj.queryLocalInterface("com.pelrelio.service.download.Interface.OnDownloadPosListener");
-            return (OnDownloadPosListener)(iin != null && iin instanceof OnDownloadPosListener ?(OnDownloadPosListener)iin: new OnDownloadPosListenerProxy(obj));
+            return iin != null && iin instanceof OnDownloadPosListener ?(OnDownloadPosListener)iin: new OnDownloadPosListenerProxy(obj);
         }
     }
 
@@ -61,9 +61,8 @@ public abstract class OnDownloadPosListenerStub extends Binder implements OnDown
                 this.onDownloadErr();
                 reply.writeNoException();
                 return true;
-            // 1598968902 equals IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, with
-            // no interface check.
-            case 1598968902:
+            // The descriptor query: the reply is the descriptor, with no interface check.
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.pelrelio.service.download.Interface.OnDownloadPosListener");
                 return true;
         }
