@@ -59,7 +59,7 @@ public class NotifyServiceImpl implements NotifyService {
     }
 
 
-    public static String getLanguage2() {
+    public static String getLanguageCode() {
         // Server language code. Chinese is sent as cn, for example zh becomes cn, and en stays en.
         String language = Locale.getDefault().getLanguage();
         if (language.equals("zh")) {
@@ -175,7 +175,7 @@ public class NotifyServiceImpl implements NotifyService {
         version = TextUtils.isEmpty(version) ? "0.0" : version;
         mid = TextUtils.isEmpty(mid) ? "0" : mid;
         return String.format("lan=%1$s" + "&mid=" + "%2$s&version=%3$s&key=%4$s",
-                getLanguage2(), mid, version, singleKey);
+                getLanguageCode(), mid, version, singleKey);
 
     }
 
@@ -554,12 +554,12 @@ public class NotifyServiceImpl implements NotifyService {
     @Override
     public String getAppInfoParams() {
         String param = String.format("appname=%1$s&lan=%2$s&key=%3$s",
-                getAppId(), getLanguage2(), KeyUtil.getDefaultKey());
+                getAppId(), getLanguageCode(), KeyUtil.getDefaultKey());
         String content = HttpUtil.post(getManualUrl(), param);
         param = TextUtils.isEmpty(content) || content.equals("Permission denied")
                 ?
                 String.format("appname=%1$s&lan=%2$s&key=%3$s",
-                        getAppId(), getLanguage2(), KeyUtil.getSingleKey()) :
+                        getAppId(), getLanguageCode(), KeyUtil.getSingleKey()) :
                 param;
         return param;
     }
