@@ -154,8 +154,8 @@ public class AutoScrollTextView extends AppCompatTextView implements View.OnClic
 		}
 
 		@Override
-		public void writeToParcel(Parcel dest, int i) {
-			super.writeToParcel(dest, i);
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
 			dest.writeBooleanArray(new boolean[] { isScrolling });
 			dest.writeFloat(scrollOffset);
 		}

@@ -37,8 +37,8 @@ public class AreaSetButton extends Button {
      * Every constructor ends here, which creates textPaint and sets the default text that onDraw
      * and setTextSize both use.
      */
-    public AreaSetButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AreaSetButton(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
         textPaint = new TextPaint();
         text = this.getResources().getString(R.string.done);

@@ -22,7 +22,7 @@ public class AreaSetView extends View{
 
     public AreaSetView(Context context, AttributeSet attributeSet) { super(context, attributeSet); }
 
-    public AreaSetView(Context context, AttributeSet attributeSet, int i) { super(context, attributeSet, i); }
+    public AreaSetView(Context context, AttributeSet attributeSet, int defStyle) { super(context, attributeSet, defStyle); }
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -192,7 +192,7 @@ public class RoundImgView extends ImageView {
         securityFile = isSecurotyFile;
     }
 
-    public void setRecordIsDisplayable(boolean b){
-        recordIsDisplayable = b;
+    public void setRecordIsDisplayable(boolean recordIsDisplayable){
+        this.recordIsDisplayable = recordIsDisplayable;
     }
 }
