@@ -5,8 +5,8 @@ import com.nordaren.core.model.XmDevice;
 import java.io.Serializable;
 
 /**
- * A camera of the current account as the screens show it: the SDK's device, whether it is online
- * (also read as "enabled"), its thumbnail file and its alarm switch (-1 not known yet, 0 on, 1 off).
+ * A camera of the current account as the screens show it: the SDK's device, whether it is online,
+ * its thumbnail file and its alarm switch (-1 not known yet, 0 on, 1 off).
  */
 public class CameraInfo implements Serializable {
 
@@ -24,10 +24,6 @@ public class CameraInfo implements Serializable {
 	}
 
 	public boolean isOnline() {
-		return online;
-	}
-
-	public boolean isEnabled() {
 		return online;
 	}
 

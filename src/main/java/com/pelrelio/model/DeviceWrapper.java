@@ -8,7 +8,7 @@ import com.nordaren.core.model.XmDevice;
 public class DeviceWrapper {
 
 	private XmDevice device;
-	private boolean enabled;
+	private boolean online;
 	private boolean alarmEnabled;
 
 	public XmDevice getDevice() {
@@ -19,12 +19,12 @@ public class DeviceWrapper {
 		this.device = device;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
 	public boolean isOnline() {
-		return enabled;
+		return online;
 	}
 
 	public boolean isAlarmEnabled() {

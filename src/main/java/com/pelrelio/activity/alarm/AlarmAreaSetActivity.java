@@ -58,7 +58,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
             for (int i = 0; i < deviceItems.size(); i++) {
                 for (int j=0; j<deviceWrappers.size(); j++){
                     if (deviceItems.get(i).getDevice().getmCameraId() == deviceWrappers.get(j).getDevice().getmCameraId()) {
-                        deviceWrappers.get(j).setEnabled(deviceItems.get(i).isEnabled());
+                        deviceWrappers.get(j).setOnline(deviceItems.get(i).isOnline());
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
                 for (int i = 0; i < deviceItems.size(); i++) {
                     DeviceWrapper wrapper = new DeviceWrapper();
                     wrapper.setDevice(deviceItems.get(i).getDevice());
-                    wrapper.setEnabled(deviceItems.get(i).isEnabled());
+                    wrapper.setOnline(deviceItems.get(i).isOnline());
 
                     // only devices owned by the current account are listed
                     if(wrapper.getDevice().getmOwnerType()==XmDevice.Owner) {
