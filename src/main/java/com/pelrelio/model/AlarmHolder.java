@@ -5,8 +5,7 @@ import com.pelrelio.db.model.DbXmAlarm;
 import java.io.Serializable;
 
 /**
- * A stored alarm as the alarm list and the alarm picture screen hand it on; getAlarmInfo and
- * getAlarm give the same alarm.
+ * A stored alarm as the alarm list and the alarm picture screen hand it on.
  */
 public class AlarmHolder implements Serializable {
 
@@ -16,10 +15,6 @@ public class AlarmHolder implements Serializable {
 	public AlarmHolder(DbXmAlarm alarm, boolean locked) {
 		this.alarm = alarm;
 		this.locked = locked;
-	}
-
-	public DbXmAlarm getAlarmInfo() {
-		return alarm;
 	}
 
 	public DbXmAlarm getAlarm() {

@@ -146,7 +146,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 			// A row counts as selected when any selected holder has the same record id as this
 			// row.
 			for (int i = 0; i < selectedItems.size(); i++) {
-				if (alarmInfo.getAlarmInfo().getRecordId() == selectedItems.get(i).getAlarmInfo()
+				if (alarmInfo.getAlarm().getRecordId() == selectedItems.get(i).getAlarm()
 						.getRecordId()){
 					holder.checkBox.setImageResource(R.drawable.checked);	
 				}
@@ -163,14 +163,14 @@ public class AlarmInfoAdapter extends BaseAdapter {
 		// the icon.
 		holder.newAlarmIcon.setVisibility(View.INVISIBLE);
 		for (int i = 0; i < newAlarms.size(); i++) {
-			if (alarmInfo.getAlarmInfo().getRecordId() == newAlarms.get(i).getRecordId()) {
+			if (alarmInfo.getAlarm().getRecordId() == newAlarms.get(i).getRecordId()) {
 				holder.newAlarmIcon.setVisibility(View.VISIBLE);
 			}
 		}
-		holder.beginTime.setText("" + TimeFormatUtils.formatTime((alarmInfo.getAlarmInfo().getBeginTime())));
+		holder.beginTime.setText("" + TimeFormatUtils.formatTime((alarmInfo.getAlarm().getBeginTime())));
 		// Type codes 41, 40, 3 and 42 map to labels. Any other code leaves the text view
 		// unchanged.
-		switch (alarmInfo.getAlarmInfo().getAlarmType()) {
+		switch (alarmInfo.getAlarm().getAlarmType()) {
 		case 41:
 			holder.alarmType.setText(R.string.alarm_type_pir);
 			break;
@@ -186,7 +186,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		String path = alarmInfo.getAlarmInfo().getPath();
+		String path = alarmInfo.getAlarm().getPath();
 		if (StringUtil.isNotEmpty(path)) {
 			// A locked alarm shows the lock icon and does not load its thumbnail file.
 			if (alarmInfo.isLocked()) {
@@ -207,7 +207,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 		// The name is set only when a system is attached and the camera id resolves to a device.
 		// Otherwise the text view keeps what it had.
 		if (xmSystem != null) {
-			XmDevice device = xmSystem.xmFindDevice(alarmInfo.getAlarmInfo()
+			XmDevice device = xmSystem.xmFindDevice(alarmInfo.getAlarm()
 					.getCameraId());
 			if (device != null) {
 				holder.deviceName.setText(device.getmName());

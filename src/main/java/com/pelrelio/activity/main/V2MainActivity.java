@@ -214,7 +214,7 @@ public class V2MainActivity extends BaseActivity implements DeviceListAdapter.De
 	}
 
 	private void openAlarm(AlarmHolder holder) {
-		DbXmAlarm alarm = holder.getAlarmInfo();
+		DbXmAlarm alarm = holder.getAlarm();
 		newAlarmDao.deleteByRecord(alarm.getRecordId());
 		Intent intent = new Intent(this, V2DownPicActivity.class);
 		intent.putExtra("cur_alarm", holder);
