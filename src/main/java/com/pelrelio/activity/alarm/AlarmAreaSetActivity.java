@@ -49,7 +49,7 @@ public class AlarmAreaSetActivity extends BaseActivity implements DeviceAlarmAda
 
 
     /**
-     * Copies only the enabled flag from the monitor's list onto wrappers with the same camera id.
+     * Copies only the online flag from the monitor's list onto wrappers with the same camera id.
      * Devices that have no wrapper (not owned by this account, or newly added) are ignored and
      * never appended here.
      */
