@@ -30,28 +30,28 @@ public class AccountDaoImpl extends BaseDaoImpl<DbXmAccount, Integer> implements
 
     @Override
     public int deleteAccount(DbXmAccount dbXmAccount) {
-        int i = 0;
+        int rows = 0;
         if (dbXmAccount != null) {
             try {
-                i = delete(dbXmAccount);
+                rows = delete(dbXmAccount);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return rows;
     }
 
     @Override
     public int insertAccount(DbXmAccount dbXmAccount) {
-        int i = 0;
+        int rows = 0;
         if (dbXmAccount != null) {
             try {
-                i = create(dbXmAccount);
+                rows = create(dbXmAccount);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return rows;
     }
 
     @Override
@@ -98,14 +98,14 @@ public class AccountDaoImpl extends BaseDaoImpl<DbXmAccount, Integer> implements
 
     @Override
     public int updateAccount(DbXmAccount dbXmAccount) {
-        int i = 0;
+        int rows = 0;
         if (dbXmAccount != null) {
             try {
-                i = update(dbXmAccount);
+                rows = update(dbXmAccount);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return rows;
     }
 }

@@ -32,15 +32,15 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
 
     @Override
     public int insert(DbXmAlarm dbXmAlarm) {
-        int i = 0;
+        int rows = 0;
         if (dbXmAlarm != null) {
             try {
-                i = create(dbXmAlarm);
+                rows = create(dbXmAlarm);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return rows;
     }
 
     @Override
@@ -111,31 +111,31 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
 
     @Override
     public int queryCountByCameraIdAndTime(int userId, int cameraId, long beginTime, long endTime) {
-        int i3 = 0;
+        int count = 0;
         try {
             QueryBuilder queryBuilder = queryBuilder();
             queryBuilder.setCountOf(true);
             queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("cameraId", Integer.valueOf(cameraId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
             // countOf returns a long and is narrowed to int.
-            i3 = (int) countOf(queryBuilder.prepare());
+            count = (int) countOf(queryBuilder.prepare());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i3;
+        return count;
     }
 
     @Override
     public int queryCountByTime(int userId, long beginTime, long endTime) {
-        int i2 = 0;
+        int count = 0;
         try {
             QueryBuilder queryBuilder = queryBuilder();
             queryBuilder.setCountOf(true);
             queryBuilder.where().eq("clientId", Integer.valueOf(userId)).and().ge("beginTime", Long.valueOf(beginTime)).and().le("endTime", Long.valueOf(endTime));
-            i2 = (int) countOf(queryBuilder.prepare());
+            count = (int) countOf(queryBuilder.prepare());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i2;
+        return count;
     }
 
     @Override
@@ -251,52 +251,52 @@ public class AlarmDaoImpl extends BaseDaoImpl<DbXmAlarm, Integer> implements IAl
 
     @Override
     public int remove(List<DbXmAlarm> list) {
-        int i = 0;
+        int rows = 0;
         try {
-            i = delete(list);
+            rows = delete(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rows;
     }
 
     @Override
     public int removeByDeviceId(int userId, int deviceId) {
-        int i3 = 0;
+        int rows = 0;
         try {
             DeleteBuilder deleteBuilder = deleteBuilder();
             // This filters on the deviceId column, not on the cameraId column the queries use.
             deleteBuilder.where().eq("clientId", Integer.valueOf(userId)).and().eq("deviceId", Integer.valueOf(deviceId));
-            i3 = deleteBuilder.delete();
+            rows = deleteBuilder.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i3;
+        return rows;
     }
 
     @Override
     public int removeByRecordId(int recordId) {
-        int i2 = 0;
+        int rows = 0;
         try {
             // The record id is the primary key; the return value is the number of rows deleted, 0
             // if none matched.
-            i2 = deleteById(Integer.valueOf(recordId));
+            rows = deleteById(Integer.valueOf(recordId));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i2;
+        return rows;
     }
 
     @Override
     public int updateInfo(DbXmAlarm dbXmAlarm) {
-        int i = 0;
+        int rows = 0;
         if (dbXmAlarm != null) {
             try {
-                i = update(dbXmAlarm);
+                rows = update(dbXmAlarm);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return rows;
     }
 }

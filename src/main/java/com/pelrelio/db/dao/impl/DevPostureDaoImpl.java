@@ -28,13 +28,13 @@ public class DevPostureDaoImpl extends BaseDaoImpl<DbXmDevPosture, Integer> impl
 
     @Override
     public int insert(DbXmDevPosture dbXmDevPosture) {
-        int i = 0;
+        int rows = 0;
         try {
-            i = create(dbXmDevPosture);
+            rows = create(dbXmDevPosture);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rows;
     }
 
     @Override
@@ -51,12 +51,12 @@ public class DevPostureDaoImpl extends BaseDaoImpl<DbXmDevPosture, Integer> impl
 
     @Override
     public int remove(DbXmDevPosture dbXmDevPosture) {
-        int i = 0;
+        int rows = 0;
         try {
-            i = delete(dbXmDevPosture);
+            rows = delete(dbXmDevPosture);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rows;
     }
 }
