@@ -69,9 +69,9 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
       int messageType = 0;
 
       intent.setAction(getPackageName() + ".xg.staticreceiver");
-      String messageType1 = remoteMessage.getData().get("messageType");
-      if (messageType1 != null) {
-        messageType = Integer.valueOf(messageType1);
+      String messageTypeText = remoteMessage.getData().get("messageType");
+      if (messageTypeText != null) {
+        messageType = Integer.valueOf(messageTypeText);
       }
       if (messageType == 1) {
         intent.putExtra("detail", "call");
@@ -92,21 +92,21 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.createNotificationChannel(channel);
         builder.setChannelId(channel.getId());
       }
-      Notification n = builder.setContentTitle(remoteMessage.getData().get("title"))
+      Notification notification = builder.setContentTitle(remoteMessage.getData().get("title"))
           .setSmallIcon(R.drawable.app_launcher, 100).setLargeIcon(largeIcon)
           .setContentText(remoteMessage.getData().get("message")).setAutoCancel(true).setContentIntent(pIntent)
           .setWhen(System.currentTimeMillis()).build();
 
       // Calls play the bundled answering sound; every other type uses the default sound.
       if (messageType == 1) {
-        n.sound = Uri.parse("android.resource://" + getPackageName() + "/"
+        notification.sound = Uri.parse("android.resource://" + getPackageName() + "/"
             + R.raw.answering);
       } else {
-        n.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_SOUND;
       }
 
       // The id is fixed at 0, so each new notification replaces the previous one.
-      notificationManager.notify(0, n);
+      notificationManager.notify(0, notification);
     }
   }
 

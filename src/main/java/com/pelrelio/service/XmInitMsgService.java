@@ -161,7 +161,7 @@ public class XmInitMsgService extends BaseService{
             sendLocationChangeBroadcast();
         }else {
             xmSystem.xmReLocateCountry(countryCode, new OnXmListener() {
-                public void onRelocated(String s) {
+                public void onRelocated(String country) {
 
                 }
 
