@@ -1105,7 +1105,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
     private void showPermissionDialog(int msgId) {
         if (settingsDialog == null) {
             settingsDialog = new ConfirmDialog(this);
-            settingsDialog.setConfirmButton(R.string.go_to_settings, new ConfirmDialog.ConfirmListener() {
+            settingsDialog.setPositiveButton(R.string.go_to_settings, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     SystemUtil.openAppSettings(LoginActivity.this);
@@ -1114,7 +1114,7 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
             settingsDialog.hideCancelButton();
             settingsDialog.setCanceledOnTouchOutside(false);
         }
-        settingsDialog.setMessageText(msgId);
+        settingsDialog.setMessage(msgId);
         settingsDialog.show();
     }
 
@@ -1123,9 +1123,9 @@ public class LoginActivity extends BaseActivity implements ActionListener, Permi
         upgradeDialog = new ConfirmDialog(this);
         upgradeDialog.setCancelable(false);
         upgradeDialog.hideCancelButton();
-        upgradeDialog.setTitleText(title)
-                .setMessageText(content)
-                .setConfirmButton(getResources().getString(R.string.upgrade_app_yes), new ConfirmDialog.ConfirmListener() {
+        upgradeDialog.setDialogTitle(title)
+                .setMessage(content)
+                .setPositiveButton(getResources().getString(R.string.upgrade_app_yes), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         UpgradeUtil.openMarket(getContext());

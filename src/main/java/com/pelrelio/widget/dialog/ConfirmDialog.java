@@ -72,42 +72,34 @@ public class ConfirmDialog extends Dialog {
         });
     }
 
-    public ConfirmDialog setTitleText(String title) {
+    public ConfirmDialog setDialogTitle(String title) {
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
         return this;
     }
 
     public ConfirmDialog setDialogTitle(int resId) {
-        return setTitleText(getContext().getString(resId));
+        return setDialogTitle(getContext().getString(resId));
     }
 
-    public ConfirmDialog setMessageText(String message) {
+    public ConfirmDialog setMessage(String message) {
         messageView.setText(message);
         messageView.setVisibility(View.VISIBLE);
         return this;
     }
 
-    public ConfirmDialog setMessageText(int resId) {
-        return setMessageText(getContext().getString(resId));
-    }
-
     public ConfirmDialog setMessage(int resId) {
-        return setMessageText(resId);
+        return setMessage(getContext().getString(resId));
     }
 
-    public ConfirmDialog setConfirmButton(String text, ConfirmListener listener) {
+    public ConfirmDialog setPositiveButton(String text, ConfirmListener listener) {
         confirmButton.setText(text);
         confirmListener = listener;
         return this;
     }
 
-    public ConfirmDialog setConfirmButton(int resId, ConfirmListener listener) {
-        return setConfirmButton(getContext().getString(resId), listener);
-    }
-
     public ConfirmDialog setPositiveButton(int resId, ConfirmListener listener) {
-        return setConfirmButton(resId, listener);
+        return setPositiveButton(getContext().getString(resId), listener);
     }
 
     public ConfirmDialog setNegativeButton(int resId, CancelListener listener) {
